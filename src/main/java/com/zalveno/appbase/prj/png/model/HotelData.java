@@ -1,0 +1,53 @@
+package com.zalveno.appbase.prj.png.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 酒店数据，分左右两侧的条目列表
+ */
+
+public class HotelData extends ModelBase {
+	private List<CommonItem> leftItems = new ArrayList<CommonItem>();
+	private List<CommonItem> rightItems = new ArrayList<CommonItem>();
+
+	@Override
+	public boolean parseJson(JSONObject json) {
+		if (json == null)
+			return false;
+
+		JSONObject hotel = json.optJSONObject("hotel");
+		// Without a "hotel" object the whole parse fails and the base parse is skipped; a missing
+		// left or right array only leaves that list empty.
+		if (hotel == null)
+			return false;
+		JSONArray leftArray = hotel.optJSONArray("left");
+		if (leftArray != null) {
+			int l = leftArray.length();
+			for (int i = 0; i < l; i++) {
+				JSONObject jsonObject = leftArray.optJSONObject(i);
+				CommonItem item = new CommonItem();
+				// A null element still adds an item, with its fields unset.
+				item.parseJson(jsonObject);
+				leftItems.add(item);
+			}
+		}
+
+		JSONArray rightArray = hotel.optJSONArray("right");
+		if (rightArray != null) {
+			int l = rightArray.length();
+			for (int i = 0; i < l; i++) {
+				JSONObject jsonObject = rightArray.optJSONObject(i);
+				CommonItem item = new CommonItem();
+				item.parseJson(jsonObject);
+				rightItems.add(item);
+			}
+		}
+
+		return super.parseJson(json);
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.zalveno.appbase.prj.programinfo.protocol;
+
+import android.text.TextUtils;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.prj.programinfo.model.ProgramInfoData;
+
+/**
+ * 获取剧目基本信息
+ */
+public class ProgramInfoProtocol extends ProtocolBase {
+	private String assetId;
+	private ProgramInfoData data;
+	public static String host = "ylkp-stb.tvportal.example";
+	@Override
+	public String getApiUrl() {
+		if (null == host || TextUtils.isEmpty(host)){
+			host = "ylkp-stb.tvportal.example";
+		}
+		return String.format("%s%s%s%s", "http://",host,
+				"/XmlData/PlayData?assetId=", assetId);
+	}
+	public ProgramInfoData getData() {
+		return data;
+	}
+	
+	@Override
+	public IModel getModel() {
+		return getData();
+	}
+}

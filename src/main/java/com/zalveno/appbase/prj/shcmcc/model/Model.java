@@ -1,0 +1,33 @@
+package com.zalveno.appbase.prj.shcmcc.model;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.prj.XMLHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class Model implements IModel {
+
+	private XMLHelper helper = null;
+
+	@Override
+	public boolean parse(XMLHelper helper) {
+		if (helper != null) {
+			this.helper = helper;
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean parse(JSONObject json) {
+		return false;
+	}
+
+	@Override
+	public boolean parse(JSONArray json) {
+		return false;
+	}
+
+	
+}

@@ -1,0 +1,72 @@
+package com.zalveno.appbase.prj.upm.protocol;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.prj.upm.model.CheckLoginStateData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Checks login state at "/um". Unlike the other requests, the message type is not fixed.
+ */
+public class CheckLoginState extends ProtocolBase {
+    private String uid;
+    private String functionCode;
+    private CheckLoginStateData loginStateData;
+
+    protected CheckLoginState() {
+        super(null, null);
+    }
+
+    /**
+     * 指定服务器地址
+     *
+     * @return 服务器地址
+     */
+    @Override
+    public String getApiUrl() {
+        return config.getServerUrl() + "/um";
+    }
+
+    /**
+     * 返回消息类型
+     *
+     * @return 消息类型
+     */
+    @Override
+    protected String getMsgType() {
+        // Returns the functionCode field as msgType, so it must be set before sending.
+        return functionCode;
+    }
+
+    /**
+     * 填充请求消息体
+     *
+     * @param body 消息体对应的json对象
+     */
+    @Override
+    protected void fillParams(JSONObject body) {
+        try {
+            // uid is the only field in the body.
+            body.put("uid", uid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @return 各协议相关的数据模型对象
+     */
+    @Override
+    public IModel getModel() {
+        return this.loginStateData;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getFunctionCode() {
+        return functionCode;
+    }
+}

@@ -1,0 +1,94 @@
+package com.zalveno.appbase.prj.upm.protocol;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.IProtocol;
+import com.zalveno.appbase.prj.upm.model.ResourcesOnDemandData;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResourcesOnDemand extends ProtocolBase implements IRequreDeviceId,
+        IRequreToken, IRequreUserKey {
+
+    private double price;
+    private String resourceId;
+    private String resourceName;
+    private String clientSubscribeId;
+    private Enquiry.OrderType orderType;
+    private String deviceId;
+    private String token;
+    private String userKey;
+    private String phone;
+
+    private ResourcesOnDemandData data;
+
+    @Override
+    public String getUrl() {
+        return config.getBaseUrl() + "/p";
+    }
+
+    @Override
+    protected String getMsgType() {
+        return "1104012";
+    }
+
+    @Override
+    protected void fillParams(JSONObject jObj) {
+        try {
+            jObj.put("siteId", config.getSiteId());
+            jObj.put("price", String.format("%.2f", price));
+            jObj.put("resourceId", resourceId);
+            jObj.put("resourceName", resourceName);
+            jObj.put("clientSubscribeId", clientSubscribeId);
+            jObj.put("userKey", userKey);
+            jObj.put("phone", phone);
+            jObj.put("deviceId", deviceId);
+            jObj.put("token",token);
+            jObj.put("orderType",orderType.getValue());
+            jObj.put("tvid",config.getTvId());
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+    @Override
+    public IModel getData() {
+        return data;
+    }
+
+    public ResourcesOnDemand setUserKey(String userKey) {
+        this.userKey = userKey;
+        return this;
+    }
+
+    @Override
+    public IProtocol withUserKey(String userKey) {
+        return setUserKey(userKey);
+    }
+
+
+    public ResourcesOnDemand setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+        return this;
+    }
+
+    @Override
+    public IProtocol withDeviceId(String deviceId) {
+        return setDeviceId(deviceId);
+    }
+
+    public ResourcesOnDemand setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    @Override
+    public IProtocol withToken(String token) {
+        return setToken(token);
+    }
+
+    protected ResourcesOnDemand() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,67 @@
+package com.zalveno.appbase.prj.upm.protocol;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.prj.Protocol;
+import com.zalveno.appbase.prj.upm.model.SyncAccountData;
+
+import java.util.Map;
+
+public class SyncAccount extends Protocol {
+
+    private String miToken;
+    private String deviceId;
+    private String mac;
+    private String macKey;
+
+    private SyncAccountData data;
+    private IUpmProtocolConfig config;
+
+    @Override
+    public String getUrl() {
+        String url = config.getBaseUrl() + "/activity/xiaomi/syncAccount.do";
+        Uri.Builder buidBuilder = new Uri.Builder();
+        buidBuilder.encodedPath(url);
+
+        buidBuilder.appendQueryParameter("mi_token", miToken);
+        buidBuilder.appendQueryParameter("device_id", deviceId);
+        buidBuilder.appendQueryParameter("tv_id",config.getTvId());
+        buidBuilder.appendQueryParameter("mac",mac);
+        buidBuilder.appendQueryParameter("site_id",config.getSiteId());
+        buidBuilder.appendQueryParameter("mac_key",macKey);
+
+        return buidBuilder.toString();
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return null;
+    }
+
+    @Override
+    public byte[] getBody() {
+        return new byte[0];
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return null;
+    }
+
+    @Override
+    public IModel getData() {
+        return this.data;
+    }
+
+    protected SyncAccount() {
+        super((Context) null);
+    }
+
+
+    @Override
+    public int getCacheTime() {
+        return 0;
+    }
+}

@@ -1,0 +1,72 @@
+package com.zalveno.appbase.prj.upm.protocol;
+
+import com.zalveno.appbase.IModel;
+import com.zalveno.appbase.IProtocol;
+import com.zalveno.appbase.prj.upm.model.UserRegisterData;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserRegister extends ProtocolBase implements IRequreDeviceId{
+
+    private String phone;
+    private String password;
+    private String deviceId;
+    private String verifyCode;
+    private String mac;
+
+    private UserRegisterData data;
+
+    @Override
+    public String getUrl() {
+        return config.getBaseUrl()
+                + "/um";
+    }
+
+    @Override
+    protected String getMsgType() {
+        return "1101004";
+    }
+
+    @Override
+    protected void fillParams(JSONObject jObj) {
+        try {
+            jObj.put("phone", phone);
+            jObj.put("tvId", config.getTvId());
+            jObj.put("deviceId", deviceId);
+            jObj.put("passwd", password);
+            jObj.put("verifyCode", verifyCode);
+            jObj.put("mac",mac);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+    @Override
+    public IModel getData() {
+        return this.data;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public UserRegister setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+        return this;
+    }
+
+    @Override
+    public IProtocol withDeviceId(String deviceId) {
+        return setDeviceId(deviceId);
+    }
+
+    protected UserRegister() {
+        super(null, null);
+    }
+}

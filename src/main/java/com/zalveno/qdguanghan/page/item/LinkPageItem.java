@@ -1,0 +1,38 @@
+package com.zalveno.qdguanghan.page.item;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalveno.appbase.prj.bmtv.model.GetContentListData.Content;
+import com.zalveno.qdguanghan.activity.LinkActivity;
+
+public class LinkPageItem extends ContentPageItem {
+
+	public LinkPageItem( Content content, Context context) {
+		super(content, context);
+	}
+
+	/**
+	 * Opens the link screen when no content action handled the click; false if starting it throws.
+	 */
+	@Override
+	public boolean play() {
+		if (super.play()) {
+			return true;
+		}
+		try {
+			Intent intent  = new Intent(context, LinkActivity.class);
+			intent.putExtra("linkUrl", content.getLinkUrl());
+			intent.putExtra("contentID", content.getId());
+			intent.putExtra("contentName", content.getTitle());
+			intent.putExtra("startByRecommend", isByRecommend());
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+			return true;
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+}
