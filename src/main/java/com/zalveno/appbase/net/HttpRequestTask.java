@@ -58,7 +58,7 @@ public class HttpRequestTask extends HttpAsyncTask<Parser.Callback, Object, Pars
 						.append(URLEncoder.encode(value, "UTF-8"))
 						.append("&");
 			} catch (UnsupportedEncodingException e) {
-				ThrowableExtension.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		String s = sb.toString();

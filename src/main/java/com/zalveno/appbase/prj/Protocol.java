@@ -111,10 +111,10 @@ public abstract class Protocol extends AppBaseReq implements IProtocol,
 				break;
 			}
 		} catch (XmlPullParserException e) {
-			ThrowableExtension.a(e);
+			ThrowableExtension.printStackTrace(e);
 			success = false;
 		} catch (JSONException e) {
-			ThrowableExtension.a(e);
+			ThrowableExtension.printStackTrace(e);
 			success = false;
 		}
 	}

@@ -63,7 +63,7 @@ public class SubjectMetroHolder extends ViewHolderBase {
 						break;
 					}
 				} catch (Exception e) {
-					ThrowableExtension.a(e); 
+					ThrowableExtension.printStackTrace(e); 
 				}
 
 			}
