@@ -22,6 +22,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 
     private IPlayInfo playInfo;
     private PrepareComplateOverrider prepareOverrider;
+    private IPlayMask playMask;
 
     private int position = 0;
     private int seekPosition = 0;
@@ -61,7 +62,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     public void setPlayInfo(final IPlayInfo playInfo, final boolean isPlaying) {
         if(playInfo == null) {
             if (!onPlayError(ErrorType.PLAYINFO_ERROR, 0, "")) {
-                exit();
+                release();
             }
             return;
         }
@@ -80,10 +81,10 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
             @Override
             public void onInfoLoaded(IPlayInfo playInfo, boolean result, final ErrorType errType, final String errMsg) {
                 if(result) {
-                    setPlayingState(isPlaying);
+                    play(isPlaying);
                 } else {
                     if (!onPlayError(errType, 0, errMsg)) {
-                        exit();
+                        release();
                     }
                 }
             }
@@ -92,21 +93,21 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 
     @Override
     public int getVideoWidth() {
-        return videoHeight;
-    }
-
-    @Override
-    public int getVideoHeight() {
         return videoWidth;
     }
 
     @Override
-    public void start() {
-        this.engine.pause();
+    public int getVideoHeight() {
+        return videoHeight;
     }
 
     @Override
     public void pause() {
+        this.engine.pause();
+    }
+
+    @Override
+    public void resume() {
         this.engine.resume();
     }
 
@@ -116,12 +117,12 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isPaused() {
         return this.engine.isPaused();
     }
 
     @Override
-    public void exit() {
+    public void release() {
         this.engine.release();
         this.engine.removeObserver(this);
         if (playInfo != null) {
@@ -132,17 +133,17 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        this.engine.setReuseMediaPlayer(muted);
+    public void setLiveMode(boolean liveMode) {
+        this.engine.setReuseMediaPlayer(liveMode);
     }
 
     @Override
-    public void setDisplayMode(int scaleMode) {
-        this.engine.seekTo(scaleMode);
+    public void seekTo(int position) {
+        this.engine.seekTo(position);
     }
 
     @Override
-    public void setPlayingState(boolean isPlaying) {
+    public void play(boolean isPlaying) {
         if (playInfo != null) {
             engine.setPlayerFactory(playInfo);
             String url = null;
@@ -160,22 +161,34 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void addObserver(IPlayObserver playObserver) {
+    public void addPlayObserver(IPlayObserver playObserver) {
         if (engine != null) {
             engine.addObserver(playObserver);
         }
     }
 
     @Override
-    public void removeObserver(IPlayObserver playObserver) {
+    public void removePlayObserver(IPlayObserver playObserver) {
         if (engine != null) {
             engine.removeObserver(playObserver);
         }
     }
 
     @Override
-    public boolean isControlVisible() {
+    public boolean isPlaying() {
         return this.engine.isPlaying();
+    }
+
+    @Override
+    public void setPlayMask(IPlayMask playMask) {
+        // 遮罩同时是观察者时随控制器接收播放事件
+        if (this.playMask instanceof IPlayObserver && this.playMask != playMask) {
+            removePlayObserver((IPlayObserver) this.playMask);
+        }
+        this.playMask = playMask;
+        if (playMask instanceof IPlayObserver) {
+            addPlayObserver((IPlayObserver) playMask);
+        }
     }
 
     @Override
@@ -228,7 +241,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         if (seekPosition > 0) {
             seekPosition = 0;
             this.engine.start();
@@ -247,7 +260,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
             return false;
         }
         playInfo.setCurrentRate(position);
-        setPlayingState(true);
+        play(true);
         return true;
     }
 
@@ -264,8 +277,8 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     public void onSeekComplete(MediaPlayer mediaPlayer, int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (isPlaying()) {
-                    pause();
+                if (isPaused()) {
+                    resume();
                 }
                 if (null != mediaPlayer) {
                     mediaPlayer.setVolume(1.0f, 1.0f);
@@ -273,10 +286,10 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                start();
+                pause();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                if (isControlVisible()) {
+                if (isPlaying()) {
                     mediaPlayer.setVolume(0.1f, 0.1f);
                 }
                 break;
@@ -310,9 +323,9 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
 
     @Override
     public void onStop2(MediaPlayer mediaPlayer) {
-        releaseEngine();
+        suspend();
         if (!hasNextSource()) {
-            exit();
+            release();
         }
     }
 
@@ -324,7 +337,8 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     /**
      * 释放播放引擎
      */
-    public void releaseEngine() {
+    @Override
+    public void suspend() {
         engine.release();
     }
 

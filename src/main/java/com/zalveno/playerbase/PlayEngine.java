@@ -364,7 +364,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
     // 监听播放器SeekComplete状态
     @Override
     public void onSeekComplete(MediaPlayer mediaPlayer) {
-        observers.onSeekComplete(mediaPlayer);
+        observers.onCompletion(mediaPlayer);
     }
 
     // 监听视频尺寸变化

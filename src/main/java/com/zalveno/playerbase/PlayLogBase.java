@@ -105,7 +105,7 @@ public class PlayLogBase implements IPlayObserver {
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d(tag, "onSeekComplete");
     }
 

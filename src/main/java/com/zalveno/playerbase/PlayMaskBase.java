@@ -46,27 +46,37 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
                 hiddenChildIds.add(child.getId());
             }
         }
-        this.hideChildren(hiddenChildIds);
+        if (!hiddenChildIds.isEmpty()) {
+            this.hide(toIds(hiddenChildIds));
+        }
+    }
+
+    private static int[] toIds(List<Integer> idList) {
+        int[] ids = new int[idList.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = idList.get(i);
+        }
+        return ids;
     }
 
     public abstract void buildChildren(List<PlayMaskChildBase> maskChildren);
 
     public void fillChildren(List<PlayMaskChildBase> maskChildren, PlayInfoBase playInfo) {
         if (playInfo != null) {
-            playInfo.addMaskChildren(maskChildren);
+            playInfo.setPlayMasks(maskChildren);
         }
     }
 
     @Override
     public View createView(IPlayController playController, Object creationData) {
         this.playController = playController;
-        this.playController.addObserver(this);
+        this.playController.addPlayObserver(this);
         if (creationData instanceof PlayInfoBase) {
             // 只是用来替换掉特别的组件
             for (PlayMaskChildBase maskChild : maskChildrenParticular) {
                 // Persistent children stay attached and keep observing across calls.
                 if (!maskChild.isPersistent()) {
-                    this.playController.removeObserver(maskChild);
+                    this.playController.removePlayObserver(maskChild);
                     removeView(maskChild);
                     maskChild.destroy();
                 }
@@ -84,13 +94,13 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
                     this.addChildView(maskChild, maskChild.getMaskGravity(), maskChild.getMaskAnimDirection(), 0);
                     maskChild.setPlayMask(this);
                     maskChild.setPlayController(this.playController);
-                    this.playController.addObserver(maskChild);
+                    this.playController.addPlayObserver(maskChild);
                 }
             }
         } else {
             // 删除原先的通用组件
             for (PlayMaskChildBase maskChild : maskChildrenCommon) {
-                this.playController.removeObserver(maskChild);
+                this.playController.removePlayObserver(maskChild);
                 removeView(maskChild);
                 maskChild.destroy();
             }
@@ -103,7 +113,7 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
                 this.addChildView(maskChild, maskChild.getMaskGravity(), maskChild.getMaskAnimDirection());
                 maskChild.setPlayMask(this);
                 maskChild.setPlayController(this.playController);
-                this.playController.addObserver(maskChild);
+                this.playController.addPlayObserver(maskChild);
             }
         }
         return this;
@@ -199,7 +209,7 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
         // visible.
         if (!hiddenChildIds.isEmpty()) {
             collectHiddenChildIds();
-            showChildren(hiddenChildIds);
+            show(toIds(hiddenChildIds));
             return true;
         }
         return false;
@@ -244,7 +254,7 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
         }
         if (!shownChildIds.isEmpty()) {
             collectHiddenChildIds();
-            showChildren(shownChildIds);
+            show(toIds(shownChildIds));
             return true;
         }
         return false;
@@ -294,16 +304,16 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
      */
     public void release() {
         for (PlayMaskChildBase maskChild : maskChildrenParticular) {
-            playController.removeObserver(maskChild);
+            playController.removePlayObserver(maskChild);
             maskChild.destroy();
         }
         maskChildrenParticular.clear();
         for (PlayMaskChildBase maskChild : maskChildrenCommon) {
-            playController.removeObserver(maskChild);
+            playController.removePlayObserver(maskChild);
             maskChild.destroy();
         }
         maskChildrenCommon.clear();
-        playController.removeObserver(this);
+        playController.removePlayObserver(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     private void init() {
-        Log.a("PlayMaskChildBase", "create....");
+        Log.d("PlayMaskChildBase", "create....");
         setId(++idSeed);
     }
 
@@ -90,7 +90,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
      */
     protected void scheduleTask(final Runnable task, long delay) {
         cancelTimer();
-        Log.a("PlayMaskChildBase", "create Timer....");
+        Log.d("PlayMaskChildBase", "create Timer....");
         hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
             @Override
@@ -157,7 +157,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
      * 销毁时，切记销毁计时器
      */
     public void destroy() {
-        Log.a("PlayMaskChildBase", "destroy....");
+        Log.d("PlayMaskChildBase", "destroy....");
         cancelTimer();
     }
 
@@ -212,7 +212,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
      */
     protected void cancelTimer() {
         if (hideTimer != null) {
-            Log.a("PlayMaskChildBase", "cancel Timer....");
+            Log.d("PlayMaskChildBase", "cancel Timer....");
             hideTimer.cancel();
             hideTimer = null;
         }

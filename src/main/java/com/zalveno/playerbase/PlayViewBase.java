@@ -270,9 +270,9 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	 */
 	public boolean playWithInfo(IPlayInfo playInfo) {
 		boolean playDirectly = false;
-		if (getPlayController().isPlaying()) {
+		if (getPlayController().isPaused()) {
 			playDirectly = true;
-			getPlayController().setPlayingState(true);
+			getPlayController().play(true);
 		} else {
 			playDirectly = false;
 			playInfo.load(new IPlayInfo.IPlayInfoCallback() {
@@ -308,8 +308,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	 * This local videoWidth and videoHeight shadow the fields. In windowed mode the height comes
 	 * from the cached mask size, in full screen from the display. The width is then derived from
 	 * the height. For example, with a height of 720, mode 2 gives 720/9*16 = 1280 and any mode
-	 * other than 0 or 2 gives 960. Mode 0 computes height/videoWidth*videoHeight, so a 1920x1080
-	 * video at a height of 720 gives 405.
+	 * other than 0 or 2 gives 960. Mode 0 keeps the video's aspect, height/videoHeight*videoWidth,
+	 * so a 1920x1080 video at a height of 720 gives 1280.
 	 */
 	protected void updateVideoLayout() {
 		if(getPlayController() == null)
@@ -333,7 +333,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 		// mode 0 scales by the video size, mode 2 forces 16:9, any other mode 4:3
 		if(displayMode == 0){
 			if (0 != width && 0 != height) {
-				videoWidth = (int) (videoHeight / width * height);
+				videoWidth = (int) (videoHeight / height * width);
 			}
 		}else{
 			if (2 == displayMode) {
@@ -401,7 +401,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 				}
 
 			};
-			playController.addObserver(new PlayLogBase("EmbededPlayLog"));
+			playController.addPlayObserver(new PlayLogBase("EmbededPlayLog"));
 		}
 
 		return playController;
@@ -421,7 +421,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 
 	public void turnOff2() {
 		Log.i("PlayViewBase", "turnOff()");
-		getPlayController().exit();
+		getPlayController().release();
 		if (playMask != null) {
 			playMask.release();
 		}
@@ -431,12 +431,12 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	}
 
 	public void pausePlayback(){
-		getPlayController().start();
+		getPlayController().pause();
 	}
 
 	public void resumePlayback(){
 		setVisibility(View.VISIBLE);
-		getPlayController().pause();
+		getPlayController().resume();
 	}
 
 	/**
@@ -446,7 +446,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void turnScreenOn2() {
 		setVisibility(View.VISIBLE);
-		getPlayController().setPlayingState(true);
+		getPlayController().play(true);
 		if (screenTurnedOff && supportsScreenOff() && surfaceTexture != null) {
 			Log.i("PlayViewBase", "turnScreenOn()");
 			globalPlayController = null;
@@ -454,7 +454,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	}
 
 	public void turnScreenOff2() {
-		getPlayController().releaseEngine();
+		getPlayController().suspend();
 		if (screenTurnedOff && supportsScreenOff()) {
 			Log.i("PlayViewBase", "turnScreenOff()");
 			globalPlayController = getPlayController();
@@ -505,8 +505,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 			llp.topMargin = location[1];
 			llp.width = anchorView.getMeasuredWidth();
 			llp.height = anchorView.getMeasuredHeight();
-			if(!getPlayController().isControlVisible()){
-				getPlayController().setPlayingState(true);
+			if(!getPlayController().isPlaying()){
+				getPlayController().play(true);
 			}
 			fullScreen = false;
 		} else {
@@ -514,8 +514,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 			llp.width = LayoutParams.MATCH_PARENT;
 			llp.height = LayoutParams.MATCH_PARENT;
 			llp.setMargins(0, 0, 0, 0);
-			if(!getPlayController().isControlVisible() && !getPlayController().isPlaying()){
-				getPlayController().setPlayingState(true);
+			if(!getPlayController().isPlaying() && !getPlayController().isPaused()){
+				getPlayController().play(true);
 			}
 			fullScreen = true;
 		}

@@ -275,7 +275,7 @@ public class BylReport {
 				JSONObject jsonReport = new JSONObject(date);
 				JsonObjectRequest request = new JsonObjectRequest(
 						com.android.volley.Request.Method.POST,
-						"http://stats.example/statistic/stat/report.do",
+						Config.mapHost(context, "http://stats.example/statistic/stat/report.do"),
 						jsonReport,
 						new Response.Listener<JSONObject>() {
 							@Override

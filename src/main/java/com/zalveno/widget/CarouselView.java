@@ -82,15 +82,15 @@ public class CarouselView extends RecyclerView implements
         Log.i("CarouselView", "refreshFocusView...");
         // Prefers the child at targetPosition, then the current focus if it is a carousel item,
         // then the adapter's focused index. fv can still be null here.
-        View fv = layoutManager.c(targetPosition);
+        View fv = layoutManager.findViewByPosition(targetPosition);
         if (fv == null) {
-            Log.i("CarouselView", "refreshFocusView...null..." + carouselAdapter.getFocusedIndex() + " " + layoutManager.i() + " " + layoutManager.j());
+            Log.i("CarouselView", "refreshFocusView...null..." + carouselAdapter.getFocusedIndex() + " " + layoutManager.findFirstVisibleItemPosition() + " " + layoutManager.findLastVisibleItemPosition());
             fv = findFocus();
             if (fv instanceof CarouselItemView)
                 ;
             else {
                 int toFocusIndex = carouselAdapter.getFocusedIndex();
-                fv = layoutManager.c(toFocusIndex);
+                fv = layoutManager.findViewByPosition(toFocusIndex);
             }
         }
         if (pendingFocus) {
@@ -129,10 +129,10 @@ public class CarouselView extends RecyclerView implements
 
     private void loadImageViews() {
         imagesLoaded = true;
-        int firstIndex = layoutManager.i();
-        int lastIndex = layoutManager.j();
+        int firstIndex = layoutManager.findFirstVisibleItemPosition();
+        int lastIndex = layoutManager.findLastVisibleItemPosition();
         for (int i = firstIndex; i <= lastIndex; i++) {
-            View v = layoutManager.c(i);
+            View v = layoutManager.findViewByPosition(i);
             if (v != null) {
                 ((CarouselItemView) v).loadImage();
             }
@@ -146,11 +146,11 @@ public class CarouselView extends RecyclerView implements
             View v = getChildAt(i);
             if (v instanceof RecyclingNetworkImageView) {
                 RecyclingNetworkImageView nw = (RecyclingNetworkImageView) v;
-                GlideApp.b(getContext()).a(nw);
+                GlideApp.with(getContext()).clear(nw);
             }
         }
         try{
-            GlideApp.a(getContext()).f();
+            GlideApp.get(getContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,8 +159,8 @@ public class CarouselView extends RecyclerView implements
 
     private void initView(Context context) {
         layoutManager = new FocusLinearLayoutManager(context);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
-        layoutManager.b(true);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
         setChildrenDrawingOrderEnabled(true);
@@ -170,10 +170,10 @@ public class CarouselView extends RecyclerView implements
         setFocusableInTouchMode(false);
         setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         getViewTreeObserver().addOnGlobalFocusChangeListener(this);
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is the idle state; pending focus is applied only after scrolling has
                 // settled, so the target child exists.
                 if (newState == 0) {
@@ -195,21 +195,21 @@ public class CarouselView extends RecyclerView implements
     }
 
     private int getFocusPosition() {
-        View v = layoutManager.I();
+        View v = layoutManager.getFocusedChild();
         if (v != null)
-            return f(v);
+            return getChildAdapterPosition(v);
         return -1;
     }
 
     @Override
-    public void c(int position) {
+    public void smoothScrollToPosition(int position) {
         // The first scroll after setup jumps without animation; later ones go through the base
         // call. onKeyDown clears the flag so key scrolls also use the base call.
         if (initialScroll) {
-            super.d_(position);
+            super.scrollToPosition(position);
             initialScroll = false;
         } else {
-            super.c(position);
+            super.smoothScrollToPosition(position);
         }
     }
 
@@ -252,7 +252,7 @@ public class CarouselView extends RecyclerView implements
         if (getChildCount() == 0) {
             return;
         }
-        int firstPos = layoutManager.j();
+        int firstPos = layoutManager.findLastVisibleItemPosition();
         android.util.Log.i("", "MSG_CHANGE_POSITION..." + targetPosition
                 + " last pos:" + firstPos);
         // Moves to the position after the last visible one; a last position of 0 or below stops
@@ -268,7 +268,7 @@ public class CarouselView extends RecyclerView implements
             }
             // If focus is inside, the item is refocused when the scroll goes idle, through the
             // scroll listener.
-            c(pos);
+            smoothScrollToPosition(pos);
             if (hasFocus() == true) {
                 pendingFocus = true;
                 return;
@@ -341,15 +341,15 @@ public class CarouselView extends RecyclerView implements
 
 
     @Override
-    public void onActivityCreate(Activity activity) {
+    public void onActivityCreated(Activity activity) {
     }
 
     @Override
-    public void onActivityStart(Activity activity) {
+    public void onActivityStarted(Activity activity) {
     }
 
     @Override
-    public void onActivityResume(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         if (imagesLoaded == false) {
             if (UIUtils.isViewVisible(getContext(), this)) {
                 imageHandler.removeMessages(MSG_LOAD_IMAGES);
@@ -360,7 +360,7 @@ public class CarouselView extends RecyclerView implements
     }
 
     @Override
-    public void onActivityPause(Activity activity) {
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override
@@ -380,12 +380,12 @@ public class CarouselView extends RecyclerView implements
     }
 
     @Override
-    public void onActivityStop(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         releaseImageViews();
     }
 
     @Override
-    public void onActivityDestroy(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
         autoScrollHandler.removeMessages(MSG_AUTOSCROLL);
     }
 
@@ -402,21 +402,21 @@ public class CarouselView extends RecyclerView implements
         // falls back to the first visible item.
         final int realCount = Math.max(carouselAdapter.getCount(), carouselAdapter.getRealCount());
         if (offset >= 0 && offset < realCount) {
-            offset += layoutManager.i();
+            offset += layoutManager.findFirstVisibleItemPosition();
             if (offset >= 0)
-                v = layoutManager.c(offset);
+                v = layoutManager.findViewByPosition(offset);
         }
         if (v == null) {
-            int offsetIdx = layoutManager.i();
-            v = layoutManager.c(offsetIdx);
+            int offsetIdx = layoutManager.findFirstVisibleItemPosition();
+            v = layoutManager.findViewByPosition(offsetIdx);
         }
 
         return v;
     }
 
     @Subscribe
-    public void onEvent(String event) {
-        EventEnum EVENT = EventEnum.parse(event);
+    public void onEvent(EventEnum event) {
+        EventEnum EVENT = event;
 
         switch (EVENT) {
             default:
@@ -456,7 +456,7 @@ public class CarouselView extends RecyclerView implements
             if (UIUtils.isDescendant(this, lastFocusedView)) {
                 this.lastFocusedView = lastFocusedView;
                 int offset = carouselAdapter.getFocusedIndex();
-                int firstIdx = layoutManager.i();
+                int firstIdx = layoutManager.findFirstVisibleItemPosition();
                 final int realCount = Math.max(carouselAdapter.getCount(), carouselAdapter.getRealCount());
                 // Offset of the focused item from the first visible position, kept within
                 // realCount so getLastFocusView can add it to a later first index. Example:
@@ -487,55 +487,55 @@ public class CarouselView extends RecyclerView implements
                     // modulo realCount and the key is never turned into a scroll.
                     if (realCount > count) {
                         int current = offset % realCount;
-                        int first = layoutManager.i() % realCount;
+                        int first = layoutManager.findFirstVisibleItemPosition() % realCount;
                         // Focus on the second item while the first cycle item is showing: announce
                         // the left edge but still let the key move focus.
                         if (current == 1 && first == 0)
-                            EventBus.a().d(EventEnum.EVENT_LEFT_EDGE);
+                            EventBus.getDefault().post(EventEnum.EVENT_LEFT_EDGE);
                         // Already on the leftmost item: hand the key to the page and consume it.
                         if (current == 0 && first == 0) {
-                            EventBus.a().d(EventEnum.EVENT_PAGE_LEFT);
+                            EventBus.getDefault().post(EventEnum.EVENT_PAGE_LEFT);
                             return true;
                         }
                         break;
                     }
-                    int firstIdx = layoutManager.i() % count;
+                    int firstIdx = layoutManager.findFirstVisibleItemPosition() % count;
                     // Focus sits at the left end of the visible window but not at the start, so
                     // scroll one step left and refocus once scrolling stops.
                     if (pageIndex == firstIdx && firstIdx > 0) {
                         targetPosition = offset - 1;
-                        c(targetPosition);
+                        smoothScrollToPosition(targetPosition);
                         pendingFocus = true;
                         focusHelper.setFocusLocked(false, null);
                         scrolledByKey = true;
                         return true;
                     }
                     if (pageIndex == 1 && firstIdx == 0)
-                        EventBus.a().d(EventEnum.EVENT_LEFT_EDGE);
+                        EventBus.getDefault().post(EventEnum.EVENT_LEFT_EDGE);
                     if (pageIndex == 0 && firstIdx == 0) {
-                        EventBus.a().d(EventEnum.EVENT_PAGE_LEFT);
+                        EventBus.getDefault().post(EventEnum.EVENT_PAGE_LEFT);
                         return true;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (realCount > count) {
-                        int last = layoutManager.j() % realCount;
+                        int last = layoutManager.findLastVisibleItemPosition() % realCount;
                         if (pageIndex == count - 2 && last == realCount - 1)
-                            EventBus.a().d(EventEnum.EVENT_RIGHT_EDGE);
+                            EventBus.getDefault().post(EventEnum.EVENT_RIGHT_EDGE);
 
                         if (pageIndex == realCount - 1
                                 && last == pageIndex) {
-                            EventBus.a().d(EventEnum.EVENT_PAGE_RIGHT);
+                            EventBus.getDefault().post(EventEnum.EVENT_PAGE_RIGHT);
                             return true;
                         }
                         break;
                     }
-                    int lastIdx = layoutManager.j() % count;
+                    int lastIdx = layoutManager.findLastVisibleItemPosition() % count;
                     // Mirror of the left case: at the right end of the visible window, short of
                     // the last two items, scroll one step right.
                     if (pageIndex < count - 2 && pageIndex == lastIdx) {
                         targetPosition = offset + 1;
-                        c(targetPosition);
+                        smoothScrollToPosition(targetPosition);
                         pendingFocus = true;
                         focusHelper.setFocusLocked(false, null);
                         scrolledByKey = true;
@@ -543,11 +543,11 @@ public class CarouselView extends RecyclerView implements
                     }
                     if (pageIndex == count - 2
                             && (lastIdx == count - 1 || lastIdx == pageIndex))
-                        EventBus.a().d(EventEnum.EVENT_RIGHT_EDGE);
+                        EventBus.getDefault().post(EventEnum.EVENT_RIGHT_EDGE);
                     // On the last item with nothing further to the right: hand the key to the page
                     // and consume it.
                     if (pageIndex == count - 1 && lastIdx == pageIndex) {
-                        EventBus.a().d(EventEnum.EVENT_PAGE_RIGHT);
+                        EventBus.getDefault().post(EventEnum.EVENT_PAGE_RIGHT);
                         return true;
                     }
                     break;
@@ -584,7 +584,7 @@ public class CarouselView extends RecyclerView implements
     }
 
     public void setOrientation(int orientaion) {
-        layoutManager.a(orientaion);
+        layoutManager.setOrientation(orientaion);
     }
 
     public View getCurrentItemView() {
@@ -592,7 +592,7 @@ public class CarouselView extends RecyclerView implements
         final int realCount = carouselAdapter.getRealCount();
         // Index of the first visible item within one cycle; this needs carouselAdapter to be a
         // MainGalleryAdapter.
-        pos = layoutManager.i() % realCount;
+        pos = layoutManager.findFirstVisibleItemPosition() % realCount;
         CarouselItemView v = (CarouselItemView) ((MainGalleryAdapter) carouselAdapter)
                 .getViewAt(pos);
         return v;

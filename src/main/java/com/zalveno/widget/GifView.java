@@ -270,6 +270,9 @@ public class GifView extends View {
             }
         });
         // requestQueue is never assigned in this class.
-        requestQueue.a(request);
+        if (requestQueue == null) {
+            requestQueue = com.zalveno.appbase.volley.VolleyClient.getInstance().getRequestQueue(getContext());
+        }
+        requestQueue.add(request);
     }
 }

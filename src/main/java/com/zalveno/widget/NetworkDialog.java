@@ -58,6 +58,15 @@ public class NetworkDialog extends Dialog implements DialogInterface.OnCancelLis
     public void setCancelTarget(View target) {
         cancelTarget = target;
     }
+    /** Selects the given button of the row. */
+    public void setFocusView(View button) {
+        int index = focusLayout.indexOfChild(button);
+        if (index >= 0) {
+            focusLayout.setSelectedViewIndex(index);
+            focusLayout.invalidate();
+        }
+    }
+
     public Button getCancelButton() {
         return cancelButton;
     }

@@ -47,8 +47,8 @@ public class NewFocusListView extends RecyclerView {
         layoutManager = new FocusLinearLayoutManager(context);
         // The layout manager's members are named by single letters; these calls pass VERTICAL and
         // true as they stand.
-        layoutManager.a(VERTICAL);
-        layoutManager.b(true);
+        layoutManager.setOrientation(VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
         setLayoutManager(layoutManager);
         // Padding is not clipped, so a focused child scaled or framed near the edge is drawn into
         // the padding.
@@ -119,10 +119,10 @@ public class NewFocusListView extends RecyclerView {
             View curView = this.focusHelper.getSelectedView();
 
             if (curView != null) {
-                int pos = layoutManager.d(curView);
+                int pos = layoutManager.getPosition(curView);
                 // Scrolls to the adapter position of the remembered selection, so focus comes back
                 // onto that row.
-                d_(pos);
+                scrollToPosition(pos);
             }
         } else {
             // re-check after the focus change has settled
@@ -235,7 +235,7 @@ public class NewFocusListView extends RecyclerView {
     }
 
     public void setOriention(int oriention) {
-        layoutManager.a(oriention);
+        layoutManager.setOrientation(oriention);
     }
 
     public void setSelectedView(View view) {

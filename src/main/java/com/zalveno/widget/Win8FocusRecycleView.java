@@ -90,8 +90,8 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
     private  View detachFocusListener (){
         View findView = null;
         if (layoutManager2 != null) {
-            for (int index = 0; index < layoutManager2.z(); index++) {
-                View child = layoutManager2.i(index);
+            for (int index = 0; index < layoutManager2.getChildCount(); index++) {
+                View child = layoutManager2.getChildAt(index);
                 if (child != null && child.isFocusable()) {
                     findView = child;
                     break;
@@ -142,12 +142,12 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
 
         smoothScroller = new LinearSmoothScroller(context){
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 return 0.1f/displayMetrics.densityDpi ;
             }
 
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
 
@@ -160,11 +160,11 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
      * wide counts as at the left edge when its left is 140 or less.
      */
     private void notifyEdgeEvent(Rect clipRect ,View focusView){
-        EventBus.a().d(EventEnum.EVENT_AWAY_EDGE);
+        EventBus.getDefault().post(EventEnum.EVENT_AWAY_EDGE);
         if (clipRect.left <= 40 + focusView.getWidth()/2){
-            EventBus.a().d(EventEnum.EVENT_LEFT_EDGE);
+            EventBus.getDefault().post(EventEnum.EVENT_LEFT_EDGE);
         }else if (clipRect.right >= getWidth() - focusView.getWidth()/2){
-            EventBus.a().d(EventEnum.EVENT_RIGHT_EDGE);
+            EventBus.getDefault().post(EventEnum.EVENT_RIGHT_EDGE);
         }
     }
 
@@ -185,7 +185,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
 
     private void dispatchEdgeEvent(View view){
         if (view == null) {
-            EventBus.a().d(EventEnum.EVENT_AWAY_EDGE.toString());
+            EventBus.getDefault().post(EventEnum.EVENT_AWAY_EDGE);
             return;
         }
 
@@ -225,27 +225,27 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
         setFastScrollListener(this);
         // onScrollSettled runs once per scroll: on the first scroll callback after dragging or
         // settling starts, or at idle if none came.
-        this.a(new RecyclerView.OnScrollListener() {
+        this.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrolling = false;
             boolean settled = false;
 
             private void onScrollSettled() {
                 if (hasScrolledDown()) {
                     markPendingScrollExtend();
-                    EventBus.a().d(EventEnum.EVENT_HIDE_TOP);
+                    EventBus.getDefault().post(EventEnum.EVENT_HIDE_TOP);
                 }
                 settled = true;
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
 
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         scrolling = true;
-                        EventBus.a().d(EventEnum.EVENT_SCROLL_START);
+                        EventBus.getDefault().post(EventEnum.EVENT_SCROLL_START);
                         notifyScrollStateChanged(6);
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
@@ -261,7 +261,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
                             }
                             restoreFocusOnIdle = false;
                         }
-                        EventBus.a().d(EventEnum.EVENT_SCROLL_IDLE);
+                        EventBus.getDefault().post(EventEnum.EVENT_SCROLL_IDLE);
                         notifyScrollStateChanged(5);
                         if (scrolling) {
                             onScrollSettled();
@@ -273,11 +273,11 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (scrolling && !settled) {
                     onScrollSettled();
                 }
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
             }
         });
@@ -363,8 +363,8 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
      * pending.
      */
     @Override
-    public void a(int dx, int dy) {
-        super.a(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
         lastScrollDy = dy;
         if (pendingScrollExtend && direction == FOCUS_UP && dy == 0) {
             if (scrollExtendListener!= null){
@@ -398,10 +398,10 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
     @Override
     public void onFastScrollStart(int scolledDistance) {
         extendShown = false;
-        GlideApp.with(this).b();
+        GlideApp.with(this).pauseAllRequests();
         setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
         getLockRect();
-        focusHelper.setLockRect(false,lockRect);
+        focusHelper.setFocusLocked(false,lockRect);
         focusHelper.moveFocusTo((View) null);
         if (scrollExtendListener != null){
             scrollExtendListener.onExtendEnd();
@@ -416,7 +416,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
         }
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         try {
-            GlideApp.with(this).c();
+            GlideApp.with(this).resumeRequests();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
 
     /**
      * Widens the framework answer while it is false. Going down, it still reports scrollable
-     * unless the position from layoutManager2.c() is the last adapter item and that view is absent
+     * unless the position from layoutManager2.findLastVisiblePosition() is the last adapter item and that view is absent
      * or fully visible. Going up, it reports scrollable while the first position is above 0 or the
      * offset is not 0. At the true top it runs handleEdgeScroll once. Any other direction,
      * including -1, returns the framework answer.
@@ -437,17 +437,17 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
         boolean can = super.canScrollVertically(direction);
         if (!can){
             if (this.direction == FOCUS_DOWN){
-                int lastFocusPos =  layoutManager2.c();
+                int lastFocusPos =  layoutManager2.findLastVisiblePosition();
                 if (lastFocusPos == -1){
-                    lastFocusPos =  layoutManager2.c();
+                    lastFocusPos =  layoutManager2.findLastVisiblePosition();
                 }
-                View lastFocusView = layoutManager2.c(lastFocusPos);
+                View lastFocusView = layoutManager2.findViewByPosition(lastFocusPos);
                 int itemCont = getItemCount() - 1;
                 if ((lastFocusPos >= itemCont ) && (lastFocusView == null || isViewFullyVisible(lastFocusView))){
                     return can;
                 }
             }else if( this.direction == FOCUS_UP){
-                int fristPosition = layoutManager2.b();
+                int fristPosition = layoutManager2.findFirstVisiblePosition();
                 if (fristPosition > 0 || getScrolledDistance() != 0){
                     can = true;
                 }else {
@@ -470,13 +470,13 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
 
 
     @Override
-    public void d_(int position) {
+    public void scrollToPosition(int position) {
         if (getLayoutManager() != null){
-            smoothScroller.d(position);
+            smoothScroller.setTargetPosition(position);
             getLayoutManager().startSmoothScroll(smoothScroller);
             return ;
         }
-        super.d_(position);
+        super.scrollToPosition(position);
     }
 
     @Override
@@ -556,7 +556,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
     @Override
     public int getFirstVisiblePosition() {
         if (layoutManager2 != null){
-            return layoutManager2.b();
+            return layoutManager2.findFirstVisiblePosition();
         }
         return -1;
     }
@@ -566,12 +566,12 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
     }
 
     /**
-     * Returns -1 when layoutManager2.I() gives no view.
+     * Returns -1 when layoutManager2.getFocusedChild() gives no view.
      */
     protected  int getFocusPosition(){
-        View view =  layoutManager2.I();
+        View view =  layoutManager2.getFocusedChild();
         if ( view != null){
-            return  f(view);
+            return  getChildAdapterPosition(view);
         }
         return -1;
     }
@@ -581,7 +581,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
      */
     public int getItemCount(){
         if(getAdapter() != null){
-           return getAdapter().a();
+           return getAdapter().getItemCount();
         }
         return 0;
     }
@@ -589,7 +589,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
     @Override
     public int getLastVisiblePosition() {
         if (layoutManager2 != null ){
-            return  layoutManager2.c();
+            return  layoutManager2.findLastVisiblePosition();
         }
         return  -1;
     }
@@ -627,7 +627,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
             }
             // A last visible position beyond the adapter's range means the layout is out of step
             // with the data, so no target is given.
-            if (getLastVisiblePosition() > (getAdapter().a() - 1)){
+            if (getLastVisiblePosition() > (getAdapter().getItemCount() - 1)){
                 return null;
             }
             boolean useLayout = true;
@@ -644,7 +644,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
                 for ( int i = startPos; i < endPos;i ++){
                     View viewChild ;
                     if (useLayout){
-                        viewChild = layoutManager2.c(i);
+                        viewChild = layoutManager2.findViewByPosition(i);
                     }else {
                         viewChild = getChildAt(i);
                     }
@@ -674,7 +674,7 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
                 for ( int i = endPos; i > startPos ;i --){
                     View viewChild ;
                     if (useLayout){
-                        viewChild = layoutManager2.c(i);
+                        viewChild = layoutManager2.findViewByPosition(i);
                     }else {
                         viewChild = getChildAt(i);
                     }

@@ -75,7 +75,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements ViewTree
                             // so onScrollChanged does not restart polling during that window.
                             scrollHandler.sendEmptyMessageDelayed(11, 300);
 
-                            GlideApp.requestsWith(getContext()).c();
+                            GlideApp.with(getContext()).resumeRequests();
 
 
                         }
@@ -96,7 +96,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements ViewTree
                                 case CHANNEL_SKYWORTH:
                                     break;
                                 default:
-                                    GlideApp.requestsWith(getContext()).a();
+                                    GlideApp.with(getContext()).pauseRequests();
                                     break;
                             }
                         }
@@ -522,7 +522,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements ViewTree
 
     public void setAdapter(Win8FocusRecycleView.Win8FocusRecycleViewAdapter adapter) {
         this.adapter = adapter;
-        this.adapter.a(new RecyclerView.AdapterDataObserver() {
+        this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
             public void onChanged() {
@@ -530,8 +530,8 @@ public abstract class Win8FocusScrollView extends ScrollView implements ViewTree
                 // without removing earlier children.
                 for (int i = 0; i < Win8FocusScrollView.this.adapter.getItemCount(); i++) {
                     int type = Win8FocusScrollView.this.adapter.getItemViewType(i);
-                    Win8ViewHolder holder = (Win8ViewHolder) Win8FocusScrollView.this.adapter.a(scrollLayout, type);
-                    Win8FocusScrollView.this.adapter.a(holder, i);
+                    Win8ViewHolder holder = (Win8ViewHolder) Win8FocusScrollView.this.adapter.createViewHolder(scrollLayout, type);
+                    Win8FocusScrollView.this.adapter.bindViewHolder(holder, i);
                     int bottom = Win8FocusScrollView.this.getResources().getDimensionPixelSize(R.dimen.d_20dp);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.bottomMargin = bottom;

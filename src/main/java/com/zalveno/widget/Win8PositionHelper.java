@@ -173,8 +173,8 @@ public class Win8PositionHelper {
      * Lay out cells.
      */
     private void layoutCells(MetroListData layoutData) {
-        List<GetContentListData.Content> contents = layoutData.getContentListData().getContents();
-        JSONObject layout = layoutData.getContentListData().getLayoutConfig();
+        List<GetContentListData.Content> contents = layoutData.getContentList().getContents();
+        JSONObject layout = layoutData.getContentList().getLayoutConfig();
         loadGridConfig(layout);
 
         int hgap = 0, vgap = 0;
@@ -282,7 +282,7 @@ public class Win8PositionHelper {
         if (sectionStartY == 0) {
             sectionStartY = contentHeight;
         }
-        List<GetContentListData.Content> contents = layoutData.getContentListData().getContents();
+        List<GetContentListData.Content> contents = layoutData.getContentList().getContents();
         int itemCount = contents.size();
         int hgap = LayoutUtils.getAdapterHeight(context, 20);
         int itemWidth = LayoutUtils.getAdapterWidth(context, 280);
@@ -320,7 +320,7 @@ public class Win8PositionHelper {
     }
 
     private void layoutRowSection(MetroListData layoutData) {
-        List<GetContentListData.Content> contents = layoutData.getContentListData().getContents();
+        List<GetContentListData.Content> contents = layoutData.getContentList().getContents();
         int hgap = LayoutUtils.getAdapterHeight(context, 20);
         int itemWidth = LayoutUtils.getAdapterWidth(context, 280);
         int itemHeight = LayoutUtils.getAdapterHeight(context, 325);
@@ -367,7 +367,7 @@ public class Win8PositionHelper {
      * Compute the position rectangles for all the items in the given block.
      */
     public void layoutBlock(MetroListData layoutData) {
-        switch (layoutData.getLayoutType()) {
+        switch (layoutData.getDisplayType()) {
             case 1000:
                 addBannerSection();
                 break;

@@ -105,10 +105,10 @@ public class Win8ViewPager extends ViewPager {
 		Integer value = Integer
 				.valueOf(this.scrollDirection
 						* ((Integer) animator.getAnimatedValue()).intValue());
-		if (!pager.f())
-			pager.d();
+		if (!pager.isFakeDragging())
+			pager.beginFakeDrag();
 		Log.i("", "pager value:" + value);
-		pager.b(value.intValue());
+		pager.fakeDragBy(value.intValue());
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class Win8ViewPager extends ViewPager {
 
 	boolean pageRight() {
 		if ((getAdapter() != null)
-				&& (getCurrentItem() < getAdapter().a() - 1)) {
+				&& (getCurrentItem() < getAdapter().getCount() - 1)) {
 			setCurrentItem(getCurrentItem() + 1, true);
 			return true;
 		}
@@ -266,20 +266,20 @@ public class Win8ViewPager extends ViewPager {
 		super.onAttachedToWindow();
 		// Registers only once, since attach can happen repeatedly. Unregistering on detach keeps a
 		// detached pager from flipping on broadcast messages.
-		if (!EventBus.a().b(this))
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (EventBus.a().b(this))
-			EventBus.a().c(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe
-	public void onEvent(String msgString) {
-		EventEnum eventEnum = EventEnum.parse(msgString);
+	public void onEvent(EventEnum msgEvent) {
+		EventEnum eventEnum = msgEvent;
 		switch (eventEnum) {
 		case EVENT_PAGE_LEFT:
 			pageLeft();
@@ -308,7 +308,7 @@ public class Win8ViewPager extends ViewPager {
 
 		@Override
 		public void onAnimationEnd(Animator animation) {
-			pager.e();
+			pager.endFakeDrag();
 		}
 
 		@Override

@@ -23,6 +23,16 @@ public class CustomExpandableListView extends ExpandableListView implements
 		super(null);
 	}
 
+	public CustomExpandableListView(android.content.Context context) {
+		super(context);
+		setOnItemSelectedListener(this);
+	}
+
+	public CustomExpandableListView(android.content.Context context, android.util.AttributeSet attrs) {
+		super(context, attrs);
+		setOnItemSelectedListener(this);
+	}
+
 	private CustomOnItemSelectListener listener;
 	private int selectedPosition;
 

@@ -27,7 +27,7 @@ class AppDownloadService$1 implements Runnable {
             if (false == f.exists()) {
                 f.mkdirs();
             }
-            request.a(Uri.fromFile(new File("/storage/emulated/0/location" + File.separator + AppDownloadService.fileNameFor(service, url))));
+            request.setDestinationUri(Uri.fromFile(new File("/storage/emulated/0/location" + File.separator + AppDownloadService.fileNameFor(service, url))));
         } else {
             //set destination to sdcard download dir
             File file2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -38,7 +38,7 @@ class AppDownloadService$1 implements Runnable {
             }
             if (file2.canWrite()) {
                 if (!service.isLetvHardware()) {
-                    request.b(Environment.DIRECTORY_DOWNLOADS, AppDownloadService.fileNameFor(service, url));
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppDownloadService.fileNameFor(service, url));
                     Log.i("AppDownloadService", " downloadpath :Environment.DIRECTORY_DOWNLOADS " + AppDownloadService.fileNameFor(service, url));
                 }
             }
@@ -49,10 +49,10 @@ class AppDownloadService$1 implements Runnable {
     public void run() {
         try {
             DownloadManager.Request request = new DownloadManager.Request(url);
-            request.a("zalveno_tvid", Config.d().b());
+            request.addRequestHeader("zalveno_tvid", Config.getInstance().getTvId());
             File apk = null;
             //set destination from /location file
-            String sPath2 = Wellenia.c().a(service.context);
+            String sPath2 = Wellenia.getInstance().getDownloadDir(service.context);
             Log.i("AppDownloadService", "location: " + sPath2);
             if (null == sPath2) {
                 setDestination(url, request);
@@ -62,7 +62,7 @@ class AppDownloadService$1 implements Runnable {
                 if (f.exists()) {
                     if (f.canWrite()) {
                         apk = new File(sPath2 + File.separator + AppDownloadService.fileNameFor(service, url));
-                        request.a(Uri.fromFile(apk));
+                        request.setDestinationUri(Uri.fromFile(apk));
                         Log.i("AppDownloadService", "downloadpath: " + apk.getAbsolutePath());
                     } else {
                         setDestination(url, request);
@@ -77,20 +77,20 @@ class AppDownloadService$1 implements Runnable {
             try {
                 object.put("needmove", false);
                 object.put("targetPath", "");
-                request.a(object.toString());
-                downloadId = service.downloadManager.a(request);
+                request.setExtras(object.toString());
+                downloadId = service.downloadManager.enqueue(request);
             } catch (SecurityException e2) {
                 e2.printStackTrace();
                 setDestination(url, request);
                 object.put("needmove", true);
                 object.put("targetPath", apk.getAbsolutePath());
-                request.a(object.toString());
-                downloadId = service.downloadManager.a(request);
+                request.setExtras(object.toString());
+                downloadId = service.downloadManager.enqueue(request);
             }
 
             service.lock.writeLock().lock();
             try {
-                AppItem.a(downloadId, 1, url, null, name, contentId, md5);
+                AppItem.insertDownload(downloadId, 1, url, null, md5, name, contentId);
                 AppDownloadService.saveDownloadId(service, downloadId);
                 AppDownloadService.startTracking(service, downloadId);
             } finally {

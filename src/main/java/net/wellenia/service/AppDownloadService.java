@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -22,6 +23,7 @@ import com.zalveno.appbase.IAppBaseCallback;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.app.AppManager;
 import com.zalveno.appbase.app.IAppObserver;
+import com.zalveno.appbase.prj.bmtv.model.BatchCheckUpdateData;
 import com.zalveno.appbase.prj.bmtv.model.ReportStatusData.OperType;
 import com.zalveno.appbase.prj.bmtv.protocol.ReportStatus;
 import com.zalveno.appbase.utils.MD5sum;
@@ -56,7 +58,7 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
         private void setDownloadId(long id) {
             downloadId = id;
             if (downloadId != -1L) {
-                query.a(downloadId);
+                query.setFilterById(downloadId);
             }
         }
 
@@ -75,7 +77,7 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
             while (running) {
                 try {
                     if (downloadId != -1) {
-                        cursor = downloadManager.a(query);
+                        cursor = downloadManager.query(query);
                         if (null == cursor || !cursor.moveToFirst()) {
                             continue;
                         }
@@ -146,21 +148,21 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                 try {
                     String packageName = "";
                     try {
-                        PackageInfo info = Wellenia.c().getApplicationContext().getPackageManager().getPackageArchiveInfo(filePath, 1);
+                        PackageInfo info = Wellenia.getInstance().getApplicationContext().getPackageManager().getPackageArchiveInfo(filePath, 1);
                         packageName = info.packageName;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    AppItem.a(downloadId, status, filePath, packageName);
+                    AppItem.updateDownload(downloadId, status, filePath, packageName);
 
-                    if (Config.d().i()) {
-                        List<AppItem> list = AppItem.i(packageName);
+                    if (Config.getInstance().isEnabled()) {
+                        List<AppItem> list = AppItem.queryByPackageName(packageName);
                         if (null != list) {
                             if (!list.isEmpty()) {
                                 AppItem appItem = list.get(0);
                                 if (null != appItem) {
-                                    TongJi.onEvent(getBaseContext(), "downloadComplete", appItem.f(), appItem.j());
+                                    TongJi.onEvent(getBaseContext(), "downloadComplete", appItem.getName(), appItem.getContentId());
                                 }
                             }
                         }
@@ -179,7 +181,60 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
     }
 
     public class MyBinder extends Binder {
+        public AppDownloadService getService() {
+            return AppDownloadService.this;
+        }
     }
+
+    public void setDownloadWatcher(DownloadWatcher watcher) {
+        this.watcher = watcher;
+    }
+
+    /** Starts downloading url (an APK) on a worker thread; the item is recorded with its md5. */
+    public void download(String url, String name, String contentId, String md5) {
+        AppDownloadService$1 task = new AppDownloadService$1();
+        task.service = this;
+        task.url = url;
+        task.name = name;
+        task.contentId = contentId;
+        task.md5 = md5;
+        new Thread(task, "app-download-enqueue").start();
+    }
+
+    /** Asks the service to download and install one APK. */
+    public static void startDownload(Context context, String url, String name, String contentId, String md5) {
+        Intent intent = new Intent(context, AppDownloadService.class);
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_NAME, name);
+        intent.putExtra(EXTRA_CONTENT_ID, contentId);
+        intent.putExtra(EXTRA_MD5, md5);
+        context.startService(intent);
+    }
+
+    /**
+     * Starts the downloads of BatchCheckUpdate's list: each app installed here with an older
+     * version than the list names.
+     */
+    public static void downloadUpdates(Context context, List<BatchCheckUpdateData.Content> updates) {
+        if (updates == null) {
+            return;
+        }
+        for (BatchCheckUpdateData.Content c : updates) {
+            try {
+                PackageInfo installed = context.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+                if (installed.versionCode < c.getVersionCode() && !TextUtils.isEmpty(c.getUrl())) {
+                    startDownload(context, c.getUrl(), c.getPackageName(), c.getPackageName(), c.getMd5());
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed here: nothing to update
+            }
+        }
+    }
+
+    public static final String EXTRA_URL = "url";
+    public static final String EXTRA_NAME = "name";
+    public static final String EXTRA_CONTENT_ID = "contentId";
+    public static final String EXTRA_MD5 = "md5";
 
     private QueryThread queryThread;
 
@@ -189,13 +244,17 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
         downloadManager = new DownloadManager(getContentResolver(), getPackageName());
         registerReceiver(downloadReceiver, new IntentFilter("com.zalveno.action.DOWNLOAD_COMPLETE"));
         startQueryThread();
-        AppManager.a(this);
+        AppManager.registerAppObserver(this, this);
         handler = new AppBaseHandler(this);
         super.onCreate();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && !TextUtils.isEmpty(intent.getStringExtra(EXTRA_URL))) {
+            download(intent.getStringExtra(EXTRA_URL), intent.getStringExtra(EXTRA_NAME),
+                    intent.getStringExtra(EXTRA_CONTENT_ID), intent.getStringExtra(EXTRA_MD5));
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -216,7 +275,7 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
 
     final boolean isLetvHardware() {
         if (letvHwState < 0) {
-            String version = AppManager.a("letv.hw.ver");
+            String version = AppManager.getSystemProperty("letv.hw.ver");
             if (TextUtils.isEmpty(version)) {
                 letvHwState = 0;
             } else {
@@ -237,7 +296,7 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
         }
         if (null != md5 && !md5.equals("")) {
             File opaque = new File(filePath);
-            String fileMd5 = MD5sum.a(opaque);
+            String fileMd5 = MD5sum.md5(opaque);
             if (fileMd5.equalsIgnoreCase(md5)) {
                 return true;
             } else {
@@ -263,10 +322,10 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                 new File(destFilePath).delete();
                 filePath = targetPath;
             }
-            List<AppItem> list = AppItem.b(id);
+            List<AppItem> list = AppItem.queryByDownloadId(id);
             if (null != list && list.size() > 0) {
                 AppItem appitem = list.get(0);
-                boolean valid = verifyMd5(appitem.g(), filePath);
+                boolean valid = verifyMd5(appitem.getMd5(), filePath);
                 if (!valid) {
                     if (null != watcher) {
                         if (id == getCurrentDownloadId()) {
@@ -295,7 +354,7 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
             public void run() {
                 lock.writeLock().lock();
                 try {
-                    AppItem.j(url);
+                    AppItem.deleteByUrl(url);
                 } finally {
                     lock.writeLock().unlock();
                 }
@@ -313,8 +372,8 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                 Cursor cursor = null;
                 try {
                     Query query = new Query();
-                    query.a(id);
-                    cursor = downloadManager.a(query);
+                    query.setFilterById(id);
+                    cursor = downloadManager.query(query);
                     cursor.moveToFirst();
                     destUri = cursor.getString(cursor.getColumnIndex("_data"));
                     String status = cursor.getString(cursor.getColumnIndex("status"));
@@ -340,7 +399,7 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
     }
 
     private void reportOperType(String contentId, OperType OperType) {
-        new ReportStatus(this, Config.d()).a(contentId, OperType).a(handler);
+        new ReportStatus(this, Config.getInstance()).setStatus(contentId, OperType).execute(handler);
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -415,16 +474,16 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
     }
 
     @Override
-    public void a(Intent intent, String packageName) {
-        List<AppItem> list = AppItem.i(packageName);
+    public void onPackageAdded(Intent intent, String packageName) {
+        List<AppItem> list = AppItem.queryByPackageName(packageName);
         for (AppItem appItem : list) {
             try {
-                File oldFile = new File(appItem.i());
+                File oldFile = new File(appItem.getSavePlace());
                 if (oldFile.exists()) {
                     oldFile.delete();
                 }
-                reportOperType(appItem.j(), OperType.InstallSucc);
-                removeAppItem(appItem.h());
+                reportOperType(appItem.getContentId(), OperType.InstallSucc);
+                removeAppItem(appItem.getDownloadUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -432,23 +491,23 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
     }
 
     @Override
-    public void b(Intent intent, String packageName) {
+    public void onPackageRemoved(Intent intent, String packageName) {
     }
 
     @Override
-    public void c(Intent intent, String packageName) {
+    public void onPackageReplaced(Intent intent, String packageName) {
     }
 
     @Override
-    public void a(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
     }
 
     @Override
-    public void b(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
     }
 
     @Override
-    public void c(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
     }
 
 }

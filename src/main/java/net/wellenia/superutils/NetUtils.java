@@ -109,7 +109,7 @@ public class NetUtils
 		// gives 2.
 		if (!flag && activeInfo != null && activeInfo.isAvailable())
 		{
-			String lineId =	com.zalveno.appbase.utils.NetUtils.getIPAddress(true);
+			String lineId =	com.zalveno.appbase.utils.NetUtils.getIpAddress(true);
 			if(!TextUtils.isEmpty(lineId)){
 				connectionType = 1;
 			}else{

@@ -138,7 +138,7 @@ public class AutoLocationManager implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onProtocolSuccess(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		if (protocol instanceof LocationProtocol) {
 			// The province from the location result is matched as the city, and the city as the
 			// district.
@@ -153,7 +153,7 @@ public class AutoLocationManager implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onProtocolFailure(IProtocol protocol) {
+	public void onProtocolFailed(IProtocol protocol) {
 	}
 
 	public Area getCityArea() {
@@ -161,7 +161,7 @@ public class AutoLocationManager implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onProtocolError(IProtocol protocol) {
+	public void onHttpFailed(IProtocol protocol) {
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class DialogWithAd extends Dialog implements DialogInterface.OnCancelList
         GetADsData adsData = (GetADsData) DataManager.getInstance().get(GetADsData.class.getName());
         String adUrl = null;
         if (adsData != null) {
-            GetADsData.Content content = adsData.getContent(TextUtils.isEmpty(adPosition) ? "51" : adPosition);
+            GetADsData.Content content = adsData.getContentByPosition(TextUtils.isEmpty(adPosition) ? "51" : adPosition);
             if (content != null) {
                 adUrl = content.getUrl();
             }
@@ -209,6 +209,15 @@ public class DialogWithAd extends Dialog implements DialogInterface.OnCancelList
 
     public Button getFavoriteButton() {
         return favoriteButton;
+    }
+
+    /** Selects the given button of the row (ok, cancel or favorite). */
+    public void setDefaultFocus(View button) {
+        int index = focusLayout.indexOfChild(button);
+        if (index >= 0) {
+            focusLayout.setSelectedViewIndex(index);
+            focusLayout.invalidate();
+        }
     }
 
     public void focusOkButton() {

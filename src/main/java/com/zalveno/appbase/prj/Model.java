@@ -57,7 +57,8 @@ public abstract class Model implements IModel, IView, IRecord {
 		return false;
 	}
 
-	public long getId() {
+	/** The database row id (-1 before the record was read from a table). */
+	public long getRowId() {
 		return id;
 	}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.zalveno.appbase.AppBaseHandler;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.cache.ICacheable;
@@ -98,7 +99,7 @@ public abstract class Protocol extends AppBaseReq implements IProtocol,
 		try {
 			// Response type 0 is a JSON object, 1 is XML and 2 is a JSON array; any other value
 			// leaves success false.
-			switch (getResponseType()) {
+			switch (getRequestType()) {
 			case 0:
 				success = model.parseJson(this.parseJson(responseString));
 				break;
@@ -152,9 +153,22 @@ public abstract class Protocol extends AppBaseReq implements IProtocol,
 		return getUrl();
 	}
 
+	/**
+	 * How the reply is parsed: 0 JSON object (default), 1 XML, 2 JSON array.
+	 */
 	@Override
-	public String getUrl() {
-		return null;
+	public int getRequestType() {
+		return 0;
+	}
+
+	@Override
+	public IModel getData() {
+		return getModel();
+	}
+
+	/** Same as {@link #send(Handler)}, for callers holding an AppBaseHandler. */
+	public void execute(AppBaseHandler handler) {
+		send(handler);
 	}
 
 	@Override

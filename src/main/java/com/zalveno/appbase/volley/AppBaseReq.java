@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.zalveno.appbase.AppBaseHandler;
 import com.zalveno.appbase.net.Parser;
 import com.zalveno.appbase.utils.Log;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -28,8 +29,13 @@ public abstract class AppBaseReq extends Request {
 	public AppBaseReq(Context context) {
 		super(Method.GET, null, null);
 		this.context = context;
-		retryPolicy = new AppBaseRetryPolicy(10 * 1000, 3, 0f);
+		retryPolicy = new AppBaseRetryPolicy(10 * 1000, getMaxRetries(), 0f);
 		setRetryPolicy(retryPolicy);
+	}
+
+	/** Retries after the first attempt; read once, in the constructor. */
+	public int getMaxRetries() {
+		return 3;
 	}
 
 	protected int getStatusCode() {
@@ -57,6 +63,9 @@ public abstract class AppBaseReq extends Request {
 		statusCode = -1;
 		this.handler = handler;
 		retryPolicy.resetRetryCount();
+		if (handler instanceof AppBaseHandler) {
+			((AppBaseHandler) handler).track(this);
+		}
 		VolleyClient.getInstance().getRequestQueue(context).add(this);
 		Log.d("AppBaseReq", getUrl());
 	}

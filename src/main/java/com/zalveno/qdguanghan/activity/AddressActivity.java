@@ -350,7 +350,7 @@ public class AddressActivity extends ActivityBase implements
     }
 
     @Override
-    public void onSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof AddDeliverToList) {
             ModelBase data = (ModelBase) protocol.getData();
             // A success callback still toasts failure when the server returns a non-zero error
@@ -366,7 +366,7 @@ public class AddressActivity extends ActivityBase implements
     }
 
     @Override
-    public void onFailure(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         if (protocol instanceof  AddDeliverToList) {
             showToast(R.string.add_address_tips_failed);
         } else if (protocol instanceof GetAddressQrCode){
@@ -375,7 +375,7 @@ public class AddressActivity extends ActivityBase implements
     }
 
     @Override
-    public void onNetworkError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         // Covers both protocols; the progress bar stays visible after a QR network error.
         showToast(R.string.network_error_tips);
     }

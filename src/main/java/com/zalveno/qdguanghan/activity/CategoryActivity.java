@@ -162,7 +162,7 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback,G
 		pageContainer.removeAllViews();
 
 		titleText.setText(currentMenu.getTitle());
-		List<GetMenuData.Menu> list = menuData.getSubMenus(currentMenu.getId());
+		List<GetMenuData.Menu> list = menuData.getMenus(currentMenu.getId());
 
 		final int listSize = list.size();
 		boolean isDataEmpty = false;
@@ -272,12 +272,12 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback,G
 	}
 
 	@Override
-	public void onSuccess(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		if (protocol instanceof GetMenu) {
 			menuData = ((GetMenu) protocol).getMenuData();
 			// An empty root means the data has no menu tree; the current menu is added and nothing
 			// is cached.
-			if (!(menuData.getSubMenus("0").size() > 0)) {
+			if (!(menuData.getMenus("0").size() > 0)) {
 				menuData.getMenus().add(currentMenu);
 			} else {
 				// Only data with a non-empty root is cached for other screens.
@@ -297,12 +297,12 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback,G
 	}
 
 	@Override
-	public void onFailure(IProtocol protocol) {
+	public void onProtocolFailed(IProtocol protocol) {
 
 	}
 
 	@Override
-	public void onNetworkError(IProtocol protocol) {
+	public void onHttpFailed(IProtocol protocol) {
 
 	}
 

@@ -133,7 +133,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
         if (menuData == null || menuData.getMenus().isEmpty()) {
             // 缓存中没有，加载
             dataKeeper.setCallback(this);
-            dataKeeper.load();
+            dataKeeper.requestMenu();
         } else {
             // 缓存中已加载过
             loadMenuFromIntent();
@@ -203,7 +203,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
             String menuID = getIntent().getStringExtra("com.zalveno.qdguanghan.activity.MENU.ID");
             if (menuData != null) {
                 // 有缓存数据
-                GetMenuData.Menu bubbleMenu = menuData.getMenuById(menuID);
+                GetMenuData.Menu bubbleMenu = menuData.getMenu(menuID);
                 if (bubbleMenu != null) {
                     parentId = bubbleMenu.getParentId();
                     currentMenu.setId(menuID);
@@ -230,7 +230,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
         if (menuData != null) {
             // menus is only assigned here when menuData is present, so the isEmpty check below
             // relies on this branch having run.
-            menus = menuData.getChildMenus(parentId);
+            menus = menuData.getMenus(parentId);
         }
 
         // An empty child list for this parent falls back to a network request; its reply binds the
@@ -297,7 +297,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -348,7 +348,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void onProtocolSuccess(IProtocol iProtocol) {
+    public void onProtocolSucceed(IProtocol iProtocol) {
         if (iProtocol instanceof GetMenu) {
             // The loading flag tells the two GetMenu sources apart: true means the reply to
             // fetchMenu for one parent's children, false means the shared menu cache finished
@@ -379,7 +379,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // The nav follows the pager only while the pager has focus; when the nav drives the change
         // it already shows the right item.
         if (pager.hasFocus()) {
@@ -390,17 +390,17 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onNavItemClicked(int position) {
+    public void onFocusUp(int position) {
 
     }
 
     @Override
-    public void onProtocolError(IProtocol iProtocol) {
+    public void onProtocolFailed(IProtocol iProtocol) {
         // Clearing the flag on error or cancel makes the next successful GetMenu be treated as a
         // cache load.
         if (iProtocol instanceof GetMenu) {
@@ -409,7 +409,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void onProtocolCancel(IProtocol iProtocol) {
+    public void onHttpFailed(IProtocol iProtocol) {
         if (iProtocol instanceof GetMenu) {
             loading = false;
         }

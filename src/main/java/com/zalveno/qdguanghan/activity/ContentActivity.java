@@ -159,13 +159,13 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     private void loadContentDetailWithProgress(String contentId, boolean isShowingProgress) {
         setProgressVisible(isShowingProgress);
         new GetContentDetail(this, Config.getInstance())
-                .setArgs(new String[] {contentId})
+                .setContentIds(new String[]{contentId})
                 .execute(handler);
     }
 
     private void loadContentDetail(String contentId) {
         new GetContentDetail(this, Config.getInstance())
-                .setArgs(new String[]{contentId})
+                .setContentIds(new String[]{contentId})
                 .execute(handler);
     }
 
@@ -567,7 +567,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         }
         else if ( iProtocol instanceof GetContentTVPlayUrl ) {
             final GetContentTVPlayUrlData getContentTVPlayUrlData = (GetContentTVPlayUrlData)iProtocol.getData();
-            final String contentId = getContentTVPlayUrlData.getContent().getPlayUrl().toString();
+            final String contentId = getContentTVPlayUrlData.getDetailInfo().getPlayUrl().toString();
             handlePlayUrl(contentId);
         }
     }
@@ -576,11 +576,11 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     public void handlePlayUrl(String contentUrl) {
         // If PlayUrlParcer handled the url, the local player is skipped. The activity finishes
         // either way.
-        boolean playViaXmpp = PlayUrlParcer.parse(this, contentUrl);
+        boolean playViaXmpp = PlayUrlParcer.handlePlayUrl(this, contentUrl);
 
         if (!playViaXmpp && contentDetail.getContents().size() > 0) {
             GetContentDetailData.Content content = contentDetail.getContents().get(0);
-            OtherTools.startPlayer(getBaseContext(), content.getId(), content.getContentType()
+            OtherTools.playContent(getBaseContext(), content.getId(), content.getContentType()
                     .toString(), content.getTitle(), contentUrl);
         }
 
@@ -699,7 +699,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SoundPoolManager.getInstance().playKeySound(keyCode, event, unsetIndex);
+        SoundPoolManager.getInstance().onKey(keyCode, event, unsetIndex);
 
         // Back finishes on any action except ACTION_UP.
         boolean hasAction = event.getAction() != KeyEvent.ACTION_UP;

@@ -126,7 +126,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
                 // The in-memory list and the stored "favorite" records are both cleared, so the
                 // grid and storage stay in step without a reload.
                 records.clear();
-                HFRecordManager.clearRecords(getBaseContext(), "favorite");
+                HFRecordManager.deleteByType(getBaseContext(), "favorite");
                 adapter.setItems(records);
                 adapter.notifyDataSetChanged();
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
             logo.setOnClickListener(itemClickListener);
             TextView price = (TextView) convertView.findViewById(R.id.item_favorite_price);
             // Videos, live items and live channels show no price; every other type shows one.
-            switch (item.getType()) {
+            switch (item.getContentType()) {
                 case VIDEO:
                 case LIVE:
                 case LIVECHANNEL:
@@ -186,15 +186,15 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
                 mark.setVisibility(View.VISIBLE);
             }
             // 取得图像
-            if (!TextUtils.isEmpty(item.getPrimaryImageUrl())) {
+            if (!TextUtils.isEmpty(item.getPosterUrl())) {
                 glideRequest = Glide.with(getBaseContext());
-                glideRequest.load(item.getPrimaryImageUrl()).into(image);
-            } else if (!TextUtils.isEmpty(item.getSecondaryImageUrl())) {
+                glideRequest.load(item.getPosterUrl()).into(image);
+            } else if (!TextUtils.isEmpty(item.getIconUrl())) {
                 glideRequest = Glide.with(getBaseContext());
-                glideRequest.load(item.getSecondaryImageUrl()).into(image);
-            } else if (!TextUtils.isEmpty(item.getTertiaryImageUrl())) {
+                glideRequest.load(item.getIconUrl()).into(image);
+            } else if (!TextUtils.isEmpty(item.getBackgroundUrl())) {
                 glideRequest = Glide.with(getBaseContext());
-                glideRequest.load(item.getTertiaryImageUrl()).into(image);
+                glideRequest.load(item.getBackgroundUrl()).into(image);
             }
             return convertView;
         });
@@ -210,7 +210,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
      */
     private void loadRecords() {
         // 1.取得收藏记录
-        records = HFRecordManager.getRecords(getBaseContext(), "favorite", "");
+        records = HFRecordManager.queryRecords(getBaseContext(), "favorite", "");
         // 2.判断取得的记录是否为空
         if (records == null || records.isEmpty()) {
             // 2.1 为空则仅仅使Delete按钮不可见
@@ -248,22 +248,22 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
                 return;
             }
             // 2.取得请求时保存的HFRRecordContent对象
-            HFRecordContent content = (HFRecordContent) ((GetContentTVPlayUrl) waResponse).getUserData();
+            HFRecordContent content = (HFRecordContent) ((GetContentTVPlayUrl) waResponse).getTag();
             // 3.根据内容项的类型显示相应视频的画面
             if (!PlayUrlParcer.handlePlayUrl(getBaseContext(), data.getDetailInfo().getPlayUrl().toString())) {
-                OtherTools.playContent(getBaseContext(), content.getContentId(), String.valueOf(content.getType()), content.getName(), data
+                OtherTools.playContent(getBaseContext(), content.getContentId(), String.valueOf(content.getContentType()), content.getName(), data
                         .getDetailInfo().getPlayUrl().toString());
             }
         }
     }
 
     @Override
-    public void onDataError(IProtocol waResponse) {
+    public void onProtocolFailed(IProtocol waResponse) {
         Toast.makeText(getBaseContext(), R.string.data_error_tips, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onNetworkError(IProtocol waResponse) {
+    public void onHttpFailed(IProtocol waResponse) {
         Toast.makeText(getBaseContext(), R.string.data_error_tips, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,13 +14,13 @@ public abstract class FragmentBase extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        TongJi.onPause(this, getPageName());
+        TongJi.onPause(getActivity(), getPageName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TongJi.onResume(this, getPageName());
+        TongJi.onResume(getActivity(), getPageName());
     }
 
 }

@@ -238,7 +238,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
         Log.i("HDGalleryActivity", "onCreate");
         new GetContentList(getContext(), Config.getInstance())
                 .setMenuId(menuId)
-                .setRefresh(true)
+                .setUseCache(false)
                 .setPageSize(100)
                 .execute(appHandler);
     }
@@ -350,12 +350,12 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
     }
 
     @Override
-    public void onDataError(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         showToast("获取网络数据错误！");
     }
 
     @Override
-    public void onNetworkError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         showToast("网络错误！");
     }
 

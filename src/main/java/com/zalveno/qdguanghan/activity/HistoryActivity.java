@@ -107,7 +107,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
             showClearDialog(R.string.hf_clear_hint_history, view1 -> {
                 if (records != null) {
                     records.clear();
-                    HFRecordManager.clearRecords(getBaseContext(), "history");
+                    HFRecordManager.deleteByType(getBaseContext(), "history");
                     adapter.setItems(records);
                     adapter.notifyDataSetChanged();
                     deleteButton.setVisibility(View.INVISIBLE);
@@ -136,7 +136,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
             ((TextView) view.findViewById(R.id.hf_record_item_type))
                     .setText(record.getTypeText());
             ((TextView) view.findViewById(R.id.hf_record_item_time))
-                    .setText(formatTime(record.getTime()));
+                    .setText(formatTime(record.getDateModified()));
             LinearLayout content = (LinearLayout) view.findViewById(R.id.hf_record_item_layout);
             content.setTag(item);
             content.setOnClickListener(itemClickListener);
@@ -153,7 +153,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     private void loadRecords() {
-        records = HFRecordManager.getRecords(getBaseContext(), "history", "");
+        records = HFRecordManager.queryRecords(getBaseContext(), "history", "");
         if (records == null || records.isEmpty()) {
             deleteButton.setVisibility(View.INVISIBLE);
             return;
@@ -184,7 +184,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    public void onSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetContentTVPlayUrl) {
             GetContentTVPlayUrlData csd = (GetContentTVPlayUrlData) protocol
                     .getData();
@@ -194,11 +194,11 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
                 return;
             }
 
-            HFRecordContent record = ((HFRecordContent) ((GetContentTVPlayUrl) protocol).getExtra());
+            HFRecordContent record = ((HFRecordContent) ((GetContentTVPlayUrl) protocol).getTag());
             boolean startDolebo = PlayUrlParcer.handlePlayUrl(getBaseContext(), csd.getDetailInfo().getPlayUrl()
                     .toString());
             if (!startDolebo) {
-                OtherTools.startPlay(getBaseContext(), record.getContentId(), String.valueOf(record.getContentIndex()),
+                OtherTools.playContent(getBaseContext(), record.getContentId(), String.valueOf(record.getContentIndex()),
                         record.getName(), csd.getDetailInfo().getPlayUrl()
                                 .toString());
             }
@@ -206,13 +206,13 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    public void onError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         Toast.makeText(getBaseContext(), R.string.data_error_tips,
                 Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onFailure(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
         Toast.makeText(getBaseContext(), R.string.data_error_tips,
                 Toast.LENGTH_LONG).show();
     }

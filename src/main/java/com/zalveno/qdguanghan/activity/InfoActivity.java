@@ -26,7 +26,7 @@ public class InfoActivity extends ActivityBase {
         adsData = (GetADsData) DataManager.getInstance().getData(
                 GetADsData.class.getName());
         if (adsData != null) {
-            GetADsData.Content info = adsData.findContent("30");
+            GetADsData.Content info = adsData.getContentByPosition("30");
             if (info != null) {
                 title.setText(info.getTitle());
                 String url = info.getLinkUrl();

@@ -67,7 +67,7 @@ public class LimitedShoppingActivity extends ActivityBase implements
         GetMenuData getMenuData = keeper.getMenuData();
         if (getMenuData != null) {
             List<GetMenuData.Menu> menus = getMenuData
-                    .getChildMenus(menu.getId());
+                    .getMenus(menu.getId());
             if (!menus.isEmpty()) {
                 showMenus(menus);
                 return;
@@ -232,7 +232,7 @@ public class LimitedShoppingActivity extends ActivityBase implements
     }
 
     private void loadBackground() {
-        ImageReq.load(this, menu.getBackgroundUrl(),
+        ImageReq.load(this, menu.getBackground(),
                 new ForceCachedImageLoader.ImageListener() {
 
                     @Override
@@ -266,7 +266,7 @@ public class LimitedShoppingActivity extends ActivityBase implements
     }
 
     @Override
-    public void onSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetMenu) {
             GetMenuData data = (GetMenuData) protocol
                     .getData();
@@ -275,12 +275,12 @@ public class LimitedShoppingActivity extends ActivityBase implements
     }
 
     @Override
-    public void onError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
 
     }
 
     @Override
-    public void onFailure(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
 
     }
 

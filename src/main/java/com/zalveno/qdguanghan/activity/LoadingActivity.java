@@ -212,7 +212,6 @@ public class LoadingActivity extends ActivityBase implements
                 finish();
             }
 
-            @Override
             public void onHomeKeyLongPressed() {
             }
 
@@ -290,7 +289,7 @@ public class LoadingActivity extends ActivityBase implements
 	}
 
 	private void preloadHomeData() {
-		HomeDataKeeper.getInstance(getApplicationContext()).preload();
+		HomeDataKeeper.getInstance(getApplicationContext()).requestMenu();
 	}
 
 	private void requestLogin() {
@@ -306,7 +305,7 @@ public class LoadingActivity extends ActivityBase implements
 		Log.d("LoadingActivity", "onProtocolSucceed..." + protocol.getClass().getSimpleName());
 		if (protocol instanceof TVRegistration) {
 			// register succeed, get token & ads & login
-			AutoLocationManager.getInstance().init();
+			AutoLocationManager.getInstance().refresh();
 			DataManager.getInstance().put(
 					TVRegistrationData.class.getName(), "1");
 			TVGetToken tvGetToken = new TVGetToken(getBaseContext(),Config.getInstance());
@@ -330,7 +329,7 @@ public class LoadingActivity extends ActivityBase implements
         else if(protocol instanceof GetContentTVPlayUrl){
             // Play-URL success returns through the shared tail. preloadHomeData() below runs only
             // for the TVLogin and GetContentTVPlayUrl branches.
-            playVideo(((GetContentTVPlayUrlData)protocol.getData()).getContent().getPlayUrl());
+            playVideo(((GetContentTVPlayUrlData)protocol.getData()).getDetailInfo().getPlayUrl());
         }
         else if (protocol instanceof GetADs) {
 			DataManager.getInstance().put(

@@ -46,9 +46,9 @@ public class LocationActivity extends ActivityBase implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_location);
-		AutoLocationManager.getInstance().init();
-		cityMap = AutoLocationManager.getInstance().getAreaMap();
-		provinces = AutoLocationManager.getInstance().getProvinces();
+		AutoLocationManager.getInstance().refresh();
+		cityMap = AutoLocationManager.getInstance().getAreasByParent();
+		provinces = AutoLocationManager.getInstance().getRootAreas();
 		setupKeyListener();
 	}
 
@@ -177,8 +177,8 @@ public class LocationActivity extends ActivityBase implements
 
 	/** 恢复上次记录的选择项 **/
 	private void restoreSelection() {
-        Area selectedProvince=AutoLocationManager.getInstance().getProvince();
-        Area selectedCity=AutoLocationManager.getInstance().getCity();
+        Area selectedProvince=AutoLocationManager.getInstance().getCityArea();
+        Area selectedCity=AutoLocationManager.getInstance().getDistrictArea();
         int provinceId = 0;
         int cityId = 0;
         if (selectedProvince != null) {

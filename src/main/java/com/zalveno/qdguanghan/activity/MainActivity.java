@@ -140,7 +140,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         viewPager = (Win8ViewPager) findViewById(R.id.view_pager);
         // setOffscreenPageLimit(2) keeps two pages on each side alive, so neighbouring pages need
         // no rebuild on moves of one step.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(2);
         initPageIndicator();
 
@@ -171,7 +171,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         topLayout = findViewById(R.id.top_layout);
         topBar = (MainTopBar) findViewById(R.id.top_bar);
         topBar.setFocusable(false);
-        DateAndTimeTools.showTime(null, (TextView) findViewById(R.id.time), null);
+        DateAndTimeTools.bindClockViews(null, (TextView) findViewById(R.id.time), null);
     }
 
     private void initTipsViews() {
@@ -266,7 +266,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
             // loadData is skipped while a load is already running. The callback is still attached,
             // so this activity gets the result either way.
             if (!homeDataKeeper.isLoading())
-                homeDataKeeper.loadData();
+                homeDataKeeper.requestMenu();
             homeDataKeeper.setCallback((IAppBaseCallback) this);
         } else {
             showOnlinePages();
@@ -319,7 +319,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
     private void requestHomeData() {
         if (homeDataKeeper != null) {
             homeDataKeeper.setCallback((IAppBaseCallback) this);
-            homeDataKeeper.loadData();
+            homeDataKeeper.requestMenu();
         }
     }
 
@@ -357,15 +357,15 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
             networkDialog = new NetworkDialog(this);
             // Confirm keeps the app running with the dialog closed. Cancel closes the dialog and
             // then finishes the activity.
-            networkDialog.getConfirmButton().setOnClickListener((v) -> {
-                Config.getInstance().isAppRunning(this);
+            networkDialog.getOkButton().setOnClickListener((v) -> {
+                Config.getInstance().openNetworkSettings(this);
                 networkDialog.dismiss();
             });
             networkDialog.getCancelButton().setOnClickListener((v) -> {
                 networkDialog.dismiss();
                 finish();
             });
-            networkDialog.setFocusView(networkDialog.getCancelButton());
+            networkDialog.getCancelButton().requestFocus();
         }
         // This check is repeated after creating the dialog, because a finishing activity cannot
         // show a window.
@@ -395,7 +395,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
             switch (msg.what) {
                 case MSG_CHECK_NETWORK_CONNECTIVITY: {
                     Log.d("MainActivity", "MSG_CHECK_NETWORK_CONNECTIVITY");
-                    if (NetUtils.isNetworkConnected(MainActivity.this)) {
+                    if (NetUtils.isNetworkAvailable(MainActivity.this)) {
                         String url = Config.getInstance().passThrough("http://tv.portal.example/null.html");
                         Log.v("MainActivity", "dataHandler url" + url);
                         new HostContactTask(contactCallback).execute(url);
@@ -562,7 +562,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         pageIndicator.setOnItemClickListener(((view, index) -> {
             if (index < menus.size()) {
                 GetMenuData.Menu menu = menus.get(index);
-                if (homeDataKeeper.isLiveChannel(menu)) {
+                if (homeDataKeeper.isChannelMenu(menu)) {
                     startLivePlayer();
                 }
             }
@@ -696,7 +696,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         super.onDestroy();
 
         Log.d("MainActivity", "onDestroy...");
-        net.wellenia.superutils.NetUtils.release();
+        net.wellenia.superutils.NetUtils.stopListening();
 
         if (viewPager != null) {
             viewPager.removeAllViews();
@@ -709,7 +709,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         }
         // Cached protocol data is dropped here, so a new MainActivity runs the login chain again
         // unless menu data is still cached.
-        DataManager.getInstance().clear();
+        DataManager.getInstance().reset();
 
         TimeHelper.getInstance().stop();
 
@@ -780,7 +780,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
      * on the side the user moved toward is hidden once the page changes.
      */
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         if (pageIndicator != null) {
             pageIndicator.setActiveIndicatorIndex(position);
             if (pageIndicator.hasFocus()) {
@@ -804,7 +804,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -889,8 +889,8 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
 
         Log.d("MainActivity", "onLowMemory...");
 
-        GlideApp.with((Context)this).f();
-        GlideApp.with((Context)this).a(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        GlideApp.get(this).clearMemory();
+        GlideApp.get(this).trimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
     }
 
     /**
@@ -928,6 +928,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
             table.insertAll(updateData.getUpdateList());
 
             DataManager.getInstance().put(BatchCheckUpdateData.class.getName(), updateData);
+            net.wellenia.service.AppDownloadService.downloadUpdates(this, updateData.getUpdateList());
         } else if (iProtocol instanceof GetAppBlackWhiteList) {
             // Only one black/white list row is kept. initUI reads row 0 back from this table on
             // the next start, before the network answers.
@@ -1003,7 +1004,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         }
 
         try {
-            GlideApp.with((Context)this).f();
+            GlideApp.get(this).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1021,12 +1022,12 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         // Glide's own trim handling.
         if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
             try {
-                GlideApp.with((Context)this).f();
+                GlideApp.get(this).clearMemory();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        GlideApp.with((Context)this).a(level);
+        GlideApp.get(this).trimMemory(level);
     }
 
     @Subscribe
@@ -1065,8 +1066,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
                 }
                 break;
             }
-            case EVENT_BOTTOM_EDGE:
-            case EVENT_LOAD_START: {
+            case EVENT_BOTTOM_EDGE: {
                 break;
             }
             case EVENT_LOAD_END: {
@@ -1138,10 +1138,10 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         // which is the personal page. A matching channel also starts the live player below.
         for (int i = 0; i < menus.size(); i++) {
             GetMenuData.Menu menu2 = menus.get(i);
-            if (homeDataKeeper.isLiveChannel(menu2)) {
+            if (homeDataKeeper.isChannelMenu(menu2)) {
                 index = i;
                 liveChannelSelected = true;
-                homeDataKeeper.setLiveMenuId(menu2.getId());
+                homeDataKeeper.setChannelFilter(menu2.getId());
                 break;
             }
         }

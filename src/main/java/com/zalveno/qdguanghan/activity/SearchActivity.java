@@ -242,7 +242,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
             showProgress();
             
             TongJi.onEvent(this, "search", str);
-            dataManager.search(getBaseContext(), handler, str, searchType);
+            dataManager.search(getBaseContext(), handler, str, 0);
         }
     }
 

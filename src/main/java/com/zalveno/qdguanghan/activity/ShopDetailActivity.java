@@ -233,6 +233,14 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     }
 
     /**
+     * Play state stored with a favourite record: "1" when the content has something to play, else
+     * "0" (HFRecordContent.open plays a shop record only when its state is neither empty nor "0").
+     */
+    public static String getPlayState(GetSaleDetailData.Content content) {
+        return hasPlayUrl(content) ? "1" : "0";
+    }
+
+    /**
      * Returns the play URL of the first series of the first tag, not a display name. Returns ""
      * when content, tags or series are missing.
      */
@@ -304,7 +312,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 					// displayed flag.
 					if (drawable instanceof RecyclingBitmapDrawable) {
 						adBitmapDrawable = (RecyclingBitmapDrawable)drawable;
-						adBitmapDrawable.setIsDisplayed(true);
+						adBitmapDrawable.setDisplayed(true);
 						mediaWindow.setBackgroundDrawable(adBitmapDrawable);
 					}
 				}
@@ -348,7 +356,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         hasFavoriteText = getResources().getString(R.string.hf_button_has_favorite);
         // The initial favorite state comes from the stored records keyed by the launching item's
         // id.
-        favorited = HFRecordManager.isRecorded(getBaseContext(), "favorite", shopContent.id);
+        favorited = HFRecordManager.exists(getBaseContext(), "favorite", shopContent.id);
         favoriteButton = addButton(favorited ? hasFavoriteText : favoriteText,
             new View.OnClickListener() {
 
@@ -357,17 +365,17 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
                     // A toggle that keeps the label, the stored record and the favorited flag
                     // consistent. The record is built from the server content, while the image and
                     // play URLs come from the launching item.
-                    HFRecordContent record = HFRecordContent.create("favorite",
+                    HFRecordContent record = HFRecordContent.fromSaleDetail("favorite",
                         saleDetailData.getContent());
                     if (favorited) {
                         favoriteButton.setText(favoriteText);
-                        HFRecordManager.removeRecord(getBaseContext(), record);
+                        HFRecordManager.deleteRecord(getBaseContext(), record);
                         favorited = false;
                     } else {
                         favoriteButton.setText(hasFavoriteText);
                         record.setImageUrl(shopContent.imageUrl);
                         record.setPlayUrl(shopContent.playUrl);
-                        HFRecordManager.addRecord(getBaseContext(), record);
+                        HFRecordManager.saveRecord(getBaseContext(), record);
                         favorited = true;
                     }
                 }
@@ -399,10 +407,10 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     private IPlayInfo createPlayInfo(GetSaleDetailData.Content content) {
 
         GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = content.getTvPlayUrlTags().getTag(-1);
-        JSONObject jObject = PlayInfoFactory.getInstance().createPlayInfoJson(content.getId(), content.getName(),
+        JSONObject jObject = PlayInfoFactory.getInstance().buildParamsJson(content.getId(), content.getName(),
             GetContentListData.Content.ContentType.SHOP, 1,tag == null ? 0 : tag.getRate(), 0, "", "",
             "");
-        IPlayInfo playInfo = PlayInfoFactory.getInstance().createPlayInfo(this, "com.zalveno.action.content",
+        IPlayInfo playInfo = PlayInfoFactory.getInstance().createInfo(this, "com.zalveno.action.content",
             jObject.toString());
         return playInfo;
     }
@@ -430,7 +438,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 				// intent built from the content. Otherwise the full-screen player activity takes
 				// over and the inline screen is turned off.
 				if (!playView.supportsTextureView()) {
-					startActivity(PlayInfoFactory.getInstance().createPlayIntent(ShopDetailActivity.this, content.getId(),
+					startActivity(PlayInfoFactory.getInstance().createIntent(ShopDetailActivity.this, content.getId(),
 						content.getName(), GetContentListData.Content.ContentType.SHOP, 1, 
 						settings.getTagRate(), 0, "", "", ""));
 				}else {
@@ -524,7 +532,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
             Log.w("ShopDetailActivity", " showDetail() ad is null");
             return;
         }
-        final GetADsData.Content adContent = data.findContent("8");
+        final GetADsData.Content adContent = data.getContentByPosition("8");
         if (adContent == null) {
             Log.w("ShopDetailActivity", " showDetail() content is null");
             return;
@@ -560,7 +568,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
                         content.setId(adContent.getId());
                         content.setName(adContent.getName());
                         content.setUrl(adContent.getUrl());
-                        PageItemFactory.getInstance().createPageItem(content, ShopDetailActivity.this).open();
+                        PageItemFactory.getInstance().createItem(content, ShopDetailActivity.this).play();
                     }
 
                 });
@@ -608,7 +616,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 		if (adBitmapDrawable != null) {
 			// Clears the displayed flag on the cover drawable so the recycling cache may reuse its
 			// bitmap.
-			adBitmapDrawable.setIsDisplayed(false);
+			adBitmapDrawable.setDisplayed(false);
 			adBitmapDrawable = null;
 		}
 		
@@ -658,7 +666,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 		// The favorite label is refreshed whenever the window regains focus, since the stored
 		// record may have changed on another screen.
 		if (favoriteButton != null) {
-			favorited = HFRecordManager.isRecorded(getBaseContext(), "favorite", shopContent.id);
+			favorited = HFRecordManager.exists(getBaseContext(), "favorite", shopContent.id);
 			favoriteButton.setText(favorited ? hasFavoriteText : favoriteText);
 		}
 	}

@@ -115,7 +115,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         if (content.getSeller().getName().equals(getString(R.string.tian_mao))) {
             qrHintView.setText(R.string.shopping_by_alipay);
         }
-        ImageReq.loadImage(this, payType.getQrCodeUrl(), new ForceCachedImageLoader.ImageListener() {
+        ImageReq.load(this, payType.getQrCodeUrl(), new ForceCachedImageLoader.ImageListener() {
 
             @Override
             public void onErrorResponse(final VolleyError volleyError) {
@@ -142,7 +142,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         if (content == null) {
             return;
         }
-        favoriteButton.setNameView(HFRecordManager.hasRecord(getBaseContext(),
+        favoriteButton.setNameView(HFRecordManager.exists(getBaseContext(),
                 "favorite", content.getContentId()) ?
                 R.string.hf_button_has_favorite :
                 R.string.hf_button_favorite);
@@ -260,7 +260,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
             int price = payType.getAmount();
             if (price > 0) {
                 qrPayButton.setVisibility(View.VISIBLE);
-                qrPayButton.setTimeRange(startTime, endTime);
+                qrPayButton.setTimes(startTime, endTime);
                 qrPayButton.setOnClickListener(view -> {
                     showQrCode(payType, content);
                     TongJi.onEvent(getBaseContext(), "displayQRCode", content.getTitle(), content.getContentId());
@@ -269,7 +269,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
                 int payCode = payType.getPayCode();
                 if (payCode == 0) {
                     phonePayButton.setVisibility(View.VISIBLE);
-                    phonePayButton.setTimeRange(startTime, endTime);
+                    phonePayButton.setTimes(startTime, endTime);
                     phonePayButton.setOnClickListener(view -> {
                         showLoginPopup();
                         TongJi.onEvent(getBaseContext(), "clickBuyFromDetail");
@@ -277,7 +277,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
                 }
             }
         }
-        favorited = HFRecordManager.hasRecord(getBaseContext(),
+        favorited = HFRecordManager.exists(getBaseContext(),
                 "favorite", content.getContentId());
         favoriteButton.setNameView(favorited ? R.string.hf_button_has_favorite :
                 R.string.hf_button_favorite);
@@ -285,14 +285,14 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // The click toggles a "favorite" record and its label. The dialog offering an immediate
         // purchase appears only when adding.
         favoriteButton.setOnClickListener(view -> {
-            HFRecordContent record = HFRecordContent.fromContent("favorite", content);
+            HFRecordContent record = HFRecordContent.fromSaleDetail("favorite", content);
             if (favorited) {
                 favoriteButton.setNameView(R.string.hf_button_favorite);
-                HFRecordManager.removeRecord(getBaseContext(), record);
+                HFRecordManager.deleteRecord(getBaseContext(), record);
                 favorited = false;
             } else {
                 favoriteButton.setNameView(R.string.hf_button_has_favorite);
-                HFRecordManager.addRecord(getBaseContext(), record);
+                HFRecordManager.saveRecord(getBaseContext(), record);
                 favorited = true;
                 showFavoriteDialog();
             }
@@ -391,7 +391,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // the detail has not arrived, saleContent may still be null.
         loginInfoLayout.setOnPhoneVerifiedListener((phone, result, res) -> {
             if (result) {
-                loginInfoLayout.updateContent(saleContent);
+                loginInfoLayout.showSaleDetail(saleContent);
             }
         });
         loginInfoLayout.setOnCloseListener(() -> loginPopup.dismiss());
@@ -408,7 +408,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
     private void showLoginPopup() {
         loginPopup.showAtLocation(rootLayout, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
         // The popup is shown first and bound to the content afterwards.
-        loginInfoLayout.bindContent(saleContent);
+        loginInfoLayout.showSaleDetail(saleContent);
     }
 
     private void initQrPopup() {
@@ -458,7 +458,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         }
         new CustomDialog.Builder(this)
                 .setLayout(R.layout.normal_view_dialog)
-                .setDialogStyle(0)
+                .setStyle(0)
                 .setContentView(View.inflate(this, R.layout.view_dialog, null))
                 .setMessage((getResources().getString(R.string.add_to_favorite_tips)))
                 .setPositiveButton(R.string.one_key_shopping, (dialog, which) -> {
@@ -537,7 +537,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         }
         setContentView(R.layout.activity_shop_detail_v2);
         loadContent(contentId);
-        if (!NetUtils.isConnected(this)) {
+        if (!NetUtils.isNetworkAvailable(this)) {
             OfflineHelper.showOfflineHintDialog(this);
         }
         openEvent = new TongJi.LongEvent(getApplicationContext(), "openShopDetail");
@@ -585,7 +585,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // Re-reads the favorite state on return, since it may have changed on another screen.
         if (saleDetailData != null && favoriteButton != null) {
             GetSaleDetailData.Content content = saleDetailData.getContent();
-            favorited = HFRecordManager.hasRecord(getBaseContext(), "favorite", content.getContentId());
+            favorited = HFRecordManager.exists(getBaseContext(), "favorite", content.getContentId());
             favoriteButton.setNameView(favorited ? R.string.hf_button_has_favorite :
                     R.string.hf_button_favorite);
 

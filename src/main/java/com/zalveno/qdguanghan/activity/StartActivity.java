@@ -93,7 +93,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 	private void openMain(){
         // Home data is reset so the main screen rebuilds when it opens beneath the launched item.
         HomeDataKeeper.getInstance(getApplicationContext())
-                .reset();
+                .release();
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }
@@ -141,7 +141,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 				// Only the first content is opened. An empty list throws, and the catch falls back
 				// to the recommendation page.
 				GetContentListData.Content content = (GetContentListData.Content) data.getContents().get(0);
-				IPageItem item = PageItemFactory.getInstance().create(content, this);
+				IPageItem item = PageItemFactory.getInstance().createItem(content, this);
 				if (item instanceof ContentPageItem) {
 					ContentPageItem contentPageItem = (ContentPageItem) item;
 					contentPageItem.setLaunchedExternally(true);
@@ -151,7 +151,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 				if(backToHome){
 				    openMain();
 				}
-				item.open();
+				item.play();
 				finish();
 			} catch (Exception e) {
 				Log.e("StartActivity", e.getMessage(), e);

@@ -64,7 +64,7 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
         // this activity through appHandler.
         GetContentList ctl = new GetContentList(this, Config.getInstance());
         ctl.setMenuId(menuId)
-                .setCached(true)
+                .setUseCache(true)
                 .setPageSize(100)
                 .execute(appHandler);
     }
@@ -105,7 +105,7 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    public void onProtocolResult(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if(protocol instanceof GetContentList) {
             GetContentListData data = (GetContentListData) protocol.getData();
             // A null or empty result leaves the page unchanged; no error is shown.
@@ -124,12 +124,12 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onProtocolFailed(IProtocol protocol) {
 
     }
 
     @Override
-    public void onProtocolCancelled(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
 
     }
 }

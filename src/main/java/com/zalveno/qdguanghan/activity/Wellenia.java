@@ -251,6 +251,7 @@ public class Wellenia extends Application {
 	private void initComponents() {
 		iconCache = new IconCache(this);
 		launcherModel = new LauncherModel(this, iconCache);
+		getContentResolver().registerContentObserver(LauncherModel.CONTENT_URI, true, contentObserver);
 		
 		final IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -269,7 +270,7 @@ public class Wellenia extends Application {
 
 		dlbDb = new DlbDb(this);
 		zlDb = new ZlDb(this);
-		AutoLocationManager.getInstance().init(this);
+		AutoLocationManager.getInstance().initialize(this);
 	}
 
 	private void initExtras() {

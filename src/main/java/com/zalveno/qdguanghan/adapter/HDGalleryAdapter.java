@@ -77,8 +77,8 @@ public class HDGalleryAdapter extends RecyclerView.Adapter<HDGalleryAdapter.HDVi
 
     // Focuses the attached item once it matches the pending focus position.
     @Override
-    public void c(HDViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(HDViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (pendingFocus) {
             // The flag stays set until a holder with exactly this position attaches, so a position
             // that is never laid out leaves the request pending.

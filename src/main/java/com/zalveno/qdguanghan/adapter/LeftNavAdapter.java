@@ -54,8 +54,8 @@ public class LeftNavAdapter extends RecyclerView.Adapter<LeftNavAdapter.ViewHold
 
     // Focuses the attached item once it matches the pending focus position.
     @Override
-    public void c(ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (pendingFocus) {
             // Matches on the position the item got from bind(), not on the holder's adapter
             // position.

@@ -132,8 +132,8 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
 
     // Focuses the attached item once it matches the pending focus position.
     @Override
-    public void c(CarsouseViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(CarsouseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         if (pendingFocus) {
             if (holder.itemView != null && focusedPosition == holder.position) {
@@ -165,13 +165,13 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
         // until it has been laid out.
         if(width > 0) {
             requestBuilder = requestManager.load(content.getImageUrl()).apply(new RequestOptions()
-                    .b(R.drawable.item_default_pic)
-                    .a(R.drawable.item_default_pic)
-                    .j().override(width, height));
+                    .placeholder(R.drawable.item_default_pic)
+                    .error(R.drawable.item_default_pic)
+                    .dontAnimate().override(width, height));
         } else{
             requestBuilder = requestManager.load(content.getImageUrl()).apply(new RequestOptions()
-                    .b(R.drawable.item_default_pic)
-                    .a(R.drawable.item_default_pic));
+                    .placeholder(R.drawable.item_default_pic)
+                    .error(R.drawable.item_default_pic));
         }
 
         requestBuilder.into(imageView);

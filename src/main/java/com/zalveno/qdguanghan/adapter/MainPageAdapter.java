@@ -128,7 +128,7 @@ public class MainPageAdapter extends Win8FocusRecycleView.Win8FocusRecycleViewAd
             IModel m = getModel(position);
             viewHolder.bind(m, position);
             if(bindListener != null){
-                bindListener.onBind(viewHolder.itemView);
+                bindListener.onBindView(viewHolder.itemView);
             }
         }
     }

@@ -13,19 +13,19 @@ import java.util.List;
  */
 public class SearchResultGVAdapter<T> extends FocusGridView.FocusGridViewAdapter {
 	
-	public static interface ViewInterface<T> {
-		public View createView(int index, T curItem, View convertView, ViewGroup parent);
+	public static interface ItemViewFactory<T> {
+		public View createItemView(int index, T curItem, View convertView, ViewGroup parent);
 	}
 	
 	private List<T> items;
-	private ViewInterface<T> itemViewFactory = null;
+	private ItemViewFactory<T> itemViewFactory = null;
 	
 	@Override
 	public View getItemView(int index, View convertView, ViewGroup parent) {
-		return this.itemViewFactory.createView(index, items.get(index), convertView, parent);
+		return this.itemViewFactory.createItemView(index, items.get(index), convertView, parent);
 	}
 	
-	public void setItemViewFactory(ViewInterface<T> factory) {
+	public void setItemViewFactory(ItemViewFactory<T> factory) {
 		this.itemViewFactory = factory;
 	}
 	

@@ -46,7 +46,7 @@ public class SubjectAdapter extends Win8FocusRecycleView.Win8FocusRecycleViewAda
     public void onBindViewHolder(Win8ViewHolder holder, int position) {
         holder.bind(items.get(position), position);
         if(bindListener != null){
-            bindListener.onBind(holder.itemView);
+            bindListener.onBindView(holder.itemView);
         }
     }
 

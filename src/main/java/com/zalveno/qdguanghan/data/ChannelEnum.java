@@ -39,4 +39,16 @@ public enum ChannelEnum {
 	private ChannelEnum(String code) {
 		this.code = code;
 	}
+
+	public String getCode() {
+		return code;
+	}
+
+	/**
+	 * The code, as the server and the reports know the channel.
+	 */
+	@Override
+	public String toString() {
+		return code;
+	}
 }

@@ -20,6 +20,10 @@ public class DataManager {
         return dictionary.getValue(key);
     }
 
+    public Object getData(String key) {
+        return get(key);
+    }
+
     public void put(String key, Object value) {
         // JDictionary.put takes the value first and the key second.
         dictionary.put(value, key);

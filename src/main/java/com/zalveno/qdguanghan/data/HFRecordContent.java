@@ -162,7 +162,7 @@ public class HFRecordContent extends GetContentListData.Content {
             case NEWS:
                 intent = PlayInfoFactory.getInstance().createIntent(context,
                         getContentId(), getName(), getContentType(), 0,
-                        new Settings(context.getApplicationContext()).getPlayMode(), 0, "", "", "");
+                        new Settings(context.getApplicationContext()).getTagRate(), 0, "", "", "");
                 break;
             case SUBMENU:
                 intent = new Intent(context, StartActivity.class);
@@ -189,7 +189,7 @@ public class HFRecordContent extends GetContentListData.Content {
                     // detail target below is set.
                     if (getPlayState().length() > 0 && !getPlayState().equals("0")) {
                         intent = PlayInfoFactory.getInstance().createIntent(context, getContentId(), getName(),
-                                ContentType.SHOP, 0, new Settings(context).getPlayMode(), 0, "", "", "");
+                                ContentType.SHOP, 0, new Settings(context).getTagRate(), 0, "", "", "");
                         // NEW_TASK lets the player start even when context is not an activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -214,7 +214,7 @@ public class HFRecordContent extends GetContentListData.Content {
             case LIVE:
             case LIVECHANNEL:
                 intent = PlayInfoFactory.getInstance().createIntent(context, getContentId(), getName(),
-                        getContentType(), 0, new Settings(context.getApplicationContext()).getPlayMode(), 0,
+                        getContentType(), 0, new Settings(context.getApplicationContext()).getTagRate(), 0,
                         "", "", "");
                 break;
             default:

@@ -39,6 +39,7 @@ public class HomeDataKeeper implements IAppBaseCallback {
 	private boolean loading = false;
 	private boolean loaded = false;
 	private String channelFilter = "";
+	private boolean networkError = false;
 
 	private GetMenu menuRequest;
 	private Context context;
@@ -77,29 +78,30 @@ public class HomeDataKeeper implements IAppBaseCallback {
 	// IAppBase Callback Interface
 	// ================================================================================================================
 	@Override
-	public void onSuccess(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		// Only menu responses update menuData, but every success is forwarded.
 		if (protocol instanceof GetMenu) {
 			loading = false;
+			networkError = false;
 			menuData = ((GetMenu) protocol).getMenuData();
 		}
 
 		if (null != callback)
-			callback.onSuccess(protocol);
+			callback.onProtocolSucceed(protocol);
 	}
 
 	@Override
-	public void onFailure(IProtocol protocol) {
+	public void onProtocolFailed(IProtocol protocol) {
 		loading = false;
 		if (null != callback)
-			callback.onFailure(protocol);
+			callback.onProtocolFailed(protocol);
 	}
 
 	@Override
-	public void onError(IProtocol protocol) {
+	public void onHttpFailed(IProtocol protocol) {
 		loading = false;
 		if (null != callback)
-			callback.onError(protocol);
+			callback.onHttpFailed(protocol);
 	}
 
 	// ================================================================================================================
@@ -117,6 +119,18 @@ public class HomeDataKeeper implements IAppBaseCallback {
 
 	public void setChannelFilter(String channelFilter) {
 		this.channelFilter = channelFilter;
+	}
+
+	/**
+	 * Set when the splash could not reach the server; the home then shows the network dialog.
+	 * A menu reply clears it.
+	 */
+	public void setNetworkError(boolean networkError) {
+		this.networkError = networkError;
+	}
+
+	public boolean shouldShowNetworkDialog() {
+		return networkError;
 	}
 
 	/**

@@ -26,6 +26,10 @@ public class MetroListData extends ModelBase {
     private GetContentListData contentList;
     private boolean selectable;
     private int offset;
+    /**
+     * How many contents the position helper has laid out already; it goes on from there.
+     */
+    private int laidOutCount = 0;
 
     public MetroListData() {
         // Both constructors start with display type 1002, not selectable and offset 0.
@@ -172,5 +176,20 @@ public class MetroListData extends ModelBase {
 
     public boolean isSelectable() {
         return selectable;
+    }
+
+    /**
+     * A titled section is set off from the one above by a separator.
+     */
+    public boolean hasSeparator() {
+        return !TextUtils.isEmpty(listTitle);
+    }
+
+    public int getLaidOutCount() {
+        return laidOutCount;
+    }
+
+    public void setLaidOutCount(int laidOutCount) {
+        this.laidOutCount = laidOutCount;
     }
 }

@@ -49,8 +49,8 @@ public class AppItem extends Model {
     }
 
     @Override
-    public void addColumns(ArrayList<String> listCols) {
-        super.addColumns(listCols);
+    public void getColumnDefinitions(ArrayList<String> listCols) {
+        super.getColumnDefinitions(listCols);
         listCols.add("time TEXT");
         listCols.add("name TEXT");
         listCols.add("md5 TEXT");
@@ -76,12 +76,12 @@ public class AppItem extends Model {
     }
 
     private static Table getTable() {
-        return Wellenia.getInstance().getDb().getTable("AppItem");
+        return Wellenia.getInstance().getZlDb().getTable("AppItem");
     }
 
     @Override
-    public void fillContentValues(ContentValues v) {
-        super.fillContentValues(v);
+    public void fillValues(ContentValues v) {
+        super.fillValues(v);
         v.put("time", time);
         v.put("name", name);
         v.put("md5", md5);

@@ -29,8 +29,8 @@ public class LocalApp extends ModelBase {
     }
 
     @Override
-    public void fillContentValues(ContentValues values) {
-        super.fillContentValues(values);
+    public void fillValues(ContentValues values) {
+        super.fillValues(values);
         values.put("packageName", packageName);
         values.put("activityName", activityName);
         values.put("title", title);
@@ -52,8 +52,8 @@ public class LocalApp extends ModelBase {
     }
 
     @Override
-    public void addColumns(ArrayList<String> cols) {
-        super.addColumns(cols);
+    public void getColumnDefinitions(ArrayList<String> cols) {
+        super.getColumnDefinitions(cols);
         cols.add("packageName TEXT");
         cols.add("activityName TEXT");
         cols.add("title TEXT");

@@ -31,6 +31,11 @@ public class ResultContent extends Model {
   private int status = 0;// 状态
   private int jumpType = 0;// 1表示跳转进入节目详情界面
   private String playUrl = "";// 播放地址
+  private String score = "";// 评分
+  private String duration = "";// 时长
+  private String detailUrl = "";// 详情地址
+  private String episodeCount = "";// 集数
+  private String categoryName = "";// 分类名称
 
   public interface Fields extends Model.Fields {
 
@@ -163,5 +168,41 @@ public class ResultContent extends Model {
   public int getJumpType()
   {
     return jumpType;
+  }
+
+  public void setId(String id) {
+    this.contentId = id;
+  }
+
+  public void setImageUrl(String imageUrl) {
+    this.posterUrl = imageUrl;
+  }
+
+  public void setDescription(String description) {
+    this.remark = description;
+  }
+
+  public void setScore(String score) {
+    this.score = score;
+  }
+
+  public void setDuration(String duration) {
+    this.duration = duration;
+  }
+
+  public void setDetailUrl(String detailUrl) {
+    this.detailUrl = detailUrl;
+  }
+
+  public void setEpisodeCount(String episodeCount) {
+    this.episodeCount = episodeCount;
+  }
+
+  public void setCategoryName(String categoryName) {
+    this.categoryName = categoryName;
+  }
+
+  public String getCategoryName() {
+    return categoryName;
   }
 }

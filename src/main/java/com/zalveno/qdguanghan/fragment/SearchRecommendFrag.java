@@ -265,7 +265,7 @@ public class SearchRecommendFrag extends Fragment {
       PageItemFactory itemFactory = PageItemFactory.getInstance();
       // 搜索界面焦点定制
       itemFactory.setSearchPending(true);
-      View recommendView = itemFactory.createItem(content, getActivity()).createView(1, null);
+      View recommendView = itemFactory.createItem(content, getActivity()).getView(1, null);
 
       recommendView.setId(ViewIdGenerator.generateViewId());
       // 首尾焦点定位

@@ -153,7 +153,7 @@ public class SearchResultFrag extends Fragment implements IAppBaseCallback {
     // If PlayUrlParcer does not handle the play url, the generic player is started with the same
     // JSON.
     if (!PlayUrlParcer.handlePlayUrl(getActivity(), result.getDetailInfo().getJson().toString())) {
-      OtherTools.startPlay(getActivity(), detail.getContentId(), detail.getType(), detail.getName(),
+      OtherTools.playContent(getActivity(), detail.getContentId(), detail.getType(), detail.getName(),
           result.getDetailInfo().getJson().toString());
     }
   }
@@ -331,9 +331,9 @@ public class SearchResultFrag extends Fragment implements IAppBaseCallback {
       }
 
       // 加入浏览记录
-      HFRecordContent hfRescord = HFRecordContent.create("history", resultContent);
+      HFRecordContent hfRescord = HFRecordContent.fromResult("history", resultContent);
       if (hfRescord != null) {
-        HFRecordManager.addRecord(getActivity(), hfRescord);
+        HFRecordManager.saveRecord(getActivity(), hfRescord);
       }
     }
   }

@@ -150,10 +150,10 @@ public class CategoryPage extends FrameLayout implements IAppBaseCallback, IPage
             public void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
                 LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(view.getContext()) {
                     @Override
-                    protected int a(int dx) {
+                    protected int calculateTimeForScrolling(int dx) {
                         // A positive time from the recycler view replaces the default scroll
                         // duration; zero or less keeps the default.
-                        int delta = super.a(dx);
+                        int delta = super.calculateTimeForScrolling(dx);
                         int columnDelta = CategoryPage.this.recyclerView.calculateScrollTime(dx);
                         if (columnDelta > 0) {
                             return columnDelta;
@@ -169,13 +169,13 @@ public class CategoryPage extends FrameLayout implements IAppBaseCallback, IPage
                     }
 
                     @Override
-                    protected void a() {
+                    protected void onStart() {
                         CategoryPage.this.recyclerView.onSmoothScrollStart();
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStop() {
+                        super.onStop();
                         CategoryPage.this.recyclerView.onSmoothScrollStop();
                         // Removing the pending message first means a run of scrolls produces a
                         // single settle notice, 10 ms after the last one stops.
@@ -188,13 +188,13 @@ public class CategoryPage extends FrameLayout implements IAppBaseCallback, IPage
                         return CategoryPage.this.layoutManager.computeScrollVectorForPosition(position);
                     }
                 };
-                linearSmoothScroller.d(position);
+                linearSmoothScroller.setTargetPosition(position);
                 startSmoothScroll(linearSmoothScroller);
             }
 
             @Override
-            public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-                int i = super.b(dy, recycler, state);
+            public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+                int i = super.scrollVerticallyBy(dy, recycler, state);
                 // The sign is flipped before it is passed on, so the recycler view receives the
                 // opposite of the distance the layout actually consumed.
                 CategoryPage.this.recyclerView.onLayoutScrolled(-i);
@@ -330,25 +330,25 @@ public class CategoryPage extends FrameLayout implements IAppBaseCallback, IPage
             if (this.hasFocus()) {
                 View selectView = recyclerView.getSelectView();
                 // When the completely visible position is -1, the partly visible one is used.
-                int firstVisiblePosition = layoutManager.p();
+                int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (firstVisiblePosition < 0)
-                    firstVisiblePosition = layoutManager.o();
-                int lastVisiblePosition = layoutManager.r();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (lastVisiblePosition <= 0)
-                    lastVisiblePosition = layoutManager.q();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 boolean found = false;
                 int positionDst;
                 int positionSrc;
                 if (selectView != null) {
-                    positionDst = layoutManager.d(selectView);
+                    positionDst = layoutManager.getPosition(selectView);
                     // The current selection is kept if it lies in the visible range.
                     if ((positionDst >= firstVisiblePosition) && (positionDst <= lastVisiblePosition)) {
                         this.recyclerView.setSelectedPosition(positionDst);
                         found = true;
                     }
                 }
-                if ((!found) && (layoutManager.z() > 0)) {
-                    int spanCount = layoutManager.c();
+                if ((!found) && (layoutManager.getChildCount() > 0)) {
+                    int spanCount = layoutManager.getSpanCount();
                     if (posType == 130) {
                         // Coming down, the target is column posInType of the first visible row:
                         // first 9, span 4 gives 8 + posInType. If that lies past the last visible
@@ -374,7 +374,7 @@ public class CategoryPage extends FrameLayout implements IAppBaseCallback, IPage
                             positionSrc = lastVisiblePosition;
                         }
                     }
-                    View view = this.layoutManager.c(positionSrc);
+                    View view = this.layoutManager.findViewByPosition(positionSrc);
                     if (view != null) {
                         this.recyclerView.setSelectedView(view);
                         this.recyclerView.setSelectedPosition(positionSrc);
@@ -426,7 +426,7 @@ public class CategoryPage extends FrameLayout implements IAppBaseCallback, IPage
             View selectView = this.recyclerView.getSelectView();
             int cur = 0;
             if (selectView != null)
-                cur = this.layoutManager.d(selectView) + 1;
+                cur = this.layoutManager.getPosition(selectView) + 1;
             this.mOnChangeInfoListener.onFocusChanged(this, cur, i);
         }
     }

@@ -108,8 +108,8 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, LabelCont
             public void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
                 LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(view.getContext()) {
                     @Override
-                    protected int a(int dx) {
-                        int delta = super.a(dx);
+                    protected int calculateTimeForScrolling(int dx) {
+                        int delta = super.calculateTimeForScrolling(dx);
                         int columnDelta = GridPage.this.recyclerView.calculateScrollTime(dx);
                         if (columnDelta > 0) {
                             return columnDelta;
@@ -123,14 +123,14 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, LabelCont
                     }
 
                     @Override
-                    protected void a() {
+                    protected void onStart() {
                         GridPage.this.recyclerView.onSmoothScrollStart();
                     }
 
                     // Unlike CategoryPage, no settle message is posted after a scroll stops.
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStop() {
+                        super.onStop();
                         GridPage.this.recyclerView.onSmoothScrollStop();
                     }
 
@@ -139,13 +139,13 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, LabelCont
                         return GridPage.this.layoutManager.computeScrollVectorForPosition(position);
                     }
                 };
-                linearSmoothScroller.d(position);
+                linearSmoothScroller.setTargetPosition(position);
                 startSmoothScroll(linearSmoothScroller);
             }
 
             @Override
-            public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-                int i = super.b(dy, recycler, state);
+            public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+                int i = super.scrollVerticallyBy(dy, recycler, state);
                 GridPage.this.recyclerView.onLayoutScrolled(-i);
                 return i;
             }
@@ -256,7 +256,7 @@ public class GridPage extends FrameLayout implements IAppBaseCallback, LabelCont
             View selectView = this.recyclerView.getSelectView();
             int cur = 0;
             if (selectView != null) {
-                cur = this.layoutManager.d(selectView) + 1;
+                cur = this.layoutManager.getPosition(selectView) + 1;
             }
             this.mOnChangeInfoListener.onFocusChanged(this, cur, total);
         }

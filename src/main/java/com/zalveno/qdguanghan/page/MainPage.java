@@ -96,7 +96,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback {
     }
 
     private void refreshList(boolean notify) {
-        positionHelper.update(models);
+        positionHelper.computeLayout(models);
         adapter.setItems(models);
         if (notify) {
             adapter.notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback {
         int startPosition = adapter.getItemCount();
         autoRecommendList.setContentType(GetContentListData.Content.ContentType.AUTO_RECOMMEND);
         adapter.addMetroList(autoRecommendList);
-        positionHelper.update(autoRecommendList);
+        positionHelper.layoutBlock(autoRecommendList);
         if (last) {
             // Later pages are reported as an inserted range so rows already shown are not rebound.
             int count = autoRecommendList.getVisibleContents().size();
@@ -155,12 +155,12 @@ public class MainPage extends MasonryPage implements IAppBaseCallback {
         if (selected) {
             // A selected page resumes image loading (state 3); a deselected one pauses it (state
             // 4).
-            GlideApp.a(this).c();
+            GlideApp.with(this).resumeRequests();
             notifyPageState(3);
         } else {
             notifyPageState(4);
             try {
-                GlideApp.a(this).a();
+                GlideApp.with(this).pauseRequests();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -180,16 +180,16 @@ public class MainPage extends MasonryPage implements IAppBaseCallback {
     @Override
     public void onHttpFailed(IProtocol p) {
         // Ends the loading indicator even on failure so it is not left showing.
-        EventBus.getDefault().d(EventEnum.EVENT_LOAD_END);
+        EventBus.getDefault().post(EventEnum.EVENT_LOAD_END);
         Toast.makeText(getContext(), com.zalveno.qdguanghan.R.string.network_error_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onActivityDestroy(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
         // Drops pending protocol callbacks so no response touches the page after the activity is
         // gone.
         protocolHandler.removeCallbacksAndMessages(null);
-        super.onActivityDestroy(activity);
+        super.onActivityDestroyed(activity);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback {
 
         // request the next page once the visible area comes near the end of the loaded items
         if (loadedPage < totalPage && lastVisiblePosition + 12 > size) {
-            contentProtocol.setPageIndex(++loadedPage).executeMore(protocolHandler);
+            contentProtocol.setPageIndex(++loadedPage).executeAppend(protocolHandler);
         }
     }
 

@@ -86,12 +86,12 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 
             @Override
             public void onExtendStart() {
-                EventBus.getDefault().d(EventEnum.EVENT_SHOW_TOP);
+                EventBus.getDefault().post(EventEnum.EVENT_SHOW_TOP);
             }
 
             @Override
             public void onExtendEnd() {
-                EventBus.getDefault().d(EventEnum.EVENT_HIDE_TOP);
+                EventBus.getDefault().post(EventEnum.EVENT_HIDE_TOP);
             }
         });
     }
@@ -106,6 +106,20 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
             this.postDelayed(() -> smoothScrollToItem(0), 1);
         }
         return scrolling;
+    }
+
+    /**
+     * Scrolls smoothly until the item at the position is in view (0 = back to the top).
+     */
+    public void smoothScrollToItem(int position) {
+        smoothScrollToPosition(position);
+    }
+
+    /**
+     * True while the page shows its top, so focus moving up may leave it (to the top bar).
+     */
+    public boolean canScrollPage() {
+        return !canScrollVertically(-1);
     }
 
     protected void finishFastScroll() {
@@ -131,14 +145,14 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 
     final void fastScrollStep() {
         try {
-            GlideApp.a(this).c();
+            GlideApp.with(this).resumeRequests();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public void onActivityCreate(Activity activity) {
+    public void onActivityCreated(Activity activity) {
     }
 
     @Override
@@ -167,25 +181,25 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
     }
 
     @Override
-    public void onActivityStart(Activity activity) {
+    public void onActivityStarted(Activity activity) {
     }
 
     @Override
     public void show2() {
         attached = true;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         notifyPageState(1);
         addFocusChangeListener();
     }
 
     @Override
-    public void onActivityResume(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public void onActivityPause(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         try {
-            GlideApp.a(getContext()).f();
+            GlideApp.get(getContext()).clearMemory();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -208,11 +222,11 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
     }
 
     @Override
-    public void onActivityStop(Activity activity) {
+    public void onActivityStopped(Activity activity) {
     }
 
     @Override
-    public void onActivityDestroy(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
         stateObservers.clear();
         handler.removeCallbacksAndMessages(null);
     }
@@ -241,8 +255,8 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
                 notifyPageState(state);
                 handler.removeCallbacks(resumeImagesRunnable);
                 try {
-                    GlideApp.a(this).a();
-                    GlideApp.a(getContext()).f();
+                    GlideApp.with(this).pauseRequests();
+                    GlideApp.get(getContext()).clearMemory();
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -293,7 +307,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
     public void hide() {
         attached = false;
         // Unregisters what show2 registered; hide without a prior show2 still runs this.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         notifyPageState(2);
         removeFocusChangeListener();
         // Releases the visible items that are page items, so their resources are freed while

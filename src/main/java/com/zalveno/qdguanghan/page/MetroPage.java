@@ -36,6 +36,14 @@ public abstract class MetroPage extends DynamicWin8ScrollView implements IActivi
 
     private int metroPageId;
 
+    public MetroPage(android.content.Context context) {
+        super(context);
+    }
+
+    public MetroPage(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /**
      * 获取 单元格间距
      */
@@ -127,7 +135,7 @@ public abstract class MetroPage extends DynamicWin8ScrollView implements IActivi
         this.viewPager = viewPager;
     }
 
-    public class MetroPageChildViewProvider implements DynamicWin8View.Win8ChildViewProvider{
+    public abstract class MetroPageChildViewProvider implements DynamicWin8View.Win8ChildViewProvider{
 
     }
 }

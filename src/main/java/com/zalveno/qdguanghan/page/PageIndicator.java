@@ -189,7 +189,7 @@ public class PageIndicator extends HorizontalScrollView implements ViewPager.OnP
     	}
 		if (selectedView instanceof MenuPageItem.IndicatorItemView) {
 			selectedIndicator = (MenuPageItem.IndicatorItemView) selectedView;
-			selectedIndicator.onSelectionChanged(selectedView, gainFocus);
+			selectedIndicator.onChildViewSelected(selectedView, gainFocus);
 		}
 		
 		if (null == selectedView) {

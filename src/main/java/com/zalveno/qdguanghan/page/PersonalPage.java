@@ -28,6 +28,8 @@ public class PersonalPage extends MasonryPage {
     private boolean needsRefresh = false;
     private int lastFocusIndex = -1;
     private boolean restoreFocusPending = false;
+    /** The view to focus when the page gets the focus back (see getTargetFocusView). */
+    private View targetFocusView;
 
     public PersonalPage(Context context) {
         super(context);
@@ -53,7 +55,7 @@ public class PersonalPage extends MasonryPage {
     }
 
     private void setupAdapters() {
-        sectionAdapter.setItems(models);
+        positionHelper.computeLayout(models);
         adapter.setItems(models);
         adapter.notifyDataSetChanged();
         postInvalidate();
@@ -94,21 +96,21 @@ public class PersonalPage extends MasonryPage {
         item.setMode(1);
         item.setContentType(GetContentListData.Content.ContentType.LOGIN);
         item.setContentId("login");
-        section.getContentList().getItems().add(item);
+        section.getContentList().getContents().add(item);
 
         item = new PersonalPageItem.PersonalContent();
         item.setTitle(getContext().getString(R.string.address));
         item.setForegroundResId(R.drawable.personal_address);
         item.setContentType(GetContentListData.Content.ContentType.ADDRESS);
         item.setContentId("address");
-        section.getContentList().getItems().add(item);
+        section.getContentList().getContents().add(item);
 
         item = new PersonalPageItem.PersonalContent();
         item.setTitle(getContext().getString(R.string.about));
         item.setForegroundResId(R.drawable.personal_about);
         item.setContentType(GetContentListData.Content.ContentType.ABOUT);
         item.setContentId("about");
-        section.getContentList().getItems().add(item);
+        section.getContentList().getContents().add(item);
 
         models.add(section);
     }
@@ -120,7 +122,7 @@ public class PersonalPage extends MasonryPage {
         section.setHasMore(true);
         section.setListTitle(getResources().getString(R.string.my_collection));
 
-        List items = section.getContentList().getItems();
+        List items = section.getContentList().getContents();
 
         if (favorites.isEmpty()) {
             JSONObject json = PageFactory.readJsonAsset(getContext(), "personal_default_layout.json");
@@ -158,7 +160,7 @@ public class PersonalPage extends MasonryPage {
         section.setHasMore(true);
         section.setListTitle(this.getResources().getString(R.string.my_history));
 
-        List items = section.getContentList().getItems();
+        List items = section.getContentList().getContents();
 
         if (history.isEmpty()) {
             JSONObject json = PageFactory.readJsonAsset(getContext(), "personal_default_layout.json");
@@ -222,7 +224,7 @@ public class PersonalPage extends MasonryPage {
                 View child = this.getChildAt(i);
                 View focusTarget = findFocusTarget(child);
                 if (focusTarget != null) {
-                    focusIndex = this.getLayoutManager().d(child);
+                    focusIndex = this.getLayoutManager().getPosition(child);
                     targetFocusView = focusTarget;
                     lastFocusIndex = focusIndex;
                     break;
@@ -240,10 +242,10 @@ public class PersonalPage extends MasonryPage {
      * exist first.
      */
     private void refreshOnRecordChange(int refreshDelay) {
-        boolean hasRecord = HFRecordManager.isRecordChanged();
+        boolean hasRecord = HFRecordManager.isDataChanged();
 
         if (hasRecord || needsRefresh) {
-            HFRecordManager.clearRecordChanged();
+            HFRecordManager.resetDataChanged();
 
             if (this.attached && hasRecord) {
                 refreshRecordSections();
@@ -252,7 +254,7 @@ public class PersonalPage extends MasonryPage {
                 }
                 // Items are cleared now and set again after the delay, so the list briefly has no
                 // items.
-                adapter.clearItems();
+                adapter.resetItems();
                 postDelayed(this::setupAdapters, refreshDelay);
                 setRelayout(true);
             }
@@ -266,7 +268,7 @@ public class PersonalPage extends MasonryPage {
     @Override
     public void onActivityCreated(Activity activity) {
         super.onActivityCreated(activity);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -299,7 +301,7 @@ public class PersonalPage extends MasonryPage {
     @Override
     public void onActivityResumed(Activity activity) {
         super.onActivityResumed(activity);
-        if (needsRefresh || (HFRecordManager.isRecordChanged() && visible)) {
+        if (needsRefresh || (HFRecordManager.isDataChanged() && visible)) {
             refreshOnRecordChange(10);
         }
     }
@@ -338,7 +340,7 @@ public class PersonalPage extends MasonryPage {
     @Override
     public void onActivityDestroyed(Activity activity) {
         super.onActivityDestroyed(activity);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

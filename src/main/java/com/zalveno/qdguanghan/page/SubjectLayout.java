@@ -48,7 +48,7 @@ public class SubjectLayout extends Win8FocusScrollView {
 	 * attaches pageLayout is null.
 	 */
 	@Override
-	public void onPageStateChanged(int pageState) {
+	public void onScrollStateChange(int pageState) {
 		if (pageState == 6) {
 			pageLayout.onPageStateChanged(6);
 		}

@@ -61,7 +61,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
         try {
             // A failure to read channel data is only logged, so the returned info may carry no
             // channels.
-            info.setChannelData(HomeDataKeeper.getInstance(context).getChannelData());
+            info.setMenus(HomeDataKeeper.getInstance(context).getChannelMenus());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
             case TV:
             case SHOP:
             case AD: {
-                JSONObject params = buildParamsJson(content.getContentId(), content.getContentName(), content.getContentType(), 0, 0, 0, "", "", "");
+                JSONObject params = buildParamsJson(content.getContentId(), content.getName(), content.getContentType(), 0, 0, 0, "", "", "");
                 // buildParamsJson never returns null, so this check never fires.
                 if (null == params) return null;
                 IPlayInfo info = createInfo(context, ACTION_PLAY_CONTENT, params.toString());

@@ -53,6 +53,7 @@ public class PlayMask extends PlayMaskBase {
 
     @Override
     public void buildChildren(List<PlayMaskChildBase> children) {
+        children.clear();
         {
             PromptHeader promptHeader = new PromptHeader(getContext());
             promptHeaderId = promptHeader.getId();
@@ -67,7 +68,7 @@ public class PlayMask extends PlayMaskBase {
             children.add(loadingView);
             // Posted so the loading view is shown only after the children have been added to the
             // mask.
-            post(() -> showChildren(new int[]{loadingView.getId()}));
+            post(() -> show(loadingView.getId()));
 
             children.add(new SeekbarController(getContext()));
         }
@@ -141,16 +142,16 @@ public class PlayMask extends PlayMaskBase {
             PlayInfoArrayBase dataArray = (PlayInfoArrayBase) info;
 
             if (swipeUp) {
-                dataArray.moveUp();
+                dataArray.switchToPrev();
             } else {
-                dataArray.moveDown();
+                dataArray.switchToNext();
             }
 
             IPlayInfo nextInfo = dataArray.getNextInfo();
             if (null != nextInfo) {
                 // The next info is loaded and the player is then told to stop playing, whether the
                 // load succeeded or not.
-                nextInfo.load((loadedInfo, success, errorType, message) -> playController.setPlayingState(false), false);
+                nextInfo.load((loadedInfo, success, errorType, message) -> playController.play(false), false);
             }
         }
     }
@@ -183,13 +184,13 @@ public class PlayMask extends PlayMaskBase {
                     IPlayInfo info = playController.getPlayInfo();
                     if (info instanceof PlayInfoLiveChannel) {
                         PlayInfoLiveChannel channel = (PlayInfoLiveChannel) info;
-                        if (!channel.isActive()) {
-                            channel.activate();
+                        if (!channel.isChannelListShown()) {
+                            channel.showChannelList();
                         }
                     }
                 } else {
                     if (!menuView.isShown()) {
-                        showChildren(new int[]{menuView.getId()});
+                        show(menuView.getId());
                         menuView.showMenu();
                     }
                 }

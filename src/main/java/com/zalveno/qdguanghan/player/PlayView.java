@@ -18,6 +18,7 @@ import com.zalveno.playerbase.PlayMaskBase;
 import com.zalveno.playerbase.PlayMaskChildBase;
 import com.zalveno.playerbase.PlayObserverAdapter;
 import com.zalveno.playerbase.PlayViewBase;
+import com.zalveno.qdguanghan.player.ui.LoadingView;
 import com.zalveno.tvui.volley.ForceCachedImageLoader;
 import com.zalveno.tvui.volley.ImageReq;
 import com.zalveno.tvui.widget.ViewAnimatorEx;
@@ -26,12 +27,12 @@ import com.zalveno.utils.TongJi;
 import java.util.List;
 
 /**
- * Player view that supplies PlayMask, reports playback to the statistics service, and jumps
- * between five equal parts of the media.
+ * Player view that supplies an embedded mask (loading view and still image), reports playback
+ * to the statistics service, and jumps between five equal parts of the media.
  */
 public class PlayView extends PlayViewBase {
     private final int segmentCount = 5;
-    private PlayMask playMask2 = null;
+    private PlayMaskEmbeded playMask2 = null;
     private int duration = 0;
     private int position = 0;
 
@@ -51,7 +52,7 @@ public class PlayView extends PlayViewBase {
     public PlayMaskBase createPlayMask() {
         // Created once and reused, so repeated calls return the same mask.
         if(null == playMask2) {
-            playMask2 = new PlayMask(getContext());
+            playMask2 = new PlayMaskEmbeded(getContext());
         }
         return playMask2;
     }
@@ -96,7 +97,7 @@ public class PlayView extends PlayViewBase {
         public void buildChildren(List<PlayMaskChildBase> children) {
             children.add(leadingChild);
             children.add(stillImage);
-            post(() -> showChildren(new int[]{stillImage.getId()}));
+            post(() -> show(stillImage.getId()));
         }
 
         @Override
@@ -121,8 +122,11 @@ public class PlayView extends PlayViewBase {
             stillImage.setImageUrl(url);
         }
 
-        protected PlayMaskEmbeded() {
-            super(null);
+        protected PlayMaskEmbeded(Context context) {
+            super(context);
+            playView = PlayView.this;
+            stillImage = new StillPlayImage(context);
+            leadingChild = new LoadingView(context);
         }
     }
 
@@ -199,11 +203,11 @@ public class PlayView extends PlayViewBase {
                     }
                 }
             };
-            ImageReq.requestImage(getContext(), url, imageListener);
+            ImageReq.load(getContext(), url, imageListener);
         }
 
-        protected StillPlayImage() {
-            super(null);
+        protected StillPlayImage(Context context) {
+            super(context);
         }
     }
 
@@ -238,17 +242,17 @@ public class PlayView extends PlayViewBase {
         super.onAttachedToWindow();
         // The observer is added on attach and removed on detach, so start and end events are only
         // reported while the view is on screen.
-        getPlayController().addObserver(playObserver);
+        getPlayController().addPlayObserver(playObserver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        getPlayController().removeObserver(playObserver);
+        getPlayController().removePlayObserver(playObserver);
     }
 
     // Jumps forward to the start of the next of five equal segments of the duration
-    public void cacheMaskSize(){
+    public void playNext(){
         if(duration == 0) return;
         // Segment length is duration/5 with integer division. With duration 1000 and position 450,
         // seg is 2 and the seek goes to 600. A duration of 1 to 4 gives a segment length of 0, and
@@ -257,24 +261,23 @@ public class PlayView extends PlayViewBase {
         if(seg < segmentCount) {
             // Even from the last segment, seg 4, this seeks to 5 times the segment length, which
             // is about the end of the media.
-            getPlayController().setDisplayMode((seg+1)*(duration/segmentCount));
+            getPlayController().seekTo((seg+1)*(duration/segmentCount));
         }
     }
 
     // Jumps back to the start of the previous of five equal segments of the duration
-    public void seekBackward(){
+    public void playPrevious(){
         if(duration == 0) return;
         int seg = position/(duration/segmentCount);
         // The first segment has no earlier segment, so nothing happens there. Elsewhere the seek
         // goes to the start of the previous segment, not the current one.
         if(seg > 0) {
-            getPlayController().setDisplayMode((seg-1)*(duration/segmentCount));
+            getPlayController().seekTo((seg-1)*(duration/segmentCount));
         }
     }
 
     public void setStillImageUrl(String url){
-        // The cast throws unless the mask really is a PlayMaskEmbeded, whereas createPlayMask here
-        // returns a PlayMask.
+        // createPlayMask returns a PlayMaskEmbeded; the mask exists once attachToActivity has run.
         PlayMaskEmbeded  embeded = (PlayMaskEmbeded)getPlayMask();
         embeded.setStillImage(url);
     }

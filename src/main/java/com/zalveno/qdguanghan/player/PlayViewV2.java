@@ -312,25 +312,24 @@ public class PlayViewV2 extends PlayViewBase {
     private void showPauseDialog() {
         if (dialog == null) {
             dialog = new DialogWithAd(getContext());
-            dialog.getPositiveButton().setOnClickListener(v -> {
+            dialog.getOkButton().setOnClickListener(v -> {
                 dialog.dismiss();
                 getPlayController().resume();
             });
-            dialog.getPositiveButton().setText(R.string.continue_text);
+            dialog.getOkButton().setText(R.string.continue_text);
             // Exit closes the dialog. In full screen it also resumes playback and leaves full
             // screen 300 ms later. Outside full screen, playback stays paused.
-            dialog.getNegativeButton().setOnClickListener(v -> {
+            dialog.getCancelButton().setOnClickListener(v -> {
                 dialog.dismiss();
                 if (isFullScreen()) {
                     getPlayController().resume();
                     handler.postDelayed(resumeTask, 300);
                 }
             });
-            dialog.getNegativeButton().setText(R.string.exit);
-            dialog.setContentLayout(R.layout.viewstub_dialog_pause);
-            dialog.setDefaultFocusView(dialog.getPositiveButton());
+            dialog.getCancelButton().setText(R.string.exit);
+            dialog.inflateStub(R.layout.viewstub_dialog_pause);
+            dialog.focusOkButton();
         }
-        dialog.refresh();
         dialog.show();
     }
 

@@ -139,10 +139,10 @@ public class VideoViewManager {
     private void release(){
         playView.getPlayController().release();
         container.removeView(playView);
-        progress.b(0);
-        duration.b(0);
-        bufferProgress.b(0);
-        playStatus.b(0);
+        progress.setValue(0);
+        duration.setValue(0);
+        bufferProgress.setValue(0);
+        playStatus.setValue(0);
     }
 
     private IPlayObserver playObserver = new IPlayObserver() {
@@ -179,7 +179,7 @@ public class VideoViewManager {
         // Only the current position is forwarded. Duration comes from onPrepared.
         @Override
         public void onTimeChanged(int curPos, int duration, int playPercent) {
-            progress.b(curPos);
+            progress.setValue(curPos);
         }
 
         @Override
@@ -220,8 +220,8 @@ public class VideoViewManager {
         @Override
         public void onPrepared(MediaPlayer mp) {
             // A new source restarts progress at 0 and takes its duration from the prepared player.
-            progress.b(0);
-            duration.b(mp.getDuration());
+            progress.setValue(0);
+            duration.setValue(mp.getDuration());
         }
 
     };
@@ -255,7 +255,7 @@ public class VideoViewManager {
         floatRect.set(fullRect.width() - lp.width / 2 - 16, 16, fullRect.width() - 16, lp.height / 2 + 16);
         // Set unconditionally, unlike switchScreenState, which skips a state equal to the current
         // one.
-        screenState.b(ScreenState.SMALL);
+        screenState.setValue(ScreenState.SMALL);
     }
 
 
@@ -329,7 +329,7 @@ public class VideoViewManager {
             return;
         }
 
-        screenState.b(state);
+        screenState.setValue(state);
     }
 
     public enum ScreenState{

@@ -82,9 +82,9 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             if (info == null) {
                 return null;
             }
-            IPlayInfo series = ((IPlayInfoArray) info).getCurrent();
-            // The id is the playable type joined directly to the playable id, with no separator.
-            String channelId = "" + series.getPlayableType() + series.getPlayableId();
+            IPlayInfo series = ((IPlayInfoArray) info).getNextInfo();
+            // The id of the current channel.
+            String channelId = "" + series.getId();
             return channelId;
         }
 
@@ -96,7 +96,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                 if (playInfo != null) {
                     //上报视频播放事件
                     TongJi.onEvent(ZalvenoPlayerActivity.this,
-                            "playVideo", playInfo.getTitle(), playInfo.getVodId());
+                            "playVideo", playInfo.getSubtitle(), playInfo.getId());
                 }
             }
         }
@@ -113,15 +113,14 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                         ((PlayInfoLiveChannel) playInfo).onFirstPlay();
                         firstPlay = false;
                     }
-                    liveEvent.clearProp();
-                    liveEvent.addProp("c_id", getChannelId());
                     // The first start keeps the "enterLive" event id; every later start is
-                    // recorded as "changeLive".
+                    // recorded as a new "changeLive" event, each with only the current channel.
                     if (firstStart) {
                         firstStart = false;
                     } else {
-                        liveEvent.changeEventId("changeLive");
+                        liveEvent = new TongJi.LongEvent(ZalvenoPlayerActivity.this, "changeLive");
                     }
+                    liveEvent.addProp("c_id", getChannelId());
                     liveEvent.start();
 
                     // Live channels only: saves the group and series so they can be restored
@@ -198,11 +197,11 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         if (!(playInfo instanceof PlayInfoLiveChannel)) {
             return null;
         }
-        IPlayInfo info = ((PlayInfoLiveChannel) playInfo).getCurrent();
+        IPlayInfo info = ((PlayInfoLiveChannel) playInfo).getNextInfo();
         if (!(info instanceof IPlayInfoArray)) {
             return null;
         }
-        IPlayInfo live = ((IPlayInfoArray) info).getCurrent();
+        IPlayInfo live = ((IPlayInfoArray) info).getNextInfo();
         if (live == null) {
             return null;
         }
@@ -217,14 +216,14 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         if (info == null) {
             return;
         }
-        IPlayInfo series = ((IPlayInfoArray) info).getCurrent();
+        IPlayInfo series = ((IPlayInfoArray) info).getNextInfo();
         try {
             // The two keys are written in two separate apply() calls, so they are not stored
             // together atomically.
             historyPrefs.edit().putString("groupId",
-                    info.getPlayableId()).apply();
+                    info.getId()).apply();
             historyPrefs.edit().putString("seriesId",
-                    series.getVodId()).apply();
+                    series.getId()).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,17 +234,12 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         keyListener.setOnHomeKeyPressListener(new SpecialKeyListener.OnHomeKeyPressListener() {
 
             @Override
-            public void onHomePressed() {
+            public void onHomeKeyPressed() {
                 // The BFGW channel leaves the app's activities open when Home is pressed; every
                 // other channel closes all of them.
                 if (Config.getInstance().getChannelEnum() != ChannelEnum.CHANNEL_BFGW) {
                     ActivityBase.finishAllActivities();
                 }
-            }
-
-            @Override
-            public void onHomeLongPressed() {
-
             }
         });
     }
@@ -274,7 +268,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             Log.i(TAG, "contentId = " + contentId);
             AppBaseHandler handler = new AppBaseHandler(protocolCallback);
             saleDetailRequest = new GetSaleDetail(getBaseContext(),
-                    Config.getInstance()).setContent_id(contentId);
+                    Config.getInstance()).setContentId(contentId);
             saleDetailRequest.execute(handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -283,14 +277,14 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
 
     private void playNextSaleItem() {
         if ((saleDetailData != null)) {
-            ArrayList<GetContentListData.Content> list = saleDetailData.getContents();
+            ArrayList<GetContentListData.Content> list = saleDetailData.getRelatedContents();
             // The condition requires another item after saleIndex. Once the end is reached, the
             // replay/exit dialog is shown below instead.
             if ((list != null) && (!list.isEmpty()) && (saleIndex < list.size() - 1)) {
                 saleIndex++;
                 //如果当前连播信息为主片本身，那么跳过该条连播信息。
                 if (list.get(saleIndex).getContentId()
-                        .equals(((PlayInfoSale) getPlayController().getPlayInfo()).getPlayableId())) {
+                        .equals(((PlayInfoSale) getPlayController().getPlayInfo()).getId())) {
                     // Skips the entry that matches the main content. For example, with size 3 and
                     // the match at 0, index 1 is played. If skipping reaches the last index, the
                     // replay dialog is also shown, yet that item still plays.
@@ -305,7 +299,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                 IPlayInfo playInfo = PlayInfoFactory.getInstance()
                         .createInfoForContent(getBaseContext(), item);
                 // seekTo(0) makes each follow-up item start from its beginning.
-                getPlayController().play(playInfo, false);
+                getPlayController().setPlayInfo(playInfo, false);
                 getPlayController().seekTo(0);
                 return;
             }
@@ -336,20 +330,19 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         }
         if (exitDialog == null) {
             exitDialog = new DialogWithAd(this);
-            exitDialog.getFirstButton().setText(R.string.cancel);
-            exitDialog.getFirstButton().setOnClickListener(v -> exitDialog.dismiss());
-            exitDialog.getSecondButton().setText(R.string.exit);
-            exitDialog.getSecondButton().setOnClickListener(v -> {
+            exitDialog.getOkButton().setText(R.string.cancel);
+            exitDialog.getOkButton().setOnClickListener(v -> exitDialog.dismiss());
+            exitDialog.getCancelButton().setText(R.string.exit);
+            exitDialog.getCancelButton().setOnClickListener(v -> {
                 exitDialog.dismiss();
                 unregisterNetworkReceiver();
             });
-            exitDialog.setContentLayout(R.layout.viewstub_dialog_exit);
-            exitDialog.requestFocusOn(exitDialog.getFirstButton());
+            exitDialog.inflateStub(R.layout.viewstub_dialog_exit);
+            exitDialog.focusOkButton();
         }
         // The favorite button is rebound on every show, because the play info may have changed
         // since the dialog was built.
         bindFavoriteButton(exitDialog);
-        exitDialog.showExitAd();
         // Guards against showing a window for an activity that is already finishing.
         if (!isFinishing()) {
             exitDialog.show();
@@ -362,21 +355,20 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         }
         if (pauseDialog == null) {
             pauseDialog =  new DialogWithAd(this);
-            pauseDialog.getFirstButton().setOnClickListener(v -> {
+            pauseDialog.getOkButton().setOnClickListener(v -> {
                 pauseDialog.dismiss();
                 getPlayController().resume();
                 });
-            pauseDialog.getFirstButton().setText(R.string.continue_text);
-            pauseDialog.getSecondButton().setOnClickListener(v -> {
+            pauseDialog.getOkButton().setText(R.string.continue_text);
+            pauseDialog.getCancelButton().setOnClickListener(v -> {
                 pauseDialog.dismiss();
                 unregisterNetworkReceiver();
             });
-            pauseDialog.getSecondButton().setText(R.string.exit);
-            pauseDialog.setContentLayout(R.layout.viewstub_dialog_pause);
-            pauseDialog.requestFocusOn(pauseDialog.getFirstButton());
+            pauseDialog.getCancelButton().setText(R.string.exit);
+            pauseDialog.inflateStub(R.layout.viewstub_dialog_pause);
+            pauseDialog.focusOkButton();
         }
         bindFavoriteButton(pauseDialog);
-        pauseDialog.showPauseAd();
         if (!isFinishing()) {
             pauseDialog.show();
         }
@@ -394,12 +386,12 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         }
         if (networkDialog == null) {
             networkDialog = new NetworkDialog(this);
-            networkDialog.getFirstButton().setOnClickListener(v -> {
+            networkDialog.getOkButton().setOnClickListener(v -> {
                 networkDialog.dismiss();
                 Config.getInstance().openNetworkSettings(this);
                 unregisterNetworkReceiver();
             });
-            networkDialog.getSecondButton().setOnClickListener(v -> {
+            networkDialog.getCancelButton().setOnClickListener(v -> {
                 networkDialog.dismiss();
                 unregisterNetworkReceiver();
             });
@@ -416,26 +408,26 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         }
         if (errorDialog == null) {
             errorDialog = new DialogWithAd(this);
-            errorDialog.setContentLayout(R.layout.viewstub_dialog_error);
+            errorDialog.inflateStub(R.layout.viewstub_dialog_error);
         }
         // The retry button is hidden when retry is not allowed. Focus defaults to cancel either
         // way.
-        errorDialog.getFirstButton().setVisibility(
+        errorDialog.getOkButton().setVisibility(
                 (isRetryAble) ? View.VISIBLE : View.GONE);
-        errorDialog.getFirstButton().setText(getString(R.string.player_reload));
+        errorDialog.getOkButton().setText(getString(R.string.player_reload));
         // Listeners are reattached on every show so that they capture the current callback.
-        errorDialog.getFirstButton().setOnClickListener(v -> {
+        errorDialog.getOkButton().setOnClickListener(v -> {
             if (isRetryAble && callback != null) {
                 callback.recover();
             }
             errorDialog.dismiss();
         });
-        errorDialog.getSecondButton().setOnClickListener(v -> {
+        errorDialog.getCancelButton().setOnClickListener(v -> {
             errorDialog.dismiss();
             unregisterNetworkReceiver();
         });
-        errorDialog.getSecondButton().setText(getString(R.string.cancel));
-        errorDialog.requestFocusOn(errorDialog.getSecondButton());
+        errorDialog.getCancelButton().setText(getString(R.string.cancel));
+        errorDialog.getCancelButton().requestFocus();
         TextView textView = (TextView) errorDialog
                 .findViewById(R.id.textView);
         textView.setText(errorTips);
@@ -479,24 +471,24 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     public void registerNetworkReceiver() {
         DialogWithAd dialog = new DialogWithAd(this);
         bindFavoriteButton(dialog);
-        dialog.getFirstButton().setText(R.string.replay);
-        dialog.getFirstButton().setOnClickListener(v -> {
+        dialog.getOkButton().setText(R.string.replay);
+        dialog.getOkButton().setOnClickListener(v -> {
             // Resetting the index lets follow-up playback go through the list again from the
             // start.
             saleIndex = -1;
             dialog.dismiss();
-            getPlayController().play(PlayInfoFactory.getInstance().createInfoForIntent(getBaseContext(), getIntent()), false);
+            getPlayController().setPlayInfo(PlayInfoFactory.getInstance().createInfoFromIntent(getBaseContext(), getIntent()), false);
             getPlayController().seekTo(0);
         });
-        dialog.getSecondButton().setText(R.string.exit);
-        dialog.getSecondButton().setOnClickListener(v -> {
+        dialog.getCancelButton().setText(R.string.exit);
+        dialog.getCancelButton().setOnClickListener(v -> {
             dialog.dismiss();
             getPlayController().stop();
             if (!isFinishing()) {
                 finish();
             }
         });
-        dialog.requestFocusOn(dialog.getSecondButton());
+        dialog.getCancelButton().requestFocus();
         if (!isFinishing()) {
             dialog.show();
         }
@@ -531,11 +523,11 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                     if (liveChannel instanceof PlayInfoArrayBase) {
                         ((PlayInfoArrayBase) liveChannel).switchToNext();
                         IPlayInfo current = ((PlayInfoArrayBase) liveChannel)
-                                .getCurrent();
-                        current.requestPlayUrl(
+                                .getNextInfo();
+                        current.load(
                                 (playInfo, success, errorType,
                                  errorString) -> {
-                                    getPlayController().reload(false);
+                                    getPlayController().play(false);
                                 }, false);
                     }
                     return true;
@@ -547,7 +539,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                             true,
                             () -> {
                                 IPlayInfo playInfo = getPlayController().getPlayInfo();
-                                getPlayController().play(playInfo, true);
+                                getPlayController().setPlayInfo(playInfo, true);
                             });
                     return true;
                 }
@@ -745,10 +737,10 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     protected void initMaskView() {
-        getPlayController().addObserver(playObserver);
+        getPlayController().addPlayObserver(playObserver);
     }
 
     protected void releaseMask() {
-        getPlayController().removeObserver(playObserver);
+        getPlayController().removePlayObserver(playObserver);
     }
 }

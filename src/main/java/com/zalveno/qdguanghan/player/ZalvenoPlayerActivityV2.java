@@ -90,10 +90,10 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     protected void playIntent(Intent intent) {
         // Observes the controller so that onStop2 finishes the activity. The observer is removed
         // in onStop.
-        getPlayController().addObserver(this);
+        getPlayController().addPlayObserver(this);
 
         IPlayInfo info = getPlayController().getPlayInfo();
-        getPlayMask().attach(getPlayController(), info);
+        getPlayMask().createView(getPlayController(), info);
         // With an inherited surface the stream is already running, so mask children are replayed
         // the prepare/start events they missed.
         if (hasGlobalSurface) {
@@ -165,7 +165,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     @Override
     protected void onStop() {
         super.onStop();
-        getPlayController().removeObserver(this);
+        getPlayController().removePlayObserver(this);
     }
 
     @Override

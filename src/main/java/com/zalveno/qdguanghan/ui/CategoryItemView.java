@@ -134,7 +134,7 @@ public class CategoryItemView extends RelativeLayout implements IMaskable, IFocu
             try {
                 Glide.with(getContext())
                         .load(url)
-                        .apply(new RequestOptions().g().override(image.getWidth(), image.getHeight()))
+                        .apply(new RequestOptions().centerCrop().override(image.getWidth(), image.getHeight()))
                         .into(image);
             } catch (Exception e) {
                 e.printStackTrace();

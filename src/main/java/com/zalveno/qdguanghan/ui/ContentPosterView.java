@@ -41,6 +41,14 @@ public class ContentPosterView extends BasePosterView implements MainPage.INewNo
         getTitleView().setVisibility(View.INVISIBLE);
         setClickable(true);
     }
+    /**
+     * The poster frame plus the corner tags (superscript, new, update) this poster shows.
+     */
+    @Override
+    public int getLayoutRes() {
+        return R.layout.content_poster_view;
+    }
+
     @Override
     public void onChildViewSelected(View selectedView, boolean gainFocus) {
         if (gainFocus) {
@@ -69,7 +77,7 @@ public class ContentPosterView extends BasePosterView implements MainPage.INewNo
     }
 
     @Override
-    public boolean clearForeground() {
+    public boolean isMirrorSourceReady() {
         // Reports true only when laid out with a non-zero size and a drawable is already in the
         // foreground view.
         if (this.getWidth() > 0 && this.getHeight() > 0 && this.getForegroundView().getDrawable() != null) {

@@ -67,7 +67,11 @@ public class DetailVideoView extends RelativeLayout implements
 	private Timer hideTimer;
 	private boolean imagesLoaded = false;
 	public DetailVideoView(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public DetailVideoView(Context context, android.util.AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		// Lifecycle callbacks arrive only when the context is an IActivityHost; otherwise the
 		// player and images are never resumed, paused or released from here.
@@ -221,13 +225,13 @@ public class DetailVideoView extends RelativeLayout implements
 			if (child instanceof ContentListItemView) {
 				ContentListItemView listItemView = (ContentListItemView) child;
 				try {
-					GlideApp.b(this.getContext())
-							.b(listItemView.getImageUrl())
-							.c(new RequestOptions()
-									.b(R.drawable.item_default_pic)
-									.a(R.drawable.item_default_pic)
-									.j())
-							.a(listItemView.getForegroundView());
+					GlideApp.with(this.getContext())
+							.load(listItemView.getImageUrl())
+							.apply(new RequestOptions()
+									.placeholder(R.drawable.item_default_pic)
+									.error(R.drawable.item_default_pic)
+									.dontAnimate())
+							.into(listItemView.getForegroundView());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -246,13 +250,13 @@ public class DetailVideoView extends RelativeLayout implements
 			View child = previewSegImageContainer.getChildAt(i);
 			if (child instanceof ContentListItemView) {
 				ContentListItemView listItemView = (ContentListItemView) child;
-				final RecyclingNetworkImageView imageView = listItemView
+				final android.widget.ImageView imageView = listItemView
 						.getForegroundView();
-				GlideApp.b(getContext()).a(imageView);
+				GlideApp.with(getContext()).clear(imageView);
 			}
 		}
 		try {
-			GlideApp.a(getContext()).f();
+			GlideApp.get(getContext()).clearMemory();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,17 +270,17 @@ public class DetailVideoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onActivityCreate(Activity activity) {
+	public void onActivityCreated(Activity activity) {
 
 	}
 
 	@Override
-	public void onActivityStart(Activity activity) {
+	public void onActivityStarted(Activity activity) {
 
 	}
 
 	@Override
-	public void onActivityResume(Activity activity) {
+	public void onActivityResumed(Activity activity) {
 		// Rebuilds play info on every resume, since the player needs it to restart.
 		IPlayInfo info = content != null ? createPlayInfo(content) : null;
 		if (info != null && playView != null) {
@@ -288,14 +292,14 @@ public class DetailVideoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onActivityDestroy(Activity activity) {
+	public void onActivityDestroyed(Activity activity) {
 		if (playView != null) {
 			playView.onActivityDestroy(activity);
 		}
 	}
 
 	@Override
-	public void onActivityPause(Activity activity) {
+	public void onActivityPaused(Activity activity) {
 		// Images are released before the player pauses, so nothing stays decoded while the
 		// activity is in the background.
 		releaseListImages();
@@ -305,7 +309,7 @@ public class DetailVideoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onActivityStop(Activity activity) {
+	public void onActivityStopped(Activity activity) {
 		if (playView != null) {
 			playView.turnOff2();
 		}
@@ -445,13 +449,13 @@ public class DetailVideoView extends RelativeLayout implements
 				item.setPlayContIcon(false);
 				previewSegImageContainer.addView(item);
 				try {
-					GlideApp.b(getContext())
-							.b(iconUrl)
-							.c(new RequestOptions()
-									.b(R.drawable.item_default_pic)
-									.a(R.drawable.item_default_pic)
-									.j())
-							.a(item.getForegroundView());
+					GlideApp.with(getContext())
+							.load(iconUrl)
+							.apply(new RequestOptions()
+									.placeholder(R.drawable.item_default_pic)
+									.error(R.drawable.item_default_pic)
+									.dontAnimate())
+							.into(item.getForegroundView());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

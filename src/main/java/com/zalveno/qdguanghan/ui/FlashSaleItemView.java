@@ -101,7 +101,7 @@ public class FlashSaleItemView extends RelativeLayout implements IMaskable, IFoc
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public void bindText() {
+	public void refresh() {
 		if (null == content) {
 			return;
 		}
@@ -125,7 +125,7 @@ public class FlashSaleItemView extends RelativeLayout implements IMaskable, IFoc
 		if (!TextUtils.isEmpty(url)) {
 			Glide.with(getContext())
 					.load(url)
-					.apply(new RequestOptions().g().override(image.getWidth(),
+					.apply(new RequestOptions().centerCrop().override(image.getWidth(),
 							image.getHeight())).into(image);
 		}
 	}

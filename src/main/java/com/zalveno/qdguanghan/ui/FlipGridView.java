@@ -30,7 +30,7 @@ public class FlipGridView extends GridView {
 		 * the request currently holds.
 		 */
 		private List<GetContentListData.Content> getContents() {
-			return owner.menu.getContentListRequest(owner.getContext(), Config.getInstance()).getData()
+			return owner.menu.getContentList(owner.getContext(), Config.getInstance()).getData()
 					.getContents();
 		}
 

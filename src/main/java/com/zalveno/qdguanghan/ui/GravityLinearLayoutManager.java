@@ -72,7 +72,7 @@ public class GravityLinearLayoutManager extends LinearLayoutManager {
         int offset_y = parent.getHeight()/2;
         int child_offset_x = child.getWidth()/2;
         int child_offset_y = child.getHeight()/2;
-        int index = parent.f(child);
+        int index = parent.getChildAdapterPosition(child);
         int last = parent.getAdapter().getItemCount() - 1;
         int dx, dy;
 
@@ -117,7 +117,7 @@ public class GravityLinearLayoutManager extends LinearLayoutManager {
         // Returning false tells the caller nothing was scrolled.
         if (dx != 0 || dy != 0) {
             if (smoothScroll && !immediate)
-                parent.a(dx, dy);
+                parent.smoothScrollBy(dx, dy);
             else
                 parent.scrollBy(dx, dy);
             return true;

@@ -215,7 +215,7 @@ public class HDGalleryDetailLayout extends RelativeLayout implements
     public void setPosition(int position) {
         // The adapter must be set first; arrows are hidden at the first and last index.
         this.position = position;
-        currentContent = adapter.getItem(position);
+        currentContent = adapter.getItemAt(position);
         bindContentViews();
         getSaleDetail();
         if (position == 0) {
@@ -244,7 +244,7 @@ public class HDGalleryDetailLayout extends RelativeLayout implements
                 List<GetSaleDetailData.Content.PayType> payTypes = data
                         .getContent().getPayTypes();
                 if (payTypes != null && payTypes.size() > 0) {
-                    payTypes.get(0).getUrl();
+                    payTypes.get(0).getQrCodeUrl();
                 }
             }
         }

@@ -189,4 +189,12 @@ public class LazyNetworkImageView extends RecyclingImageView {
 	protected LazyNetworkImageView() {
 		super(null);
 	}
+
+	public LazyNetworkImageView(android.content.Context context) {
+		super(context);
+	}
+
+	public LazyNetworkImageView(android.content.Context context, android.util.AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

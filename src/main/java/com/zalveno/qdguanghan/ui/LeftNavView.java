@@ -50,10 +50,10 @@ public class LeftNavView extends RecyclerView {
 
     private void init(Context context) {
         layoutManager = new GravityLinearLayoutManager(context);
-        layoutManager.b(1);
-        layoutManager.a(0x11);
-        layoutManager.c(true);
-        layoutManager.d(false);
+        layoutManager.setOrientation(1);
+        layoutManager.setGravity(0x11);
+        layoutManager.setSmoothScroll(true);
+        layoutManager.setReverseLayout(false);
         setLayoutManager(layoutManager);
         setFocusable(false);
         setFocusableInTouchMode(false);
@@ -122,7 +122,7 @@ public class LeftNavView extends RecyclerView {
             }
             navAdapter.setFocusPosition(position);
         }
-        d_(position);
+        scrollToPosition(position);
     }
 
     @Override

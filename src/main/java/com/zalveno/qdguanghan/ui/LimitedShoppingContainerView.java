@@ -131,7 +131,7 @@ public class LimitedShoppingContainerView extends ViewPager {
         setFocusableInTouchMode(false);
         // a(...) is the listener registration used here. The listener reports page selections and
         // reloads the page once scrolling settles.
-        a(new OnPageChangeListener() {
+        addOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

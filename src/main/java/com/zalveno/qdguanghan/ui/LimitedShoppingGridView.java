@@ -38,7 +38,7 @@ public class LimitedShoppingGridView extends FocusGridView {
             if (menu == null) {
                 return 0;
             }
-            return menu.getContentListProtocol(context, Config.getInstance()).getData().getContents().size();
+            return menu.getContentList(context, Config.getInstance()).getData().getContents().size();
         }
 
         @Override
@@ -46,7 +46,7 @@ public class LimitedShoppingGridView extends FocusGridView {
             if (menu == null) {
                 return null;
             }
-            ArrayList<Content> arrayList = menu.getContentListProtocol(context, Config.getInstance()).getData().getContents();
+            ArrayList<Content> arrayList = menu.getContentList(context, Config.getInstance()).getData().getContents();
 
             if (arrayList != null && position < arrayList.size()) {
                 return arrayList.get(position);
@@ -62,7 +62,7 @@ public class LimitedShoppingGridView extends FocusGridView {
         @Override
         public View getView(int position, View converView, ViewGroup parent) {
             if (menu != null) {
-                ArrayList<Content> arrayList = menu.getContentListProtocol(context, Config.getInstance()).getData().getContents();
+                ArrayList<Content> arrayList = menu.getContentList(context, Config.getInstance()).getData().getContents();
                 if (position < arrayList.size()) {
                     Content content = arrayList.get(position);
                     View view = PageItemFactory.getInstance().createItem(content, context).getView(1, converView);

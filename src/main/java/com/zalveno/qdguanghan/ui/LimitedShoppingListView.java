@@ -81,8 +81,8 @@ public class LimitedShoppingListView extends FrameLayout implements
                 LinearSmoothScroller linearSmoothScroller =
                         new LinearSmoothScroller(recyclerView.getContext()) {
                             @Override
-                            protected int a(int dx) {// 优先使用mRecyclerView给出的时长
-                                int des = super.a(dx);
+                            protected int calculateTimeForScrolling(int dx) {// 优先使用mRecyclerView给出的时长
+                                int des = super.calculateTimeForScrolling(dx);
                                 int result = mRecyclerView.getScrollDuration(dx);
                                 if (result > 0) {
                                     return result;
@@ -98,15 +98,15 @@ public class LimitedShoppingListView extends FrameLayout implements
                             }
 
                             @Override
-                            protected void a() {
+                            protected void onStart() {
                                 mRecyclerView.onSmoothScrollStart();
                             }
 
                             @Override
-                            protected void b() {
+                            protected void onStop() {
                                 // The base stop handling runs before mRecyclerView is told the
                                 // scroll ended.
-                                super.b();
+                                super.onStop();
                                 mRecyclerView.onSmoothScrollStop();
                             }
 
@@ -115,15 +115,15 @@ public class LimitedShoppingListView extends FrameLayout implements
                                 return mLayoutManager.computeScrollVectorForPosition(targetPosition);
                             }
                         };
-                linearSmoothScroller.d(position);
+                linearSmoothScroller.setTargetPosition(position);
                 startSmoothScroll(linearSmoothScroller);
             }
 
             @Override
-            public int b(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+            public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
                 // The scrolled amount is passed on negated so mRecyclerView can follow content
                 // movement during layout scrolling.
-                final int scrolled = super.b(dx, recycler, state);
+                final int scrolled = super.scrollVerticallyBy(dx, recycler, state);
                 mRecyclerView.onLayoutScrolled(-scrolled);
                 return scrolled;
             }
@@ -191,7 +191,7 @@ public class LimitedShoppingListView extends FrameLayout implements
 
             }
         });
-        mRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -296,7 +296,7 @@ public class LimitedShoppingListView extends FrameLayout implements
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         if (protocol instanceof GetContentList) {
             clearPendingRequest();
         }

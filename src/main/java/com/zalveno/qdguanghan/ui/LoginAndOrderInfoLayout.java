@@ -66,7 +66,7 @@ public class LoginAndOrderInfoLayout extends FrameLayout {
      */
     private AppBaseHandler handler = new AppBaseHandler(new IAppBaseCallback() {
         @Override
-        public void onProtocolResult(IProtocol protocol) {
+        public void onProtocolSucceed(IProtocol protocol) {
             if (protocol instanceof GetUserInfo) {
                 UserInfoData data = (UserInfoData) protocol.getData();
 

@@ -57,7 +57,7 @@ public class LoginView extends LinearLayout {
 
     private AppBaseHandler handler = new AppBaseHandler(new IAppBaseCallback() {
         @Override
-        public void onProtocolResult(IProtocol protocol) {
+        public void onProtocolSucceed(IProtocol protocol) {
             if (protocol instanceof GetVerificationCode) {
                 // The number read here is the header's value when the response arrives, which may
                 // differ from the number the request was sent with.
@@ -138,7 +138,7 @@ public class LoginView extends LinearLayout {
      */
     public void reportMobileAndContent(final String phoneNum, final String uid) {
         new ReportMobileAndContent(getContext(), Config.getInstance())
-                .setUid(uid)
+                .setContentId(uid)
                 .setMobile(phoneNum)
                 .execute(handler);
     }

@@ -54,7 +54,7 @@ public class MainLinearLayout extends LinearLayout {
         }
 
         if (isInTopView) {
-            EventBus.getDefault().d(EventEnum.EVENT_SHOW_TOP);//通知显示顶部栏
+            EventBus.getDefault().post(EventEnum.EVENT_SHOW_TOP);//通知显示顶部栏
             if (nextView != null) {
                 return nextView;
             }

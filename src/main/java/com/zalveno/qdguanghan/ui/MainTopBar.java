@@ -123,9 +123,9 @@ public class MainTopBar  extends FocusRelativeLayout implements View.OnClickList
     private void updateNetworkStatus() {
         // Any type other than 0 or 1 is shown as disconnected. The network type is read again for
         // the second comparison.
-        if(NetUtils.getNetworkType()==0){
+        if(NetUtils.getConnectionType()==0){
             netStatusImage.setImageResource(R.drawable.newui_wifi_connected);
-        }else if(NetUtils.getNetworkType()==1){
+        }else if(NetUtils.getConnectionType()==1){
             netStatusImage.setImageResource(R.drawable.newui_local_connected);
         }else{
             netStatusImage.setImageResource(R.drawable.newui_wifi_disconnect);
@@ -142,7 +142,7 @@ public class MainTopBar  extends FocusRelativeLayout implements View.OnClickList
             return;
         }
         // The logo comes from the ad entry keyed "60".
-        GetADsData.Content content = getADsData.getAdContent("60");
+        GetADsData.Content content = getADsData.getContentByPosition("60");
         if(content!=null){
             String url = content.getPicUrl();
             if(TextUtils.isEmpty(url)){
@@ -161,32 +161,32 @@ public class MainTopBar  extends FocusRelativeLayout implements View.OnClickList
 
 
     @Override
-    public void onActivityCreate(Activity activity) {
+    public void onActivityCreated(Activity activity) {
 
     }
 
     @Override
-    public void onActivityStart(Activity activity) {
+    public void onActivityStarted(Activity activity) {
 
     }
 
     @Override
-    public void onActivityResume(Activity activity) {
+    public void onActivityResumed(Activity activity) {
 
     }
 
     @Override
-    public void onActivityPause(Activity activity) {
+    public void onActivityPaused(Activity activity) {
 
     }
 
     @Override
-    public void onActivityStop(Activity activity) {
+    public void onActivityStopped(Activity activity) {
 
     }
 
     @Override
-    public void onActivityDestroy(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
         unregisterNetworkReceiver();
     }
 

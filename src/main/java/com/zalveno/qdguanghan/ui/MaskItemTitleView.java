@@ -30,7 +30,7 @@ public class MaskItemTitleView extends FrameLayout implements ViewAnimatorEx.IVi
 
 
     @Override
-    public void onShow(ViewAnimatorEx skin) {
+    public void onMaskAttached(ViewAnimatorEx skin) {
         if(skin instanceof MaskView){
             MaskView maskView = (MaskView) skin;
             IPlayVideoInfo playVideoInfo = maskView.getPlayVideoInfo();
@@ -40,7 +40,7 @@ public class MaskItemTitleView extends FrameLayout implements ViewAnimatorEx.IVi
     }
 
     @Override
-    public void onHide(ViewAnimatorEx skin) {
+    public void onMaskDetached(ViewAnimatorEx skin) {
 
     }
 }

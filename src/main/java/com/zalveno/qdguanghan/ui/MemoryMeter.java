@@ -9,6 +9,14 @@ public class MemoryMeter extends MeterView{
     long tickCount;
     Memory memory;
 
+    public MemoryMeter(android.content.Context context) {
+        super(context);
+    }
+
+    public MemoryMeter(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public void startAnimation(){
         memory.load(getContext(), null);
     }

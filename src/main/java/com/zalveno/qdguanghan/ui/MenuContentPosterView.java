@@ -82,6 +82,14 @@ public class MenuContentPosterView extends BasePosterView implements MainPage.IN
     }
 
 
+    /**
+     * The poster frame plus the corner tags (superscript, new, update) this poster shows.
+     */
+    @Override
+    public int getLayoutRes() {
+        return R.layout.content_poster_view;
+    }
+
     @Override
     public void onChildViewSelected(View child, boolean hasFocus) {
         if (hasFocus) {

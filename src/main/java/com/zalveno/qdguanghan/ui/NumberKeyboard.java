@@ -54,21 +54,21 @@ public class NumberKeyboard extends FocusFrameLayout {
 
     public void verifyMobileNumber(String mobile, String code) {
         new VerifyMobileNumber(getContext(), Config.getInstance())
-                .withMobile(mobile)
-                .withCode(code)
+                .setMobile(mobile)
+                .setVerificationCode(code)
                 .execute(appBaseHandler);
     }
 
     public void requestVerificationCode(String phoneNumber) {
         new GetVerificationCode(getContext(), Config.getInstance())
-                .withMobile(phoneNumber)
+                .setMobile(phoneNumber)
                 .execute(appBaseHandler);
     }
 
     public void reportMobileAndContent(String handset, String contentId) {
         new ReportMobileAndContent(getContext(), Config.getInstance())
-                .withContentId(contentId)
-                .withMobile(handset)
+                .setContentId(contentId)
+                .setMobile(handset)
                 .execute(appBaseHandler);
     }
 

@@ -108,23 +108,23 @@ public class NumberKeyboardInfoConfirmView extends RelativeLayout {
             }
             // Remembered in the field so later updates with no user info or no address can still
             // show the last receiver name.
-            receiverName = deliverToList.getReceiverName();
-            provinceName = deliverToList.getProvinceName();
+            receiverName = deliverToList.getName();
+            provinceName = deliverToList.getProvince();
             if (!TextUtils.isEmpty(provinceName)) {
                 builder.append(provinceName);
                 builder.append('\n');
             }
             builder.append(receiverName);
             builder.append('\n');
-            cityName = deliverToList.getCityName();
+            cityName = deliverToList.getCity();
             // The city has no newline of its own, so city and county run together on one line.
             if (!TextUtils.isEmpty(cityName)) builder.append(cityName);
-            countyName = deliverToList.getCountyName();
+            countyName = deliverToList.getDistrict();
             if (!TextUtils.isEmpty(countyName)) {
                 builder.append(countyName);
                 builder.append('\n');
             }
-            String addressName = deliverToList.getAddressName();
+            String addressName = deliverToList.getAddressDetail();
             if (!TextUtils.isEmpty(addressName)) {
                 builder.append(addressName);
                 builder.append('\n');

@@ -55,7 +55,7 @@ public class NumberKeyboardInfoView extends LinearLayout {
         DataManager dataManager = DataManager.getInstance();
         GetADsData getADsData = (GetADsData) dataManager.getData(GetADsData.class.getName());
         if (getADsData != null) {
-            GetADsData.Content content = getADsData.getContent("62");
+            GetADsData.Content content = getADsData.getContentByPosition("62");
             if (content != null && !TextUtils.isEmpty(content.getText())) {
                 bannerText = content.getText();
             }

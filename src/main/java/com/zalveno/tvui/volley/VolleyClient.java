@@ -70,7 +70,7 @@ public class VolleyClient {
 			// directory in "TVUI"; the final argument is 2.
 			requestQueue = new RequestQueue(new DiskBasedCache(dir,
 					30 * 1024 * 1024), network, 2);
-			requestQueue.a();
+			requestQueue.start();
 			// This runs only when the queue is first created, after it exists, so clearCache has a
 			// queue to act on.
 			clearCacheIfExpired(context);
@@ -82,9 +82,9 @@ public class VolleyClient {
 	public void clearCache() {
 		// Does nothing before getRequestQueue has created the queue.
 		if (requestQueue != null) {
-			Cache cache = requestQueue.d();
+			Cache cache = requestQueue.getCache();
 			if (cache != null) {
-				cache.b();
+				cache.clear();
 			}
 		}
 	}

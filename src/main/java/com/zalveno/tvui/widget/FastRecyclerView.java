@@ -196,8 +196,8 @@ public class FastRecyclerView extends RecyclerView {
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
         if (position < first || position > last) {
-            if (smooth) c(position);
-            else d_(position);
+            if (smooth) smoothScrollToPosition(position);
+            else scrollToPosition(position);
         }
     }
 
@@ -311,8 +311,8 @@ public class FastRecyclerView extends RecyclerView {
         layoutManager = layout;
         // Scroll axes are read from the new layout manager. A null layout manager here throws an
         // exception.
-        horizontalScroll = layoutManager.g();
-        verticalScroll = layoutManager.h();
+        horizontalScroll = layoutManager.canScrollHorizontally();
+        verticalScroll = layoutManager.canScrollVertically();
     }
 
     @Override

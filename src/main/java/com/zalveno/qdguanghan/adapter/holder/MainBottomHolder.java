@@ -31,7 +31,7 @@ public class MainBottomHolder extends ViewHolderBase  implements IActivityObserv
 		// subscribed.
 		if ( this.bottomBar.getContext() instanceof ActivityBase) {
 			((ActivityBase)this.bottomBar.getContext()).addActivityObserver(this);
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 			subscribed = true;
 		}
 	}
@@ -58,7 +58,7 @@ public class MainBottomHolder extends ViewHolderBase  implements IActivityObserv
 	@Override
 	public void onActivityResumed(Activity activity) {
 		if (!subscribed) {
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 			subscribed = true;
 		}
 	}
@@ -71,7 +71,7 @@ public class MainBottomHolder extends ViewHolderBase  implements IActivityObserv
 	@Override
 	public void onActivityStopped(Activity activity) {
 		if (subscribed) {
-			EventBus.a().c(this);
+			EventBus.getDefault().unregister(this);
 			subscribed = false;
 		}
 	}

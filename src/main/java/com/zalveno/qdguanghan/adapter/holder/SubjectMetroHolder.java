@@ -55,9 +55,9 @@ public class SubjectMetroHolder extends ViewHolderBase {
 						imageView.setLayoutParams(param);
 						String imagUrl = cell.optString("imgurl");
 						if ( !TextUtils.isEmpty(imagUrl) ) {
-							Glide.b(this.metroLayout.getContext())
-							.a(imagUrl)
-							.a(imageView);
+							Glide.with(this.metroLayout.getContext())
+							.load(imagUrl)
+							.into(imageView);
 						}
 						// Only the first placeholder cell is used.
 						break;

@@ -52,8 +52,8 @@ public class DLBTerm {
 
 		Intent intent = new Intent(context, CategoryActivity.class);
 
-		intent.putExtra("parentid", parentId);
-		intent.putExtra("menuId", catalogId);
+		intent.putExtra("com.zalveno.qdguanghan.activity.MENU.PARENTID", parentId);
+		intent.putExtra("com.zalveno.qdguanghan.activity.MENU.ID", catalogId);
 		context.startActivity(intent);
 	}
 

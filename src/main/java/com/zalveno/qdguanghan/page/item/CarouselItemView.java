@@ -51,14 +51,14 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
             // the override invalid.
             if (width > 0)
                 Glide.with(context).load(content.getLargeImageUrl()).apply(new RequestOptions()
-                        .b(R.drawable.item_default_pic)
-                        .a(R.drawable.item_default_pic)
-                        .j().override(width, height)
+                        .placeholder(R.drawable.item_default_pic)
+                        .error(R.drawable.item_default_pic)
+                        .dontAnimate().override(width, height)
                 ).into(this);
             else
                 Glide.with(context).load(content.getLargeImageUrl()).apply(new RequestOptions()
-                        .b(R.drawable.item_default_pic)
-                        .a(R.drawable.item_default_pic)
+                        .placeholder(R.drawable.item_default_pic)
+                        .error(R.drawable.item_default_pic)
                 ).into(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,8 +131,8 @@ public class CarouselItemView extends ImageView implements View.OnClickListener 
         // History is recorded only on the fallback path and only for items with a title.
         if (intent == null) {
             if (!TextUtils.isEmpty(content.getTitle())) {
-                HFRecordContent record = HFRecordContent.create("history", content);
-                HFRecordManager.addRecord(context, record);
+                HFRecordContent record = HFRecordContent.fromListContent("history", content);
+                HFRecordManager.saveRecord(context, record);
             }
 
             // A missing action, or one whose perform returns false, opens the player.

@@ -29,6 +29,11 @@ public abstract class ContentPageItem implements IPageItem {
     protected Context context;
     protected Content content;
     protected boolean byRecommend = false;
+    /**
+     * Set by StartActivity when the item is opened from an outside deep link rather than from a
+     * page; kept for subclasses that open their screen differently then.
+     */
+    protected boolean launchedExternally = false;
     int index = 0;
     private ContentPosterView posterView;
     private Settings settings = null;
@@ -210,8 +215,8 @@ public abstract class ContentPageItem implements IPageItem {
     @Override
     public boolean play() {
         if (content != null && !TextUtils.isEmpty(content.getTitle()) && shouldRecordHistory()) {
-            HFRecordContent record = HFRecordContent.create("history", content);
-            HFRecordManager.addRecord(context, record);
+            HFRecordContent record = HFRecordContent.fromListContent("history", content);
+            HFRecordManager.saveRecord(context, record);
         }
 
         if (content != null && content.getAction() != null)
@@ -258,6 +263,14 @@ public abstract class ContentPageItem implements IPageItem {
         if (content == null)
             return "";
         return content.getTitle();
+    }
+
+    public void setLaunchedExternally(boolean launchedExternally) {
+        this.launchedExternally = launchedExternally;
+    }
+
+    public boolean isLaunchedExternally() {
+        return launchedExternally;
     }
 
     public boolean isByRecommend() {

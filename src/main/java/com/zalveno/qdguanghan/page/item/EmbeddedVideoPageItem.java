@@ -38,7 +38,7 @@ public class EmbeddedVideoPageItem implements IAppBaseCallback, IPageItem {
 		if (videoView == null) {
 			videoView = new CachedVideoView(context);
 			GetContentTVPlayUrl p = new GetContentTVPlayUrl(context, Config.getInstance());
-			p.withContentId(content.getId()).execute(handler);
+			p.setContentId(content.getId()).execute(handler);
 		}
 		return videoView;
 	}
@@ -54,7 +54,7 @@ public class EmbeddedVideoPageItem implements IAppBaseCallback, IPageItem {
 	}
 
 	@Override
-	public void onProtocolSuccess(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		if (protocol instanceof GetContentTVPlayUrl) {
 			GetContentTVPlayUrlData queryRes = ((GetContentTVPlayUrl)protocol).getData();
 			List<CachedVideoView.CacheEntry> caches = new ArrayList<CachedVideoView.CacheEntry>();
@@ -65,7 +65,7 @@ public class EmbeddedVideoPageItem implements IAppBaseCallback, IPageItem {
 	}
 
 	@Override
-	public void onProtocolError(IProtocol arg0) {
+	public void onHttpFailed(IProtocol arg0) {
 		Toast.makeText(context, R.string.data_error_tips, Toast.LENGTH_SHORT).show();
 	}
 

@@ -196,13 +196,13 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
             };
             (transEnabled ? GlideApp.with(imageView)
                     .load(url)
-                    .transition(new DrawableTransitionOptions().a(200))
-                    .apply(new RequestOptions().b(R.drawable.item_default_pic).a(R.drawable.item_default_pic)
+                    .transition(new DrawableTransitionOptions().crossFade(200))
+                    .apply(new RequestOptions().placeholder(R.drawable.item_default_pic).error(R.drawable.item_default_pic)
                             .override(width, height))
                     .listener(requestListener) :
                     GlideApp.with(imageView)
                     .load(url)
-                    .apply(new RequestOptions().b(R.drawable.item_default_pic).a(R.drawable.item_default_pic).j()
+                    .apply(new RequestOptions().placeholder(R.drawable.item_default_pic).error(R.drawable.item_default_pic).dontAnimate()
                             .override(width, height))
                     .listener(requestListener))
                     .into(imageView);
@@ -294,7 +294,7 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
      * to loadFromJson below does check it.
      */
     private void rebuildItems() {
-        GetContentListData data = listData.getContentListData();
+        GetContentListData data = listData.getContentList();
         int gapv = data.getLayoutJson().optInt("vgap");
         int gaph = data.getLayoutJson().optInt("hgap");
 
@@ -395,7 +395,7 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
         updatePendingImages();
 
         try {
-            GlideApp.get(getContext()).f();
+            GlideApp.get(getContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
     @Override
     public void onPageStateChanged(int event) {
         // listData must be set before any page-state event, or this log line throws.
-        Log.d("MetroPageLayout", "MetroLayout onPageState..." + event + " " + listData.getName());
+        Log.d("MetroPageLayout", "MetroLayout onPageState..." + event + " " + listData.getMenuName());
         pageState = event;
         switch (event) {
             case 1:

@@ -106,8 +106,8 @@ public class MorePageItem extends ContentPageItem{
                 // image request.
                 try {
                     RequestOptions options = new RequestOptions().
-                            b(R.drawable.item_default_pic).
-                            a(R.drawable.item_default_pic);
+                            placeholder(R.drawable.item_default_pic).
+                            error(R.drawable.item_default_pic);
                     Glide.with(context).
                             load(imageUrl).
                             apply(options).

@@ -150,7 +150,7 @@ public class PersonalPageItem extends ContentPageItem {
                 break;
             case FAV_EMPTY:
             case HISTORY_EMPTY:
-                EventBus.a().d(EventEnum.EVENT_SELECT_TAB);
+                EventBus.getDefault().post(EventEnum.EVENT_SELECT_TAB);
                 break;
             case HISTORY_MORE:
                 intent = new Intent(context, HistoryActivity.class);
@@ -224,9 +224,9 @@ public class PersonalPageItem extends ContentPageItem {
 
     private void showLogoutDialog() {
         new CustomDialog.Builder(context)
-                .setLayoutId(R.layout.normal_view_dialog)
-                .setFocusHighlight(0)
-                .setCustomView(View.inflate(context, R.layout.view_dialog, null))
+                .setLayout(R.layout.normal_view_dialog)
+                .setStyle(0)
+                .setContentView(View.inflate(context, R.layout.view_dialog, null))
                 .setMessage(context.getResources().getString(R.string.logout_tips))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(R.string.ok, ((dialog, which) -> {

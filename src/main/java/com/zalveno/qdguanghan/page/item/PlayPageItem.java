@@ -207,7 +207,7 @@ public class PlayPageItem extends ContentPageItem implements
 
     private void initView(Context context) {
         if (android.os.Build.VERSION.SDK_INT < 16) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -246,11 +246,11 @@ public class PlayPageItem extends ContentPageItem implements
         String hasFavoriteText = context.getResources().getString(R.string.hf_button_has_favorite);
         IFavorite favorite = (IFavorite) playInfo;
 
-        dialog.getExtraButton().setVisibility(View.VISIBLE);
-        dialog.getExtraButton().setText(favorite.isFavorite() ? hasFavoriteText : favoriteText);
+        dialog.getFavoriteButton().setVisibility(View.VISIBLE);
+        dialog.getFavoriteButton().setText(favorite.isFavorite() ? hasFavoriteText : favoriteText);
         // The label is worked out from the state before the toggle, so it always shows the action
         // the next click will take.
-        dialog.getExtraButton().setOnClickListener(v -> {
+        dialog.getFavoriteButton().setOnClickListener(v -> {
             String changedText;
             if (favorite.isFavorite()) {
                 favorite.removeFavorite();
@@ -259,7 +259,7 @@ public class PlayPageItem extends ContentPageItem implements
                 favorite.addFavorite();
                 changedText = hasFavoriteText;
             }
-            dialog.getExtraButton().setText(changedText);
+            dialog.getFavoriteButton().setText(changedText);
         });
     }
 
@@ -322,11 +322,11 @@ public class PlayPageItem extends ContentPageItem implements
         try {
             // Cover loading failures are logged and swallowed, so a bad image never stops the
             // player setup.
-            RequestOptions options = new RequestOptions().j();
-            Glide.b(context)
-                    .a(url)
-                    .a(options)
-                    .a(coverImage);
+            RequestOptions options = new RequestOptions().dontAnimate();
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(coverImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -635,8 +635,8 @@ public class PlayPageItem extends ContentPageItem implements
     private void release2() {
         // Unregisters only where initView registered, and only if the bus reports this item as
         // registered.
-        if (android.os.Build.VERSION.SDK_INT < 16 && EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (android.os.Build.VERSION.SDK_INT < 16 && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         messageHandler.removeMessages(MSG_CHECK_VISIBILITY);
@@ -739,13 +739,13 @@ public class PlayPageItem extends ContentPageItem implements
     @Override
     public void onFullScreenToggled(boolean isFullScreen) {
         if (isFullScreen) {
-            EventBus.getDefault().d(EventEnum.EVENT_PLAYER_FULL_SCREEN);
+            EventBus.getDefault().post(EventEnum.EVENT_PLAYER_FULL_SCREEN);
             // The visibility poll is stopped while in full screen, because the frame's position on
             // the page no longer counts. It restarts on the way back to the small screen.
             messageHandler.removeMessages(MSG_CHECK_VISIBILITY);
         } else {
             scheduleVisibilityCheck();
-            EventBus.getDefault().d(EventEnum.EVENT_PLAYER_SMALL_SCREEN);
+            EventBus.getDefault().post(EventEnum.EVENT_PLAYER_SMALL_SCREEN);
         }
     }
 
@@ -864,7 +864,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
     }
 
     @Override
@@ -965,15 +965,15 @@ public class PlayPageItem extends ContentPageItem implements
         DialogWithAd dialog = new DialogWithAd(context);
         bindFavoriteButton(dialog);
 
-        dialog.getPositiveButton().setText(R.string.replay);
-        dialog.getPositiveButton().setOnClickListener(view -> {
+        dialog.getOkButton().setText(R.string.replay);
+        dialog.getOkButton().setOnClickListener(view -> {
             episodeIndex = -1;
             dialog.dismiss();
             replayFromStart();
         });
 
-        dialog.getNegativeButton().setText(R.string.exit);
-        dialog.getNegativeButton().setOnClickListener(view -> {
+        dialog.getCancelButton().setText(R.string.exit);
+        dialog.getCancelButton().setOnClickListener(view -> {
             episodeIndex = -1;
             dialog.dismiss();
             playView.getPlayController().stop();
@@ -981,7 +981,7 @@ public class PlayPageItem extends ContentPageItem implements
         });
         // Exit gets the default focus, so a stray confirm key stops playback rather than
         // replaying.
-        dialog.setDefaultFocus(dialog.getNegativeButton());
+        dialog.setDefaultFocus(dialog.getCancelButton());
         if (!dialog.isShowing()) {
             dialog.show();
         }

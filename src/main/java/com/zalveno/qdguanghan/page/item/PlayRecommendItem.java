@@ -66,10 +66,10 @@ public class PlayRecommendItem extends VideoPageItem {
             // nothing.
             if (convertView instanceof ContentListItemView) {
                 ((ContentListItemView) convertView)
-                        .setOnChildViewSelectedListener(new View.OnFocusChangeListener() {
+                        .setOnChildViewSelectedListener(new com.zalveno.tvui.OnChildViewSelectedListener() {
 
                             @Override
-                            public void onFocusChange(View arg0, boolean arg1) {
+                            public void onChildViewSelected(View arg0, boolean arg1) {
 
                             }
 

@@ -58,11 +58,11 @@ public class SearchPosterItem extends VideoPageItem {
 
 			// Height is passed first and width second, giving a poster of 230dp by 303dp from the
 			// two dimensions read above.
-			clv.setPosterSize(h, w);
-			((ContentListItemView) view).setOnChildViewSelectedListener(new View.OnFocusChangeListener() {
+			clv.setImageSize(h, w);
+			((ContentListItemView) view).setOnChildViewSelectedListener(new com.zalveno.tvui.OnChildViewSelectedListener() {
 
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
+				public void onChildViewSelected(View arg0, boolean arg1) {
 
 				}
 

@@ -24,9 +24,9 @@ public class ShopPageItem extends ContentPageItem {
 
 	private ShopContentPosterView posterView = null;
 	public static class ShopContent implements Serializable {
-		public String value1;
-		public String value2;
-		public String value3;
+		public String id;
+		public String imageUrl;
+		public String playUrl;
 	}
 	public ShopPageItem(GetContentListData.Content content, Context ctx) {
 		super(content, ctx);
@@ -53,10 +53,10 @@ public class ShopPageItem extends ContentPageItem {
 		if (view instanceof ContentListItemView) {
 			ContentListItemView contentListItemView = (ContentListItemView) view;
 			contentListItemView
-					.setOnChildViewSelectedListener(new View.OnFocusChangeListener() {
+					.setOnChildViewSelectedListener(new com.zalveno.tvui.OnChildViewSelectedListener() {
 
 						@Override
-						public void onFocusChange(View arg0, boolean arg1) {
+						public void onChildViewSelected(View arg0, boolean arg1) {
 
 						}
 

@@ -44,7 +44,7 @@ public class SubMenuPageItem extends ContentPageItem {
 		}
 		// With null content the view is returned without content or click handling.
 		if (null != content) {
-			clv.isActivityAlive();
+			clv.hideUpdateTag();
 			clv.setContent(content);
 
 			clv.setOnClickListener(new OnClickListener() {
@@ -101,7 +101,7 @@ public class SubMenuPageItem extends ContentPageItem {
 			// the result and no intent is started here.
 			IPageItem item = factory.createItemByType(menu.getItemType(),
 					context);
-			if (null != item) {
+			if (null != item && !(item instanceof UnknownPageItem)) {
 				return item.play();
 			} else if (menu.getActType() == GetMenuData.Menu.ActType.FLASHSALE) {
 				intent = new Intent(context, LimitedShoppingActivity.class);

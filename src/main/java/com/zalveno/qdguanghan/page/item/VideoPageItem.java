@@ -26,14 +26,14 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onProtocolSuccess(IProtocol ptl) {
+	public void onProtocolSucceed(IProtocol ptl) {
 		if (ptl instanceof GetContentTVPlayUrl) {
 			// 获取数据
 			GetContentTVPlayUrl getContentTVPlayUrl = (GetContentTVPlayUrl) ptl;
 			GetContentTVPlayUrlData data = getContentTVPlayUrl.getData();
 			// The play url goes to OtherTools.playContent only when PlayUrlParcer.parse returns
 			// false for it.
-			if (!PlayUrlParcer.parse(context, data
+			if (!PlayUrlParcer.handlePlayUrl(context, data
 					.getDetailInfo().getPlayUrl().toString())) {
 				OtherTools.playContent(
 						context,
@@ -47,12 +47,12 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onDataError(IProtocol ptl) {
+	public void onProtocolFailed(IProtocol ptl) {
 		Toast.makeText(context, R.string.data_error_tips, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onNetworkError(IProtocol ptl) {
+	public void onHttpFailed(IProtocol ptl) {
 		Toast.makeText(context, R.string.network_error_tips, Toast.LENGTH_SHORT).show();
 	}
 
@@ -72,7 +72,7 @@ public class VideoPageItem extends ContentPageItem implements IAppBaseCallback {
 			intent.putExtra("contentid",content.getId());
 		} else {
 			// Playback starts from the settings position.
-			intent = PlayInfoFactory.getInstance().createIntent(context, content.getId(), content.getTitle(), content.getContentType(), 0, getSettings().getPosition(), 0, "", "", "");
+			intent = PlayInfoFactory.getInstance().createIntent(context, content.getId(), content.getTitle(), content.getContentType(), 0, getSettings().getTagRate(), 0, "", "", "");
 			intent.putExtra("startByRecommend", isByRecommend());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 		}

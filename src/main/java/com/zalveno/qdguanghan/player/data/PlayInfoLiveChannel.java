@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.zalveno.appbase.prj.bmtv.model.GetMenuData;
 import com.zalveno.appbase.utils.Log;
 import com.zalveno.playerbase.IPlayInfo;
+import com.zalveno.playerbase.IPlayMask;
 import com.zalveno.playerbase.PlayInfoBase;
 import com.zalveno.playerbase.PlayMaskChildBase;
 import com.zalveno.qdguanghan.player.ui.NumberKeyboardMask;
@@ -179,9 +180,18 @@ public class PlayInfoLiveChannel extends PlayInfoArrayBase {
         return true;
     }
 
-    public void hideChannelList() {
+    public void showChannelList() {
         if (null != liveMask) {
             liveMask.showPreviousMask();
+        }
+    }
+
+    /**
+     * 首次开始播放时显示底部频道信息
+     */
+    public void onFirstPlay() {
+        if (null != bottomMask && bottomMask.getParent() instanceof IPlayMask) {
+            ((IPlayMask) bottomMask.getParent()).show(bottomMask.getId());
         }
     }
 

@@ -28,7 +28,7 @@ public class PlayInfoP2P extends PlayInfoNull {
     }
 
     @Override
-    public void onProtocolSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
 
     }
 
@@ -38,7 +38,7 @@ public class PlayInfoP2P extends PlayInfoNull {
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
 
     }
 

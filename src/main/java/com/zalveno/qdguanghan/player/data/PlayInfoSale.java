@@ -60,25 +60,25 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     private void addRecord(String type) {
         HFRecordContent recordContent = null;
         if (saleDetail != null) {
-            recordContent = HFRecordContent.fromContent(type, saleDetail.getContent());
+            recordContent = HFRecordContent.fromSaleDetail(type, saleDetail.getContent());
         } else {
             recordContent = new HFRecordContent();
             recordContent.setRecordType(type);
             recordContent.setContentId(contentId);
-            recordContent.setContentName(contentName);
+            recordContent.setName(contentName);
             recordContent.setContentType(contentType);
         }
         // fromContent may yield null, and then nothing is recorded.
         if (recordContent == null) {
             return;
         }
-        recordContent.setStatus("1");
-        recordContent.setRecordTitle(recordTitle);
-        recordContent.setRecordSubtitle(recordSubtitle);
-        recordContent.setRecordDescription(recordDescription);
-        recordContent.setPageIndex(String.valueOf(pageIndex));
-        recordContent.setRateIndex(String.valueOf(rateIndex));
-        HFRecordManager.addRecord(context, recordContent, false);
+        recordContent.setPlayState("1");
+        recordContent.setExtra1(extra1);
+        recordContent.setExtra2(extra2);
+        recordContent.setExtra3(extra3);
+        recordContent.setPosition(String.valueOf(height));
+        recordContent.setDuration(String.valueOf(width));
+        HFRecordManager.saveRecordWithSync(context, recordContent, false);
     }
 
     private void cancelTimer() {
@@ -115,14 +115,14 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void onProtocolSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (protocol instanceof GetSaleDetail) {
             // The rate must be selected before the episode, because selectRateIndex searches the
             // series of the tag chosen here.
             saleDetail = (GetSaleDetailData) protocol.getData();
-            selectRate(currentRate);
-            selectRateIndex(episodeIndex);
-            subPlayInfos = createSubPlayInfos(saleDetail.getRelatedContents());
+            selectRate(rate);
+            selectRateIndex(sourceIndex);
+            subPlayInfos = createInfos(saleDetail.getRelatedContents());
             notifyCallback(true, ErrorType.UNKOWN_ERROR, "");
             // Masks created before the detail arrived get their content now; masks created later
             // read it in setPlayMasks.
@@ -148,7 +148,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
         }
         setCallback(callback);
         saleDetailRequest = new GetSaleDetail(getContext(), Config.getInstance()).setContentId(contentId);
-        saleDetailRequest.execute(createHandler());
+        saleDetailRequest.execute(getHandler());
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
+    public void setFavorite(boolean isEnabled) {
         this.enabled = isEnabled;
     }
 
@@ -219,8 +219,8 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
             GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = saleDetail.getContent().getTvPlayUrlTags().findTag(rate.code);
             if (tag != null) {
                 selectedTag = tag;
-                currentRate.code = selectedTag.getCode();
-                currentRate.name = selectedTag.getName();
+                this.rate.code = selectedTag.getCode();
+                this.rate.name = selectedTag.getName();
             }
 
         }
@@ -239,7 +239,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     @Override
     public String getRateName(int index) {
         if (selectedSerie != null) {
-            return selectedSerie.getUrl();
+            return selectedSerie.getPlayUrl();
         }
         return "";
     }
@@ -255,7 +255,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     @Override
     public void onProtocolFailed(IProtocol protocol) {
         // Failures that handleProtocol does not consume are reported as network errors.
-        if (!handleProtocol(protocol)) {
+        if (!redirectToRecommend(protocol)) {
             notifyCallback(false, ErrorType.NETWORK_ERROR, getContext().getString(R.string.network_error_tips));
         }
     }
@@ -274,12 +274,12 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
             HFRecordContent recordContent = new HFRecordContent();
             recordContent.setRecordType("favorite");
             recordContent.setContentId(recordId);
-            HFRecordManager.removeRecord(context, recordContent);
+            HFRecordManager.deleteRecord(context, recordContent);
         }
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         onProtocolFailed(protocol);
     }
 
@@ -337,7 +337,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     }
 
     @Override
-    public boolean canFavorite() {
+    public boolean isFavoriteSupported() {
         return enabled;
     }
 
@@ -348,7 +348,7 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
             recordId = saleDetail.getContent().getId();
         }
         if (!TextUtils.isEmpty(recordId)) {
-            return HFRecordManager.hasRecord(context, "favorite", recordId);
+            return HFRecordManager.exists(context, "favorite", recordId);
         }
         return false;
     }

@@ -39,6 +39,8 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
     private int pageIndex = 0;
     private List<IPlayInfo> playInfoList;
     private boolean continuous = true;
+    // 当前播放的子播放信息
+    private IPlayInfo data = null;
 
     public PlayInfoSubMenuData(Context context) {
         super(context);
@@ -73,15 +75,15 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
         HFRecordContent recordContent = new HFRecordContent();
         recordContent.setRecordType(type);
         recordContent.setContentId(contentId);
-        recordContent.setContentName(contentName);
+        recordContent.setName(contentName);
         recordContent.setContentType(this.contentType);
-        recordContent.setStatus("1");
-        recordContent.setRecordTitle("");
-        recordContent.setRecordSubtitle("");
-        recordContent.setRecordDescription("");
-        recordContent.setPageIndex("0");
-        recordContent.setRateIndex("0");
-        HFRecordManager.addRecord(context, recordContent);
+        recordContent.setPlayState("1");
+        recordContent.setExtra1("");
+        recordContent.setExtra2("");
+        recordContent.setExtra3("");
+        recordContent.setPosition("0");
+        recordContent.setDuration("0");
+        HFRecordManager.saveRecord(context, recordContent);
     }
 
     /**
@@ -138,7 +140,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
      * lets every dead end break out to the single failure notification.
      */
     @Override
-    public void onProtocolSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         if (!(protocol instanceof GetContentList)) {
             return;
         }
@@ -146,7 +148,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
             if (TextUtils.isEmpty(((GetContentList) protocol).getMenuId())) {
                 contentListData = (GetContentListData) protocol.getData();
                 filterContents(contentListData.getContents());
-                playInfoList = createSubPlayInfos(contentListData.getContents());
+                playInfoList = createInfos(contentListData.getContents());
                 // An empty list after filtering counts as a failure.
                 if (contentListData.getContents().isEmpty()) {
                     break;
@@ -172,7 +174,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
             request.setMenuId(child.getSubMenu().getId());
             request.setPageSize(100);
             request.setPageIndex(1);
-            request.execute(createHandler());
+            request.execute(getHandler());
             return;
         } while (false);
         notifyCallback(false, ErrorType.UNKOWN_ERROR, "");
@@ -189,7 +191,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
             request.setContentId(contentId);
             request.setPageSize(1);
             request.setPageIndex(1);
-            request.execute(createHandler());
+            request.execute(getHandler());
             return;
         }
         GetContentListData.Content content = contentListData.getContents().get(sourceIndex);
@@ -206,7 +208,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
     }
 
     @Override
-    public void setEnabled(boolean canContinue) {
+    public void setFavorite(boolean canContinue) {
         this.continuous = canContinue;
     }
 
@@ -276,7 +278,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
             HFRecordContent recordContent = new HFRecordContent();
             recordContent.setRecordType("favorite");
             recordContent.setContentId(recordId);
-            HFRecordManager.removeRecord(context, recordContent);
+            HFRecordManager.deleteRecord(context, recordContent);
         }
     }
 
@@ -294,7 +296,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
     }
 
     @Override
-    public void onProtocolError(IProtocol protocol) {
+    public void onHttpFailed(IProtocol protocol) {
         notifyCallback(false, ErrorType.NETWORK_ERROR, "");
     }
 
@@ -365,7 +367,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
      * setEnabled controls the continuous flag, and that flag is what this method reports.
      */
     @Override
-    public boolean canFavorite() {
+    public boolean isFavoriteSupported() {
         return continuous;
     }
 
@@ -388,7 +390,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
     public boolean isFavorite() {
         String recordId = contentId;
         if (!TextUtils.isEmpty(recordId)) {
-            return HFRecordManager.hasRecord(context, "favorite", recordId);
+            return HFRecordManager.exists(context, "favorite", recordId);
         }
         return false;
     }

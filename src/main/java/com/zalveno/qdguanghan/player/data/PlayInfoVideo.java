@@ -54,19 +54,19 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             recordContent = new HFRecordContent();
             recordContent.setRecordType(type);
             recordContent.setContentId(this.contentId);
-            recordContent.setContentName(this.contentName);
+            recordContent.setName(this.contentName);
             recordContent.setContentType(this.contentType);
         }
         if (recordContent == null) {
             return;
         }
-        recordContent.setStatus("1");
-        recordContent.setRecordTitle(this.recordTitle);
-        recordContent.setRecordSubtitle(this.recordSubtitle);
-        recordContent.setRecordDescription(this.recordDescription);
-        recordContent.setPageIndex(String.valueOf(pageIndex));
-        recordContent.setRateIndex(String.valueOf(rateIndex));
-        HFRecordManager.addRecord(context, recordContent);
+        recordContent.setPlayState("1");
+        recordContent.setExtra1(this.extra1);
+        recordContent.setExtra2(this.extra2);
+        recordContent.setExtra3(this.extra3);
+        recordContent.setPosition(String.valueOf(height));
+        recordContent.setDuration(String.valueOf(width));
+        HFRecordManager.saveRecord(context, recordContent);
     }
 
     /**
@@ -76,10 +76,10 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
      */
     private void requestPlayUrl() {
         List<GetContentDetailData.Content.Fee> fees = content.getFees();
-        if (currentRate != null) {
+        if (rate != null) {
             for (GetContentDetailData.Content.Fee fee : fees) {
-                if (currentRate.code < qualityLabels.length
-                        && fee.getCode().equalsIgnoreCase(qualityLabels[currentRate.code])) {
+                if (rate.code < qualityLabels.length
+                        && fee.getCode().equalsIgnoreCase(qualityLabels[rate.code])) {
                     this.fee = fee;
                     break;
                 }
@@ -87,14 +87,14 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
         }
         if (this.fee == null) {
             new GetContentTVPlayUrl(getContext(), Config.getInstance()).setContentId(contentId)
-                .setEpisodeIndex(String.valueOf(episodeIndex))
-                .execute(createHandler());
+                .setEpisodeIndex(String.valueOf(sourceIndex))
+                .execute(getHandler());
         }else{
             new GetContentTVPlayUrl(getContext(), Config.getInstance()).setContentId(contentId)
-                .setEpisodeIndex(String.valueOf(episodeIndex))
+                .setEpisodeIndex(String.valueOf(sourceIndex))
                 .setFeeId(fee.getId())
                 .setRateCode(fee.getCode())
-                .execute(createHandler());
+                .execute(getHandler());
         }
     }
 
@@ -111,7 +111,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
 	}
 
 	@Override
-    public void onProtocolSuccess(IProtocol protocol) {
+    public void onProtocolSucceed(IProtocol protocol) {
         // The detail response triggers the URL request. Success is reported only once the URL
         // response arrives.
         if (protocol instanceof GetContentDetail) {
@@ -121,7 +121,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
                 notifyCallback(false, ErrorType.UNKOWN_ERROR, this.getContext().getString(R.string.data_error_empty_video));
                 return;
             }
-            this.playInfoList = createSubPlayInfos(contentDetail.getRelatedContents());
+            this.playInfoList = createInfos(contentDetail.getRelatedContents());
             this.content = contents.get(0);
             requestPlayUrl();
             return;
@@ -139,14 +139,14 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
         if (this.contentDetail == null || this.content == null) {
             GetContentDetail request = new GetContentDetail(getContext(), Config.getInstance());
             request.setContentIds(new String[]{contentId});
-            request.execute(createHandler());
+            request.execute(getHandler());
         } else {
             requestPlayUrl();
         }
 	}
 
 	@Override
-	public void setEnabled(boolean isEnabled) {
+	public void setFavorite(boolean isEnabled) {
 		this.enabled = isEnabled;
 	}
 
@@ -158,7 +158,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
 	@Override
 	public boolean selectRate(Rate rate) {
 		// The new rate takes effect on the next requestPlayUrl.
-		currentRate = rate;
+		this.rate = rate;
 		return true;
 	}
 
@@ -195,8 +195,8 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
 
 	@Override
 	public void onProtocolFailed(IProtocol protocol) {
-        if (!handleProtocol(protocol)) {
-            onProtocolError(protocol);
+        if (!redirectToRecommend(protocol)) {
+            onHttpFailed(protocol);
         }
 	}
 
@@ -210,12 +210,12 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             HFRecordContent recordContent = new HFRecordContent();
             recordContent.setRecordType("favorite");
             recordContent.setContentId(id);
-            HFRecordManager.removeRecord(context, recordContent);
+            HFRecordManager.deleteRecord(context, recordContent);
         }
 	}
 
 	@Override
-	public void onProtocolError(IProtocol protocol) {
+	public void onHttpFailed(IProtocol protocol) {
 		notifyCallback(false, ErrorType.UNKOWN_ERROR, this.getContext().getString(R.string.network_error_tips));
 	}
 
@@ -283,7 +283,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
 	}
 
 	@Override
-	public boolean canFavorite() {
+	public boolean isFavoriteSupported() {
 		return enabled;
 	}
 
@@ -294,7 +294,7 @@ public class PlayInfoVideo extends PlayInfoContent implements IFavorite {
             id = content.getId();
         }
         if (!TextUtils.isEmpty(id)) {
-            return HFRecordManager.hasRecord(context, "favorite", id);
+            return HFRecordManager.exists(context, "favorite", id);
         }
         return false;
     }

@@ -61,25 +61,25 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 			if (list != null&&list.size()!=0) {
 				// Episodes are built before the content is set, and the rate is resolved before
 				// the series index, because selectRateIndex searches the tag picked by selectRate.
-				playInfos = createPlayInfos(detailData.getSeriesList());
+				playInfos = createInfos(detailData.getSeriesList());
 				content = (GetContentDetailData.Content) list.get(0);
-				selectRate(currentRate);
-				selectRateIndex(serieIndex);
-				notifyResult(true, ErrorType.UNKOWN_ERROR, "");
+				selectRate(rate);
+				selectRateIndex(sourceIndex);
+				notifyCallback(true, ErrorType.UNKOWN_ERROR, "");
 			} else {
-				notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
+				notifyCallback(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.data_error_empty_video));
 			}
 		}
 	}
 
 	@Override
 	public void load(IPlayInfo.IPlayInfoCallback callback, boolean forceRefresh) {
-		setPlayInfoCallback(callback);
-		new GetContentDetail(getContext(), Config.getInstance()).withContentIds(new String[]{contentId}).execute(getProtocolHandler());
+		setCallback(callback);
+		new GetContentDetail(getContext(), Config.getInstance()).setContentIds(new String[]{contentId}).execute(getHandler());
 	}
 
 	@Override
-	public void setAutoPlay(boolean autoPlay) {
+	public void setFavorite(boolean autoPlay) {
 		this.autoPlay = autoPlay;
 	}
 
@@ -104,8 +104,8 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 			GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = urlTags.findTag(rate.code);
 			if (tag != null) {
 				this.tag = tag;
-				this.currentRate.code = this.tag.getCode();
-				this.currentRate.name = this.tag.getName();
+				this.rate.code = this.tag.getCode();
+				this.rate.name = this.tag.getName();
 			}
 		}
 		return false;
@@ -115,7 +115,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 	public String getRateName(int rateCode) {
 		String ret = "";
 		if (serie != null) {
-			ret = serie.getName();
+			ret = serie.getPlayUrl();
 		}
 		return ret;
 	}
@@ -130,8 +130,8 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 
 	@Override
 	public void onProtocolFailed(IProtocol protocol) {
-		if(!handleCommonError(protocol)){
-			onRequestFailed(protocol);
+		if(!redirectToRecommend(protocol)){
+			onHttpFailed(protocol);
 		}
 	}
 
@@ -143,14 +143,14 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 			HFRecordContent recordContent = new HFRecordContent();
 			recordContent.setRecordType("favorite");
 			recordContent.setContentId(id);
-			HFRecordManager.removeRecord(context, recordContent);
+			HFRecordManager.deleteRecord(context, recordContent);
 		}
 	}
 
 	@Override
-	public void onRequestFailed(IProtocol protocol) {
+	public void onHttpFailed(IProtocol protocol) {
 		if(protocol instanceof GetContentDetail){
-			notifyResult(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.network_error_tips));
+			notifyCallback(false, ErrorType.UNKOWN_ERROR, getContext().getString(R.string.network_error_tips));
 		}
 	}
 
@@ -203,17 +203,17 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 			recordContent = new HFRecordContent();
 			recordContent.setRecordType(type);
 			recordContent.setContentId(contentId);
-			recordContent.setContentName(contentName);
+			recordContent.setName(contentName);
 			recordContent.setContentType(contentType);
 		}
 		if (recordContent != null) {
-			recordContent.setFlag("1");
-			recordContent.setColumnId(columnId);
-			recordContent.setColumnName(columnName);
-			recordContent.setPosterUrl(posterUrl);
-			recordContent.setPosition(String.valueOf(playPosition));
-			recordContent.setDuration(String.valueOf(duration));
-			HFRecordManager.addRecord(context, recordContent);
+			recordContent.setPlayState("1");
+			recordContent.setExtra1(extra1);
+			recordContent.setExtra2(extra2);
+			recordContent.setExtra3(extra3);
+			recordContent.setPosition(String.valueOf(height));
+			recordContent.setDuration(String.valueOf(width));
+			HFRecordManager.saveRecord(context, recordContent);
 		}
 	}
 
@@ -233,14 +233,14 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 		String id = contentId;
 		if(content != null) id = content.getId();
 		if(!TextUtils.isEmpty(id)){
-			boolean ret = HFRecordManager.hasRecord(context, "favorite", id);
+			boolean ret = HFRecordManager.exists(context, "favorite", id);
 			return ret;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean isAutoPlay() {
+	public boolean isFavoriteSupported() {
 		return autoPlay;
 	}
 	

@@ -62,8 +62,8 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
         if (layoutManager != null) {
             // Only children currently attached to the layout are checked, so it returns null when
             // none is laid out.
-            for (int i = 0; i < layoutManager.z(); i++) {
-                child = layoutManager.i(i);
+            for (int i = 0; i < layoutManager.getChildCount(); i++) {
+                child = layoutManager.getChildAt(i);
                 if (child != null && child.isFocusable()) {
                     return child;
                 }
@@ -76,15 +76,15 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int first = linearLayoutManager.p();
-            int last = linearLayoutManager.r();
+            int first = linearLayoutManager.findFirstVisibleItemPosition();
+            int last = linearLayoutManager.findLastVisibleItemPosition();
             // Scrolls only when the position is outside the first-to-last visible range.
             if (position < first ||
                     position > last) {
                 if (smoothTransition) {
-                    c(position);
+                    smoothScrollToPosition(position);
                 } else {
-                    d_(position);
+                    scrollToPosition(position);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
             public void run() {
                 setDescendantFocusability(
                         FOCUS_AFTER_DESCENDANTS);
-                focusedChild = getLayoutManager().c(position);
+                focusedChild = getLayoutManager().findViewByPosition(position);
                 requestFocus();
             }
         }, 10);
@@ -160,7 +160,7 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
         ensureVisible(position, true);
         // The view is looked up right after a smooth scroll starts, so it can be null when the row
         // is not yet attached.
-        focusedChild = linearManager.c(position);
+        focusedChild = linearManager.findViewByPosition(position);
         if (focusedChild != null) {
             focusedChild.setSelected(true);
             if (requestFocus) {
@@ -217,11 +217,11 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
     }
 
     @Override
-    public void h(@NonNull View child) {
-        super.h(child);
+    public void onChildAttachedToWindow(@NonNull View child) {
+        super.onChildAttachedToWindow(child);
         // The listeners are attached only when the child has none, so handlers set by the adapter
         // are kept.
-        if (child.isClickable() && !ViewCompat.x(child)) {
+        if (child.isClickable() && !ViewCompat.hasOnClickListeners(child)) {
             child.setOnClickListener(this);
         }
         if (child.isFocusable() && child.getOnFocusChangeListener() == null) {
@@ -245,7 +245,7 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
         if (manualSelect) {
             v.setSelected(true);
         }
-        itemListener.onItemClicked(this, v, f(v));
+        itemListener.onItemClicked(this, v, getChildAdapterPosition(v));
     }
 
 
@@ -264,7 +264,7 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
                     focusedChild.setSelected(true);
                 }
                 // The position is updated only when focus moves to a different child.
-                selectedPosition = f(v);
+                selectedPosition = getChildAdapterPosition(v);
                 if (itemListener != null) {
                     itemListener.onItemFocused(this, v, selectedPosition);
                 }
@@ -382,7 +382,7 @@ public class LiveChannelRecyclerView extends RecyclerView implements View.OnClic
         getViewTreeObserver().addOnGlobalFocusChangeListener(this);
         final int spacing = getResources().getDimensionPixelSize(R.dimen.d_5dp);
         // Adds 5dp above and below each row.
-        a(new ItemDecoration() {
+        addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                 super.getItemOffsets(outRect, view, parent, state);

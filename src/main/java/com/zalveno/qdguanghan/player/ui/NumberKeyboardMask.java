@@ -38,9 +38,9 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
 	private void initLoginLayout(Context context) {
 		loginLayout = new LoginAndOrderInfoLayout(context);
 		loginLayout
-				.setOnPhoneInputCompleteListener(new LoginAndOrderInfoLayout.OnPhoneInputCompleteListener() {
+				.setOnPhoneInputCompleteListener(new LoginAndOrderInfoLayout.OnPhoneNumberInputCompleteListener() {
 					@Override
-					public void onPhoneInputComplete(String phone) {
+					public void onPhoneNumberInputComplete(String phone) {
 						TongJi.onEvent(getContext(),
 								"inputMobileNoFromPlayer");
 					}
@@ -56,7 +56,7 @@ public class NumberKeyboardMask extends PlayMaskChildBase {
 		loginLayout
 				.setOnCloseListener(new LoginAndOrderInfoLayout.OnCloseListener() {
 					@Override
-					public void onCloseAction() {
+					public void onClose() {
 							getPlayMask().hide(getId());
 					}
 				});

@@ -46,9 +46,9 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 		}
 		
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-			playInfo.selectPrevious();
+			playInfo.switchToPrev();
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-			playInfo.selectNext();
+			playInfo.switchToNext();
 		}
 		
 		updateInfo();
@@ -73,7 +73,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 						.getPlayInfo();
 			}
 			
-			IPlayInfo currentPlayInfo = playInfo.getCurrentPlayInfo();
+			IPlayInfo currentPlayInfo = playInfo.getNextInfo();
 			
 			// The position of the current entry is read through getDuration(); a missing current
 			// entry counts as position 0.
@@ -88,10 +88,10 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 			currentChannel.setText(getContext().getString(
 					R.string.live_channel_current, channelSubtitle));
 					
-			if (playInfo.getNextPlayInfo() != null) {
+			if (playInfo.cancelTimer() != null) {
 				nextChannel.setText(getContext().getString(
 						R.string.live_channel_next,
-						playInfo.getNextPlayInfo().getSubtitle()));
+						playInfo.cancelTimer().getSubtitle()));
 			} else {
 				nextChannel.setText(R.string.live_channel_next_empty);
 			}
@@ -141,7 +141,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 		
 		playInfo = (PlayInfoArrayBase) playInfo2;
 		
-		if (!(playInfo.getCurrentPlayInfo() instanceof PlayInfoArrayBase)) {
+		if (!(playInfo.getNextInfo() instanceof PlayInfoArrayBase)) {
 			getPlayMask().hide(new int[] { getId() });
 			return;
 		}
@@ -208,10 +208,10 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 	
 	final void loadCurrentChannel() {
 		// Needs playInfo set by onShow or updateInfo before the delayed task runs.
-		IPlayInfo playInfoCurrent = playInfo.getCurrentPlayInfo();
+		IPlayInfo playInfoCurrent = playInfo.getNextInfo();
 		if (playInfoCurrent != null) {
 			// Whatever the load outcome, the controller is set to not playing.
-			playInfoCurrent.load((playInfo2, isReady, errorType, errorInfo) -> getPlayController().setPlayingState(false), false);
+			playInfoCurrent.load((playInfo2, isReady, errorType, errorInfo) -> getPlayController().play(false), false);
 		}
 	}
 	

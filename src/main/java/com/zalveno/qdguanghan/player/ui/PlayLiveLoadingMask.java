@@ -130,12 +130,12 @@ public class PlayLiveLoadingMask extends PlayMaskChildBase {
 		}
 		PlayInfoArrayBase parent = (PlayInfoArrayBase) playInfo;
 		
-		if (!(parent.getCurrentPlayInfo() instanceof PlayInfoArrayBase)) {
+		if (!(parent.getNextInfo() instanceof PlayInfoArrayBase)) {
 			getPlayMask().hide(new int[] { getId() });
 			return;
 		}
 		
-		setData((PlayInfoArrayBase) parent.getCurrentPlayInfo());
+		setData((PlayInfoArrayBase) parent.getNextInfo());
 		
 		Animation rotationAnimation = AnimationUtils.loadAnimation(
 				getContext(), R.anim.clockwise_rotation);

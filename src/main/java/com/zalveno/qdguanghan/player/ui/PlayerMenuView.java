@@ -214,7 +214,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
                             // Array-based play info only needs a restart of play; any other play
                             // info is set again on the controller.
                             if (playInfo instanceof PlayInfoArrayBase) {
-                                getPlayController().setPlayingState(true);
+                                getPlayController().play(true);
                             } else {
                                 getPlayController().setPlayInfo(playInfo, true);
                             }
@@ -348,7 +348,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
                 final IFavorite favorite = (IFavorite) nextPlayInfo;
                 MenuItemView item = menu.addItem(v -> {
                     MenuItemView menuItemView = (MenuItemView) v;
-                    if (favorite.isFavorited()) {
+                    if (favorite.isFavorite()) {
                         favorite.removeFavorite();
                         menuItemView.setTitle(R.string.add_to_favorite);
                         menuItemView.setChecked(false);
@@ -360,7 +360,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
                         Toast.makeText(getContext(), R.string.already_in_favorite, Toast.LENGTH_SHORT).show();
                     }
                 });
-                if (favorite.isFavorited()) {
+                if (favorite.isFavorite()) {
                     item.setTitle(R.string.already_in_favorite);
                     item.setChecked(true);
                 } else {
@@ -486,7 +486,7 @@ public class PlayerMenuView extends PlayMaskChildBase {
         // Play info that is not an IFavorite still shows the favorite tab; buildFavoriteMenu then
         // adds no item.
         if (playInfo instanceof IFavorite) {
-            if (((IFavorite) playInfo).supportsFavorite()) {
+            if (((IFavorite) playInfo).isFavoriteSupported()) {
                 favoriteView.setVisibility(View.VISIBLE);
                 favoriteMenu.setVisibility(View.VISIBLE);
                 buildFavoriteMenu(favoriteMenu);

@@ -92,7 +92,7 @@ public class RecommendList extends PlayMaskChildBase implements
             // Set again before each createItem call, so every tile is built in the recommend
             // style.
             PageItemFactory.getInstance().setRecommendPending(true);
-            View view = PageItemFactory.getInstance().createItem(content, getContext()).createView(1, null);
+            View view = PageItemFactory.getInstance().createItem(content, getContext()).getView(1, null);
 			if (view != null) {
 				// Captures the tile's position among added children, not the loop index, because
 				// skipped episodes leave no tile.

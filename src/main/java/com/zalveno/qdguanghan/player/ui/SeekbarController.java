@@ -229,7 +229,7 @@ public class SeekbarController extends FooterController {
 				int progress = (Integer) msg.obj;
 				// Runs on the main thread after the wait; clearing the flag lets playback ticks
 				// move the bar again.
-				getPlayController().setDisplayMode(progress);
+				getPlayController().seekTo(progress);
 				seeking = false;
 			}
 		}

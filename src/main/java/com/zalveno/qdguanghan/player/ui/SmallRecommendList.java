@@ -125,7 +125,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
 			PageItemFactory factory = PageItemFactory.getInstance();
 			factory.setRecommendPending(true);
 
-			View view = factory.createItem(content, getContext()).createItemView(1, null);
+			View view = factory.createItem(content, getContext()).getView(1, null);
 
 			if (view != null) {
 
@@ -142,14 +142,14 @@ public class SmallRecommendList extends PlayMaskChildBase implements
                     IPlayInfo info = getPlayController().getPlayInfo();
                     if (info != null) {
                         info.selectRateIndex(index);
-                        getPlayController().play(info, false);
+                        getPlayController().setPlayInfo(info, false);
                     }
 
                 }: v -> {
 
                     IPlayInfo iPlayInfo2 = PlayInfoFactory.getInstance().createInfoForContent(getContext(), content);
                     getPlayMask().createView(getPlayController(), iPlayInfo2);
-                    getPlayController().play(iPlayInfo2, false);
+                    getPlayController().setPlayInfo(iPlayInfo2, false);
                 });
 
                 recommendList.addView(view);
@@ -403,7 +403,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
 		recommendList.removeAllViews();
 		for (GetContentListData.Content content : list) {
 			View view = PageItemFactory.getInstance()
-					.createItem(content, getContext()).createItemView(1, null);
+					.createItem(content, getContext()).getView(1, null);
 
 			if (view != null) {
 
@@ -415,7 +415,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
                     IPlayInfo iPlayInfo = getPlayController().getPlayInfo();
                     if (iPlayInfo != null) {
                         iPlayInfo.selectRateIndex(index);
-                        getPlayController().play(iPlayInfo, false);
+                        getPlayController().setPlayInfo(iPlayInfo, false);
                     }
 
                 });

@@ -114,7 +114,7 @@ public class TvShoppingQr extends PlayMaskChildBase {
         }, 0, 0);
 
         // Logs one statistics event per display, with the content id and name.
-        TongJi.onEvent(getContext(), "displayQRCodeAtPlaying", content.getContentId(), content.getContentName());
+        TongJi.onEvent(getContext(), "displayQRCodeAtPlaying", content.getContentId(), content.getName());
     }
 
     @Override

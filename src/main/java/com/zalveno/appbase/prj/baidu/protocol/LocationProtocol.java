@@ -6,6 +6,7 @@ import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.Protocol;
 import com.zalveno.appbase.prj.baidu.model.LocationData;
 import com.zalveno.appbase.prj.bmtv.model.ModelBase;
+import com.zalveno.appbase.utils.HostSettings;
 
 import java.util.Map;
 
@@ -24,9 +25,9 @@ public class LocationProtocol extends Protocol {
 	public String getApiUrl() {
 		// The query is the address from ModelBase.getIpAddress(); the remaining parameters are
 		// sent as fixed values.
-		return "http://opendata.baidu.com/api.php?query="
+		return HostSettings.map(getContext(), "http://opendata.baidu.com/api.php?query="
 				+ ModelBase.getIpAddress()
-				+ "&co=&resource_id=6006&t=1392605558255&ie=utf8&oe=utf8&cb=op_aladdin_callback&format=json&tn=baidu&cb=";
+				+ "&co=&resource_id=6006&t=1392605558255&ie=utf8&oe=utf8&cb=op_aladdin_callback&format=json&tn=baidu&cb=");
 	}
 
 	@Override

@@ -196,8 +196,24 @@ public class Bmtv implements IAppBaseCallback {
 	AppBaseHandler handler;
 	private Context context;
 
+	public Bmtv(Context context, IProtocolConfig config) {
+		this.context = context;
+		this.config = config;
+		this.handler = new AppBaseHandler(this);
+	}
+
+	/**
+	 * Runs the sign-in chain (registration, token, login) and reports its end to cb.onResult.
+	 */
+	public void auth(Callback cb) {
+		AuthCallback authCallback = new AuthCallback();
+		authCallback.bmtv = this;
+		authCallback.callback = cb;
+		new TVRegistration(context, config).setTag(authCallback).send(handler);
+	}
+
 	@Override
-	public void onSuccess(IProtocol protocol) {
+	public void onProtocolSucceed(IProtocol protocol) {
 		// The tag must be a Bmtv.Callback or null; any other tag type throws ClassCastException
 		// here.
 		Callback cb = (Callback) ((Protocol) protocol).getTag();
@@ -206,7 +222,7 @@ public class Bmtv implements IAppBaseCallback {
 		}
 
 		// Each branch casts getModel() to the data type paired with that protocol, so a new
-		// protocol needs matching branches here and in onFailure.
+		// protocol needs matching branches here and in onProtocolFailed.
 		if (protocol instanceof TVRegistration) {
 			cb.onTVRegistration(true, (TVRegistrationData) protocol.getModel());
 		} else if (protocol instanceof TVLogin) {
@@ -250,7 +266,7 @@ public class Bmtv implements IAppBaseCallback {
 	}
 	
 	/**
-	 * The callback travels as the tag and comes back through onSuccess or onFailure.
+	 * The callback travels as the tag and comes back through onProtocolSucceed or onProtocolFailed.
 	 */
 	public void login(Callback cb) {
 		new TVLogin(context, config).setTag(cb).send(handler);
@@ -261,8 +277,8 @@ public class Bmtv implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onFailure(IProtocol protocol) {
-		// Mirrors onSuccess with success false; a null tag means nobody is told of the failure.
+	public void onProtocolFailed(IProtocol protocol) {
+		// Mirrors onProtocolSucceed with success false; a null tag means nobody is told of the failure.
 		Callback cb = (Callback) ((Protocol) protocol).getTag();
 		if (cb == null) {
 			return;
@@ -311,8 +327,8 @@ public class Bmtv implements IAppBaseCallback {
 	}
 
 	@Override
-	public void onError(IProtocol protocol) {
-		onFailure(protocol);
+	public void onHttpFailed(IProtocol protocol) {
+		onProtocolFailed(protocol);
 	}
 
 }

@@ -16,7 +16,7 @@ class RetryCallback extends Bmtv.CallbackAdapter {
         if (success) {
             protocol.send(bmtv.handler);
         } else {
-            bmtv.onFailure(protocol);
+            bmtv.onProtocolFailed(protocol);
         }
     }
 }

@@ -54,7 +54,7 @@ public class TimeHelper {
     };
     private AppBaseHandler handler = new AppBaseHandler(new IAppBaseCallback() {
         @Override
-        public void onSuccess(IProtocol protocol) {
+        public void onProtocolSucceed(IProtocol protocol) {
             GetServerTimeData data = (GetServerTimeData) protocol.getModel();
             long serverTime = data.getServerTime();
             // A zero server time is ignored, keeping the previous offset.
@@ -68,14 +68,14 @@ public class TimeHelper {
         }
 
         @Override
-        public void onFailure(IProtocol protocol) {
+        public void onProtocolFailed(IProtocol protocol) {
             // Failures retry every retryDelayMs with no upper limit until stop() is called.
             handler.postDelayed(retryRunnable, retryDelayMs);
         }
 
         @Override
-        public void onError(IProtocol protocol) {
-            onFailure(protocol);
+        public void onHttpFailed(IProtocol protocol) {
+            onProtocolFailed(protocol);
         }
     });
 

@@ -44,12 +44,12 @@ public class AddDeliverToList extends ProtocolBase {
 		// Without an address the request carries only the user identity fields, with no recipient
 		// or location.
 		if(deliverToList != null){
-			params.put("recipient",	deliverToList.getRecipient());
+			params.put("recipient",	deliverToList.getName());
 			params.put("phone",		deliverToList.getPhone());
 			params.put("province",		deliverToList.getProvince());
 			params.put("city",		deliverToList.getCity());
-			params.put("area",		deliverToList.getArea());
-			params.put("street",		deliverToList.getStreet());
+			params.put("area",		deliverToList.getDistrict());
+			params.put("street",		deliverToList.getAddressDetail());
 			// The flag is sent as "1" or "0", not as true or false.
 			params.put("isDefault",		deliverToList.isDefault()?"1":"0");
 		}

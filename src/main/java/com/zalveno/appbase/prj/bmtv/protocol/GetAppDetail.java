@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.bmtv.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.bmtv.model.GetAppDetailData;
 
@@ -16,12 +18,14 @@ public class GetAppDetail extends ProtocolBase {
      */
     private String contentId;
 
-    /**
-     * Passes null to the base, so no Context or config is given; detail and contentId are never
-     * assigned here.
-     */
-    protected GetAppDetail() {
-        super(null);
+    public GetAppDetail(Context context, IProtocolConfig config) {
+        super(context, config);
+        this.detail = new GetAppDetailData();
+    }
+
+    public GetAppDetail setContentId(String contentId) {
+        this.contentId = contentId;
+        return this;
     }
 
     @Override

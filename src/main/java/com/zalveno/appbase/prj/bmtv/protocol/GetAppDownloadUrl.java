@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.bmtv.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.bmtv.model.GetAppDownloadUrlData;
 
@@ -16,11 +18,14 @@ public class GetAppDownloadUrl extends ProtocolBase {
      */
     private String contentId;
 
-    /**
-     * Built with null, and neither downloadUrlData nor contentId is assigned in this class.
-     */
-    protected GetAppDownloadUrl() {
-        super(null);
+    public GetAppDownloadUrl(Context context, IProtocolConfig config) {
+        super(context, config);
+        this.downloadUrlData = new GetAppDownloadUrlData();
+    }
+
+    public GetAppDownloadUrl setContentId(String contentId) {
+        this.contentId = contentId;
+        return this;
     }
 
     @Override

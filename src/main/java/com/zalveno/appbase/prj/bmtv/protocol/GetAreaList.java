@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.bmtv.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.bmtv.model.GetAreaListData;
 
@@ -17,10 +19,16 @@ public class GetAreaList extends ProtocolBase {
     private int areaId;
 
     /**
-     * Constructed with null; areaId keeps its int default of 0 unless assigned.
+     * areaId keeps its int default of 0 (the top level) unless set.
      */
-    protected GetAreaList() {
-        super(null);
+    public GetAreaList(Context context, IProtocolConfig config) {
+        super(context, config);
+        this.areaListData = new GetAreaListData();
+    }
+
+    public GetAreaList setAreaId(int areaId) {
+        this.areaId = areaId;
+        return this;
     }
 
     @Override

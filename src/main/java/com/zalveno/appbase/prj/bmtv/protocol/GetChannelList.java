@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.bmtv.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.bmtv.model.GetChannelListData;
 
@@ -20,11 +22,19 @@ public class GetChannelList extends ProtocolBase {
      */
     private String areaCode;
 
-    /**
-     * Built with null, and menuId, areaCode and channelListData are not assigned here.
-     */
-    protected GetChannelList() {
-        super(null);
+    public GetChannelList(Context context, IProtocolConfig config) {
+        super(context, config);
+        this.channelListData = new GetChannelListData();
+    }
+
+    public GetChannelList setMenuId(String menuId) {
+        this.menuId = menuId;
+        return this;
+    }
+
+    public GetChannelList setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
+        return this;
     }
 
     @Override

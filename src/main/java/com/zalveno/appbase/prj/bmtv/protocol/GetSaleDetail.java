@@ -29,8 +29,6 @@ public class GetSaleDetail extends ProtocolBase {
 
         this.saleDetailData = new GetSaleDetailData();
         this.contentId = "";
-
-        setTag("GetSaleDetail");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.bmtv.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.bmtv.model.GetSaleQRCodeData;
 
@@ -20,12 +22,19 @@ public class GetSaleQRCode extends ProtocolBase {
     private String payType;
     private GetSaleQRCodeData qrCodeData;
 
-    /**
-     * Built with null; contentId, payType and qrCodeData are not assigned here, so getModel
-     * returns null unless they are set by other means.
-     */
-    protected GetSaleQRCode() {
-        super(null);
+    public GetSaleQRCode(Context context, IProtocolConfig config) {
+        super(context, config);
+        this.qrCodeData = new GetSaleQRCodeData();
+    }
+
+    public GetSaleQRCode setContentId(String contentId) {
+        this.contentId = contentId;
+        return this;
+    }
+
+    public GetSaleQRCode setPayType(String payType) {
+        this.payType = payType;
+        return this;
     }
 
     @Override

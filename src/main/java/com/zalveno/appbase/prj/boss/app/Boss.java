@@ -25,8 +25,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Boss implements IAppBaseCallback {
     public static class AppBaseMessageHandler extends AppBaseHandler {
-        protected AppBaseMessageHandler() {
-            super(null);
+        protected AppBaseMessageHandler(IAppBaseCallback callback) {
+            super(callback);
         }
 
         @Override
@@ -63,11 +63,48 @@ public class Boss implements IAppBaseCallback {
     private String tradeNo = "";
     private String tvId = "";
     private String userKey = "";
-    private AppBaseHandler handler = new AppBaseMessageHandler();
+    private AppBaseHandler handler = new AppBaseMessageHandler(this);
     private int payRetryCount = 0;
     private IMessageCallback messageCallback = null;
 
     private Context context;
+
+    /**
+     * @param tvId    the box id sent as "tvid"
+     * @param userKey the user's key on the unified login platform, sent as "userkey"
+     */
+    public Boss(Context context, String tvId, String userKey) {
+        this.context = context;
+        this.tvId = tvId;
+        this.userKey = userKey;
+    }
+
+    public void setMessageCallback(IMessageCallback messageCallback) {
+        this.messageCallback = messageCallback;
+    }
+
+    /** Asks the boss whether the user is a VIP member. */
+    public void checkMember(IMemberCallback cb) {
+        new BossVIPProtocol(context).setTvId(tvId).setUserKey(userKey).setTag(cb).send(handler);
+    }
+
+    /** Asks for the user's authorisation state. */
+    public void checkAuthorization(IAuthorizationCallback cb) {
+        new GetAuthStateProtocol(context).setTvId(tvId).setUserKey(userKey).setTag(cb).send(handler);
+    }
+
+    /** Creates a trade, pays it and polls its result; cb gets 0 paid, 1 not paid, 2 not created. */
+    public void pay(float amount, String subject, IPaymentCallback cb) {
+        notifyInfo("创建订单...");
+        new CreateTradeProtocol(context).setAmount(amount).setSubject(subject)
+                .setTvId(tvId).setUserKey(userKey).setTag(cb).send(handler);
+    }
+
+    /** Closes the current trade. */
+    public void closePayment(IClosePaymentCallback cb) {
+        new CloseTradeProtocol(context).setTradeNo(tradeNo).setTvId(tvId).setUserKey(userKey)
+                .setTag(cb).send(handler);
+    }
 
     private void notifyError(String errorMessage) {
         if (messageCallback != null) {

@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.gochinatv.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.net.Parser;
 import com.zalveno.appbase.prj.gochinatv.model.MenuListData;
@@ -12,9 +13,18 @@ import java.util.Map;
 public class MenuList extends ProtocolBase {
 
 
-    private MenuListData menuData;
+    private MenuListData menuData = new MenuListData();
 
     private int roleId;
+
+    public MenuList(Context context, IProtocolConfig config) {
+        super(context, config);
+    }
+
+    public MenuList setRoleId(int roleId) {
+        this.roleId = roleId;
+        return this;
+    }
 
     @Override
     public String getApiUrl() {

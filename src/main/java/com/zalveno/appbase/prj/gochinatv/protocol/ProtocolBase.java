@@ -13,8 +13,9 @@ import java.util.Map;
 public abstract class ProtocolBase extends Protocol {
     private IProtocolConfig config;
 
-    protected ProtocolBase() {
-        super((Context) null);
+    protected ProtocolBase(Context context, IProtocolConfig config) {
+        super(context);
+        this.config = config;
     }
 
     @Override

@@ -50,4 +50,12 @@ public class HotelData extends ModelBase {
 		return super.parseJson(json);
 	}
 
+	public List<CommonItem> getLeftItems() {
+		return leftItems;
+	}
+
+	public List<CommonItem> getRightItems() {
+		return rightItems;
+	}
+
 }

@@ -48,5 +48,25 @@ public abstract class ModelBase extends Model {
 			this.linkUrl = json.optString("linkUrl");
 			return super.parseJson(json);
 		}
+
+		public String getId() {
+			return itemId;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public int getType() {
+			return itemType;
+		}
+
+		public String getPicUrl() {
+			return picUrl;
+		}
+
+		public String getLinkUrl() {
+			return linkUrl;
+		}
 	}
 }

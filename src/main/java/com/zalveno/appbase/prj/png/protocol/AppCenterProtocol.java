@@ -1,12 +1,17 @@
 package com.zalveno.appbase.prj.png.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.png.model.AppCenterData;
 
 import org.json.JSONObject;
 
 public class AppCenterProtocol extends ProtocolBase {
-	private AppCenterData appCenterData;
+	private AppCenterData appCenterData = new AppCenterData();
+
+	public AppCenterProtocol(Context context) {
+		super(context);
+	}
 
 	@Override
 	public String getApiUrl() {

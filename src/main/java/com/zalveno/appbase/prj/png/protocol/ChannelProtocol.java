@@ -1,12 +1,17 @@
 package com.zalveno.appbase.prj.png.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.png.model.ChannelData;
 
 import org.json.JSONObject;
 
 public class ChannelProtocol extends ProtocolBase {
-	private ChannelData channelData;
+	private ChannelData channelData = new ChannelData();
+
+	public ChannelProtocol(Context context) {
+		super(context);
+	}
 
 	@Override
 	public String getApiUrl() {

@@ -1,13 +1,19 @@
 package com.zalveno.appbase.prj.png.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.png.model.HotelData;
+import com.zalveno.appbase.utils.HostSettings;
 
 import org.json.JSONObject;
 
 public class HotelProtocol extends ProtocolBase {
 	
-	private HotelData hotelData;
+	private HotelData hotelData = new HotelData();
+
+	public HotelProtocol(Context context) {
+		super(context);
+	}
 	
 	/**
 	 * Fixed entry point; every other protocol in this package gets its address from the response
@@ -22,7 +28,7 @@ public class HotelProtocol extends ProtocolBase {
 
 	@Override
 	public String getApiUrl() {
-		return url;
+		return HostSettings.map(getContext(), url);
 	}
 	
 	public HotelData getHotelData() {

@@ -17,9 +17,8 @@ import org.json.JSONObject;
 public abstract class ProtocolBase extends Protocol {
 	private boolean parsed;
 
-	protected ProtocolBase() {
-		// No Context is passed up.
-		super((Context) null);
+	protected ProtocolBase(Context context) {
+		super(context);
 	}
 
 	@Override

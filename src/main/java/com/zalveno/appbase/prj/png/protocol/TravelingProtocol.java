@@ -1,12 +1,17 @@
 package com.zalveno.appbase.prj.png.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.png.model.TravelingData;
 
 import org.json.JSONObject;
 
 public class TravelingProtocol extends ProtocolBase {
-	private TravelingData travelingData;
+	private TravelingData travelingData = new TravelingData();
+
+	public TravelingProtocol(Context context) {
+		super(context);
+	}
 
 	@Override
 	public String getApiUrl() {

@@ -1,12 +1,17 @@
 package com.zalveno.appbase.prj.png.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.png.model.VideoData;
 
 import org.json.JSONObject;
 
 public class VideoProtocol extends ProtocolBase {
-	private VideoData videoData;
+	private VideoData videoData = new VideoData();
+
+	public VideoProtocol(Context context) {
+		super(context);
+	}
 
 	@Override
 	public String getApiUrl() {

@@ -26,7 +26,30 @@ public class Ads implements IAppBaseCallback {
 	private String columnId;
 	private String programId;
 	private boolean featureFlag;
-	private AppBaseHandler handler;
+	private AppBaseHandler handler = new AppBaseHandler(this);
+
+	/**
+	 * @param featureFlag sent to the ad video template as "true"/"false"
+	 */
+	public Ads(Context context, String userId, String columnId, String programId,
+			boolean featureFlag) {
+		this.context = context;
+		this.userId = userId;
+		this.columnId = columnId;
+		this.programId = programId;
+		this.featureFlag = featureFlag;
+	}
+
+	/**
+	 * Fetches the ad links at adLinksUrl, then the ad video they point to; callback gets the ad
+	 * video, or null on any failure.
+	 */
+	public void request(String adLinksUrl, Callback callback) {
+		AdLinks adLinks = new AdLinks(context);
+		adLinks.setUrl(adLinksUrl);
+		adLinks.setTag(callback);
+		adLinks.send(handler);
+	}
 
 	@Override
 	public void onProtocolSucceed(IProtocol protocol) {
@@ -42,7 +65,7 @@ public class Ads implements IAppBaseCallback {
 			// The feature flag is sent as the text "true" or "false".
 			adVideo.setUrl(data.getAdUrl(userId, columnId, programId,
 					Boolean.toString(featureFlag)));
-			adVideo.setCallback(callback);
+			adVideo.setTag(callback);
 			adVideo.send(handler);
 		} else if (protocol instanceof AdVideo) {
 			AdVideoData data = (AdVideoData) protocol.getModel();

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class AdLinks extends Protocol {
 	private String url;
-	private AdLinksData data;
+	private AdLinksData data = new AdLinksData();
 
 
 	@Override
@@ -39,8 +39,14 @@ public class AdLinks extends Protocol {
 		return data;
 	}
 
-	protected AdLinks() {
-		super((Context) null);
+	public AdLinks(Context context) {
+		super(context);
+	}
+
+	/** The ad links address the caller was given. */
+	public AdLinks setUrl(String url) {
+		this.url = url;
+		return this;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public abstract class ProtocolBase extends Protocol {
 		return Parser.ParserClient.HttpMethod.GET;
 	}
 
-	protected ProtocolBase() {
-		super((Context) null);
+	protected ProtocolBase(Context context) {
+		super(context);
 	}
 }

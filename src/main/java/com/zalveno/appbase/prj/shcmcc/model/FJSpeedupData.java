@@ -14,8 +14,8 @@ public class FJSpeedupData extends Model{
 	private String serviceCode;
 	
 	@Override
-	public boolean parse(XMLHelper helper) {
-		if (super.parse(helper)) { 
+	public boolean parseXml(XMLHelper helper) {
+		if (super.parseXml(helper)) { 
 			try {
 				for (int eventType = helper.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = helper.next()) {
 					switch (eventType) {

@@ -11,7 +11,7 @@ public abstract class Model implements IModel {
 	private XMLHelper helper = null;
 
 	@Override
-	public boolean parse(XMLHelper helper) {
+	public boolean parseXml(XMLHelper helper) {
 		if (helper != null) {
 			this.helper = helper;
 			return true;
@@ -20,12 +20,12 @@ public abstract class Model implements IModel {
 	}
 
 	@Override
-	public boolean parse(JSONObject json) {
+	public boolean parseJson(JSONObject json) {
 		return false;
 	}
 
 	@Override
-	public boolean parse(JSONArray json) {
+	public boolean parseJsonArray(JSONArray json) {
 		return false;
 	}
 

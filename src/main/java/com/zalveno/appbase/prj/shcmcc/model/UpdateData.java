@@ -25,7 +25,7 @@ public class UpdateData implements IModel, IUpdateModel {
 	private int respCode = 0;
 	
 	@Override
-	public boolean parse(XMLHelper helper) {
+	public boolean parseXml(XMLHelper helper) {
 		if (helper == null) 
 			return false;
 
@@ -70,12 +70,12 @@ public class UpdateData implements IModel, IUpdateModel {
 	}
 
 	@Override
-	public boolean parse(JSONObject json) {
+	public boolean parseJson(JSONObject json) {
 		return false;
 	}
 
 	@Override
-	public boolean parse(JSONArray json) {
+	public boolean parseJsonArray(JSONArray json) {
 		return false;
 	}
 
@@ -85,7 +85,7 @@ public class UpdateData implements IModel, IUpdateModel {
 	}
 
 	@Override
-	public boolean isForced() {
+	public boolean isForceUpdate() {
 		return upgradeStrategy != null && "0".equals(upgradeStrategy.trim());
 	}
 

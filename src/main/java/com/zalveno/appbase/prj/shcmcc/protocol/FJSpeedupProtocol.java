@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.shcmcc.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.shcmcc.model.FJSpeedupData;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -9,7 +10,17 @@ import java.io.UnsupportedEncodingException;
 public class FJSpeedupProtocol extends ProtocolBase{
  
 	private  String requestBody;
-	FJSpeedupData data;
+	FJSpeedupData data = new FJSpeedupData();
+
+	public FJSpeedupProtocol(Context context, IShcmccProtocolConfig config) {
+		super(context, config);
+	}
+
+	/** The SOAP envelope to post. */
+	public FJSpeedupProtocol setRequestBody(String requestBody) {
+		this.requestBody = requestBody;
+		return this;
+	}
 	
 
 	

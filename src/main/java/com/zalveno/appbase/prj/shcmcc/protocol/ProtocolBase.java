@@ -34,7 +34,7 @@ public abstract class ProtocolBase extends Protocol {
  
 	
 	@Override
-	public String getContentType() {
+	public String getBodyContentType() {
 		return "application/soap+xml; charset=utf-8";
 	}
 
@@ -43,7 +43,8 @@ public abstract class ProtocolBase extends Protocol {
 		return Parser.ParserClient.HttpMethod.POST;
 	}
 
-	protected ProtocolBase() {
-		super((Context) null);
+	protected ProtocolBase(Context context, IShcmccProtocolConfig config) {
+		super(context);
+		this.config = config;
 	}
 }

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.shcmcc.protocol;
 
+import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 
 import com.zalveno.appbase.IModel;
@@ -7,8 +9,10 @@ import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.net.Parser;
 import com.zalveno.appbase.prj.XMLHelper;
 import com.zalveno.appbase.prj.shcmcc.model.UpdateData;
+import com.zalveno.appbase.utils.HostSettings;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -19,15 +23,20 @@ public class UpdateProtocol extends Parser.ParserClient implements IProtocol {
 	private String requestBody;
 	private int respCode = 0;
 	private UpdateData data;
+	private Context context;
+
+	public UpdateProtocol(Context context) {
+		this.context = context;
+	}
 
 	public void parse(XMLHelper helper) {
 		data = new UpdateData();
-		data.parse(helper);
+		data.parseXml(helper);
 		respCode = data.getRespCode(); 
 	}
 
 	@Override
-	public void parseHttpResult(String res) {
+	public void parse(String res) {
 		res = res.replace("\n", ""); 
 		Log.w("UpdateProtocol", "parseHttpResult() res: " + res);
 		try {
@@ -50,12 +59,13 @@ public class UpdateProtocol extends Parser.ParserClient implements IProtocol {
 	@Override
 	public String getUrl() {
 		Log.w("UpdateProtocol", "prepareHttpRequestUrl() updateUrl: " + updateUrl);
-		return updateUrl;
+		return HostSettings.map(context, updateUrl);
 	}
 	
 	@Override
 	public Map<String, String> getParams() {
-		return null;
+		// Without a body the form params are posted, so they must not be null.
+		return new HashMap<String, String>();
 	}
 	
 	@Override
@@ -70,17 +80,40 @@ public class UpdateProtocol extends Parser.ParserClient implements IProtocol {
 	}
 
 	@Override
-	public Parser.ParserClient.HttpMethod getRequestMethod() {
+	public Parser.ParserClient.HttpMethod getHttpMethod() {
 		return Parser.ParserClient.HttpMethod.POST;
 	}
 
-	@Override
-	public int getClientRequestType() {
-		return 0;
-	}
-	
+
 	@Override
 	public boolean isSuccess() {
 		return 200 == respCode;
+	}
+
+	@Override
+	public IModel getData() {
+		return data;
+	}
+
+	/** The reply's RespCode (200 = ok), 0 before a reply. */
+	@Override
+	public int getCode() {
+		return respCode;
+	}
+
+	@Override
+	public Context getContext() {
+		return context;
+	}
+
+	@Override
+	public String getRequestUrl() {
+		return getUrl();
+	}
+
+	/** Sent on the net/ path: the handler gets what 200 with this protocol, or 404. */
+	@Override
+	public void send(Handler handler) {
+		execute(handler);
 	}
 }

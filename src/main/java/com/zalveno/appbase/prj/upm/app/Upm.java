@@ -86,6 +86,16 @@ public class Upm implements IAppBaseCallback {
     private String phone;
     private String appKey;
 
+    /**
+     * @param config the UPM server, tvId and siteId; account state is kept in preferences "Prefs_UPM"
+     */
+    public Upm(Context context, IUpmProtocolConfig config) {
+        this.context = context;
+        this.protocolConfig = config;
+        this.preference = new Preference(context, "Prefs_UPM");
+        this.handler = new AppBaseHandler(this);
+    }
+
     public static interface IUpmCallback {
         /**
          * @param isSuccessed 是否成功
@@ -455,7 +465,7 @@ public class Upm implements IAppBaseCallback {
 
     private boolean reloginForPublicKey(IProtocol protocol) {
         IUpmCallback upmCallback = (IUpmCallback) ((Protocol) protocol).getTag();
-        if ((!protocolConfig.isCryptDisabled()) &&
+        if ((!protocolConfig.isEncryptDisabled()) &&
                 (!(protocol instanceof Register))
                 && (!(protocol instanceof Login))
                 && (!(protocol instanceof SyncAccount))
@@ -551,6 +561,10 @@ public class Upm implements IAppBaseCallback {
             if (isSuccess) {
                 preference.putString("KEY_ENCRYPTV", data.getEncryptV());
                 preference.putString("KEY_PUBLICKEY", data.getPublicKey());
+                if (!TextUtils.isEmpty(data.getPublicKey())) {
+                    ProtocolBase.savePublicKey(context, data.getPublicKey());
+                }
+                ProtocolBase.saveEncryptV(context, TextUtils.isEmpty(data.getEncryptV()) ? "0" : data.getEncryptV());
             } else {
                 preference.putString("KEY_ENCRYPTV", "");
                 preference.putString("KEY_PUBLICKEY", "");
@@ -762,10 +776,10 @@ public class Upm implements IAppBaseCallback {
         IUpmCallback upmCallback = (IUpmCallback) ((Protocol) protocol).getTag();
         if (!(protocol instanceof Register)
                 && !(protocol instanceof Login)
-                && (470 == protocol.getHttpCode()
-                    || 471 == protocol.getHttpCode())
+                && (470 == protocol.getCode()
+                    || 471 == protocol.getCode())
                 && upmCallback != null && upmCallback.hasRetryLeft()) {
-            Log.i("Upm", "we got " + protocol.getHttpCode() + " from server, let's re-login to get the new public key. " + protocol);
+            Log.i("Upm", "we got " + protocol.getCode() + " from server, let's re-login to get the new public key. " + protocol);
             login(new UpmCallbackAdapter() {
                 @Override
                 public void onLoginResult(boolean isSuccessed, String encryptV, String publicKey, int status, String msg) {
@@ -864,6 +878,25 @@ public class Upm implements IAppBaseCallback {
         }
     }
 
+    /**
+     * Sends any UPM protocol made with this Upm's context and config: the saved device id, token
+     * and user key are filled in where the protocol takes them, and the result comes back through
+     * upmCallback (token expiry and key changes are handled on the way).
+     */
+    public void send(Protocol protocol, IUpmCallback upmCallback) {
+        if (protocol instanceof IRequreDeviceId) {
+            ((IRequreDeviceId) protocol).withDeviceId(getDeviceId());
+        }
+        if (protocol instanceof IRequreToken) {
+            ((IRequreToken) protocol).withToken(getToken());
+        }
+        if (protocol instanceof IRequreUserKey) {
+            ((IRequreUserKey) protocol).withUserKey(getUserKey());
+        }
+        protocol.setTag(upmCallback);
+        protocol.send(handler);
+    }
+
     public void renewToken(IUpmCallback upmCallback) {
         TokenRenew renew = new TokenRenew(context, protocolConfig);
         renew.setTag(upmCallback);
@@ -887,7 +920,7 @@ public class Upm implements IAppBaseCallback {
 
     @Override
     public void onHttpFailed(IProtocol protocol) {
-        int code = protocol.getHttpCode();
+        int code = protocol.getCode();
         String codeName = "";
         switch (code) {
             case 450:
@@ -912,7 +945,7 @@ public class Upm implements IAppBaseCallback {
                 codeName = "UNKNOWN ERROR";
                 break;
         }
-        Log.e("Upm", "onHttpFailed: " + protocol.getHttpCode() + " " + codeName + " " + protocol);
+        Log.e("Upm", "onHttpFailed: " + protocol.getCode() + " " + codeName + " " + protocol);
 
         if (reloginForCryptError(protocol)) {
             return;

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.AccountLoginData;
@@ -17,10 +19,10 @@ public class AccountLogin extends ProtocolBase implements IRequreDeviceId{
     private String passwd;
     private String deviceId;
     private String mac;
-    private AccountLoginData loginData;
+    private AccountLoginData loginData = new AccountLoginData();
 
-    protected AccountLogin() {
-        super(null, null);
+    public AccountLogin(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.AccountRegisterData;
@@ -17,10 +19,10 @@ public class AccountRegister extends ProtocolBase implements IRequreDeviceId {
   private String passwd;
   private String deviceId;
   private String mac;
-  private AccountRegisterData registerData;
+  private AccountRegisterData registerData = new AccountRegisterData();
 
-  protected AccountRegister() {
-    super(null, null);
+  public AccountRegister(Context context, IUpmProtocolConfig config) {
+    super(context, config);
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.BuyGoodData;
@@ -22,10 +24,10 @@ public class BuyGood extends ProtocolBase implements IRequreDeviceId, IRequreUse
      */
     private int totalFee;
     private String subject;
-    private BuyGoodData buyData;
+    private BuyGoodData buyData = new BuyGoodData();
 
-    protected BuyGood() {
-        super(null, null);
+    public BuyGood(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.CapitalAccountOverviewData;
@@ -16,10 +18,10 @@ public class CapitalAccountOverview extends ProtocolBase implements IRequreDevic
     private String userKey;
     private String deviceId;
     private String token;
-    private CapitalAccountOverviewData overviewData;
+    private CapitalAccountOverviewData overviewData = new CapitalAccountOverviewData();
 
-    protected CapitalAccountOverview() {
-        super(null, null);
+    public CapitalAccountOverview(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.CheckADFreeData;
@@ -16,10 +18,10 @@ public class CheckADFree extends ProtocolBase implements IRequreUserKey {
      * siteId is a field here, not taken from the config, and nothing in this class sets it.
      */
     private String siteId;
-    private CheckADFreeData adData;
+    private CheckADFreeData adData = new CheckADFreeData();
 
-    protected CheckADFree() {
-        super(null, null);
+    public CheckADFree(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.upm.model.CheckLoginStateData;
 
@@ -12,10 +14,10 @@ import org.json.JSONObject;
 public class CheckLoginState extends ProtocolBase {
     private String uid;
     private String functionCode;
-    private CheckLoginStateData loginStateData;
+    private CheckLoginStateData loginStateData = new CheckLoginStateData();
 
-    protected CheckLoginState() {
-        super(null, null);
+    public CheckLoginState(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.CheckOrderStateData;
@@ -17,10 +19,10 @@ public class CheckOrderState extends ProtocolBase implements IRequreDeviceId, IR
     private String bizId;
     private String userKey;
     private String deviceId;
-    private CheckOrderStateData orderStateData;
+    private CheckOrderStateData orderStateData = new CheckOrderStateData();
 
-    protected CheckOrderState() {
-        super(null, null);
+    public CheckOrderState(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

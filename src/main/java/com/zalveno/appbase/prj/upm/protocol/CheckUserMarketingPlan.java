@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.CheckUserMarketingPlanData;
@@ -13,10 +15,10 @@ import org.json.JSONObject;
 public class CheckUserMarketingPlan extends ProtocolBase implements IRequreUserKey, IRequreToken {
     private String userKey;
     private String token;
-    private CheckUserMarketingPlanData planData;
+    private CheckUserMarketingPlanData planData = new CheckUserMarketingPlanData();
 
-    protected CheckUserMarketingPlan() {
-        super(null, null);
+    public CheckUserMarketingPlan(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

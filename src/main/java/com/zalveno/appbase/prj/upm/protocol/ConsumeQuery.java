@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.ConsumeQueryData;
@@ -26,10 +28,10 @@ public class ConsumeQuery extends ProtocolBase implements IRequreDeviceId, IRequ
      */
     private int pageNo;
     private int payType;
-    private ConsumeQueryData queryData;
+    private ConsumeQueryData queryData = new ConsumeQueryData();
 
-    protected ConsumeQuery() {
-        super(null, null);
+    public ConsumeQuery(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.EnquiryData;
@@ -41,10 +43,10 @@ public class Enquiry extends ProtocolBase implements IRequreDeviceId, IRequreUse
      * orderType starts as null and has no setter in this class.
      */
     private OrderType orderType;
-    private EnquiryData enquiryData;
+    private EnquiryData enquiryData = new EnquiryData();
 
-    protected Enquiry() {
-        super(null, null);
+    public Enquiry(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.upm.model.MarketingPlanData;
 
@@ -10,10 +12,10 @@ import org.json.JSONObject;
  * Fetches all marketing plans at "/p". Only the config values are sent.
  */
 public class GetAllMarketingPlan extends ProtocolBase {
-    private MarketingPlanData planData;
+    private MarketingPlanData planData = new MarketingPlanData();
 
-    protected GetAllMarketingPlan() {
-        super(null, null);
+    public GetAllMarketingPlan(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.upm.model.MarketingPlanData;
 
@@ -14,10 +16,10 @@ public class GetPartMarketingPlan extends ProtocolBase {
      * topNum has no setter here and defaults to 0.
      */
     private int topNum;
-    private MarketingPlanData planData;
+    private MarketingPlanData planData = new MarketingPlanData();
 
-    protected GetPartMarketingPlan() {
-        super(null, null);
+    public GetPartMarketingPlan(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.PlayMediaStateData;
@@ -30,10 +32,10 @@ public class PlayMediaState extends ProtocolBase implements IRequreDeviceId, IRe
      */
     private double price;
     private int type;
-    private PlayMediaStateData mediaStateData;
+    private PlayMediaStateData mediaStateData = new PlayMediaStateData();
 
-    protected PlayMediaState() {
-        super(null, null);
+    public PlayMediaState(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     /**

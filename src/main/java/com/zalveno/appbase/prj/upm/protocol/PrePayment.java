@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.PrePaymentData;
@@ -26,10 +28,10 @@ public class PrePayment extends ProtocolBase implements IRequreDeviceId, IRequre
      */
     private int price;
     private String optType;
-    private PrePaymentData prePaymentData;
+    private PrePaymentData prePaymentData = new PrePaymentData();
 
-    protected PrePayment() {
-        super(null, null);
+    public PrePayment(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 
     private boolean isGodBuy() {

@@ -67,12 +67,12 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getFormParams() {
         return null;
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getRawBody() {
         JSONObject jObj = new JSONObject();
         fillParams(jObj);
         Log.d("Request", getMsgType() + " " + jObj.toString());
@@ -88,7 +88,7 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getExtraHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Msg", getMsgType());
         headers.put("Id", getMsgId());
@@ -103,7 +103,7 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public int getCacheTime() {
+    public long getCacheTtl() {
         return 0;
     }
 

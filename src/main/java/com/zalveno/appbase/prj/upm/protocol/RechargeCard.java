@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.RechargeCardData;
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 
 public class RechargeCard extends ProtocolBase implements IRequreDeviceId,
         IRequreToken, IRequreUserKey {
-    private RechargeCardData data;
+    private RechargeCardData data = new RechargeCardData();
     private String phone;
     private String cardNo;
     private String psw;
@@ -20,8 +22,8 @@ public class RechargeCard extends ProtocolBase implements IRequreDeviceId,
     private String changePs;
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl() + "/pay";
+    public String getApiUrl() {
+        return config.getServerUrl() + "/pay";
     }
 
     @Override
@@ -46,7 +48,7 @@ public class RechargeCard extends ProtocolBase implements IRequreDeviceId,
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return data;
     }
 
@@ -80,7 +82,7 @@ public class RechargeCard extends ProtocolBase implements IRequreDeviceId,
         return setDeviceId(deviceId);
     }
 
-    protected RechargeCard() {
-        super(null, null);
+    public RechargeCard(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 }

@@ -33,8 +33,8 @@ public class Register extends ProtocolBase {
     }
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl() + "/um";
+    public String getApiUrl() {
+        return config.getServerUrl() + "/um";
     }
 
     @Override
@@ -127,7 +127,7 @@ public class Register extends ProtocolBase {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return this.data;
     }
 }

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.ChangePasswordData;
@@ -19,11 +21,11 @@ public class ResetPassword extends ProtocolBase implements IRequreDeviceId,
     private String token;
 
 
-    private ChangePasswordData data;
+    private ChangePasswordData data = new ChangePasswordData();
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl() + "/um";
+    public String getApiUrl() {
+        return config.getServerUrl() + "/um";
     }
 
     @Override
@@ -47,7 +49,7 @@ public class ResetPassword extends ProtocolBase implements IRequreDeviceId,
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return data;
     }
 
@@ -83,7 +85,7 @@ public class ResetPassword extends ProtocolBase implements IRequreDeviceId,
     }
 
 
-    protected ResetPassword() {
-        super(null, null);
+    public ResetPassword(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 }

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.ResourcesOnDemandData;
@@ -21,11 +23,11 @@ public class ResourcesOnDemand extends ProtocolBase implements IRequreDeviceId,
     private String userKey;
     private String phone;
 
-    private ResourcesOnDemandData data;
+    private ResourcesOnDemandData data = new ResourcesOnDemandData();
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl() + "/p";
+    public String getApiUrl() {
+        return config.getServerUrl() + "/p";
     }
 
     @Override
@@ -53,7 +55,7 @@ public class ResourcesOnDemand extends ProtocolBase implements IRequreDeviceId,
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return data;
     }
 
@@ -88,7 +90,7 @@ public class ResourcesOnDemand extends ProtocolBase implements IRequreDeviceId,
         return setToken(token);
     }
 
-    protected ResourcesOnDemand() {
-        super(null, null);
+    public ResourcesOnDemand(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 }

@@ -16,12 +16,12 @@ public class SyncAccount extends Protocol {
     private String mac;
     private String macKey;
 
-    private SyncAccountData data;
+    private SyncAccountData data = new SyncAccountData();
     private IUpmProtocolConfig config;
 
     @Override
-    public String getUrl() {
-        String url = config.getBaseUrl() + "/activity/xiaomi/syncAccount.do";
+    public String getApiUrl() {
+        String url = config.getServerUrl() + "/activity/xiaomi/syncAccount.do";
         Uri.Builder buidBuilder = new Uri.Builder();
         buidBuilder.encodedPath(url);
 
@@ -36,32 +36,33 @@ public class SyncAccount extends Protocol {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getFormParams() {
         return null;
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getRawBody() {
         return new byte[0];
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getExtraHeaders() {
         return null;
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return this.data;
     }
 
-    protected SyncAccount() {
-        super((Context) null);
+    public SyncAccount(Context context, IUpmProtocolConfig config) {
+        super(context);
+        this.config = config;
     }
 
 
     @Override
-    public int getCacheTime() {
+    public long getCacheTtl() {
         return 0;
     }
 }

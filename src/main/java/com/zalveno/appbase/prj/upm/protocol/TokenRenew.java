@@ -27,8 +27,8 @@ public class TokenRenew extends ProtocolBase implements IRequreDeviceId, IRequre
     }
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl() + "/um";
+    public String getApiUrl() {
+        return config.getServerUrl() + "/um";
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TokenRenew extends ProtocolBase implements IRequreDeviceId, IRequre
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return data;
     }
 

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.UserLoginData;
@@ -13,11 +15,11 @@ public class UserLogin extends ProtocolBase implements IRequreDeviceId {
     private String password;
     private String deviceId;
     private String mac;
-    private UserLoginData data;
+    private UserLoginData data = new UserLoginData();
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl() + "/um";
+    public String getApiUrl() {
+        return config.getServerUrl() + "/um";
     }
 
     @Override
@@ -39,7 +41,7 @@ public class UserLogin extends ProtocolBase implements IRequreDeviceId {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return this.data;
     }
 
@@ -61,7 +63,7 @@ public class UserLogin extends ProtocolBase implements IRequreDeviceId {
         return setDeviceId(deviceId);
     }
 
-    protected UserLogin() {
-        super(null, null);
+    public UserLogin(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 }

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.UserRegisterData;
@@ -16,11 +18,11 @@ public class UserRegister extends ProtocolBase implements IRequreDeviceId{
     private String verifyCode;
     private String mac;
 
-    private UserRegisterData data;
+    private UserRegisterData data = new UserRegisterData();
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl()
+    public String getApiUrl() {
+        return config.getServerUrl()
                 + "/um";
     }
 
@@ -44,7 +46,7 @@ public class UserRegister extends ProtocolBase implements IRequreDeviceId{
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return this.data;
     }
 
@@ -66,7 +68,7 @@ public class UserRegister extends ProtocolBase implements IRequreDeviceId{
         return setDeviceId(deviceId);
     }
 
-    protected UserRegister() {
-        super(null, null);
+    public UserRegister(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 }

@@ -1,5 +1,7 @@
 package com.zalveno.appbase.prj.upm.protocol;
 
+import android.content.Context;
+
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.prj.upm.model.VerifyCodeData;
@@ -14,11 +16,11 @@ public class VerifyCode extends ProtocolBase implements IRequreDeviceId {
     private String deviceId;
     private int type = 0;
 
-    private VerifyCodeData data;
+    private VerifyCodeData data = new VerifyCodeData();
 
     @Override
-    public String getUrl() {
-        return config.getBaseUrl() + "/um";
+    public String getApiUrl() {
+        return config.getServerUrl() + "/um";
     }
 
     @Override
@@ -39,7 +41,7 @@ public class VerifyCode extends ProtocolBase implements IRequreDeviceId {
     }
 
     @Override
-    public IModel getData() {
+    public IModel getModel() {
         return this.data;
     }
 
@@ -53,7 +55,7 @@ public class VerifyCode extends ProtocolBase implements IRequreDeviceId {
         return setDeviceId(deviceId);
     }
 
-    protected VerifyCode() {
-        super(null, null);
+    public VerifyCode(Context context, IUpmProtocolConfig config) {
+        super(context, config);
     }
 }

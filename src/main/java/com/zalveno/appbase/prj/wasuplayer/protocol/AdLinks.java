@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.wasuplayer.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.wasuplayer.model.AdLinksData;
 
@@ -8,10 +9,10 @@ import com.zalveno.appbase.prj.wasuplayer.model.AdLinksData;
  */
 public class AdLinks extends ProtocolBase {
 
-    private AdLinksData data;
+    private AdLinksData data = new AdLinksData();
 
     @Override
-    public String getRequestUrl() {
+    public String getApiUrl() {
         // Throws if no config has been set, since getConfig can return null.
         return getConfig().getAdLinksUrl();
     }
@@ -23,6 +24,10 @@ public class AdLinks extends ProtocolBase {
     @Override
     public IModel getModel() {
         return getData();
+    }
+
+    public AdLinks(Context context, IProtocolConfig config) {
+        super(context, config);
     }
 
 

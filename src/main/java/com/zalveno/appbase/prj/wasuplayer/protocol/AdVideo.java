@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.wasuplayer.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.wasuplayer.model.AdVideoData;
 
@@ -10,11 +11,21 @@ public class AdVideo extends ProtocolBase {
 
     private String url;
 
-    private AdVideoData data;
+    private AdVideoData data = new AdVideoData();
 
     @Override
-    public String getRequestUrl() {
+    public String getApiUrl() {
         return url;
+    }
+
+    public AdVideo(Context context) {
+        super(context, null);
+    }
+
+    /** The ad video address, as given by the ad links. */
+    public AdVideo setUrl(String url) {
+        this.url = url;
+        return this;
     }
 
     @Override
@@ -23,7 +34,7 @@ public class AdVideo extends ProtocolBase {
     }
 
     @Override
-    public int getType() {
+    public int getRequestType() {
         // Type 1 distinguishes this request from the base default of 0.
         return 1;
     }

@@ -21,7 +21,7 @@ public class FreePlayUrlProtocol extends Protocol{
     private String videoId;
     private String classId;
 
-    private FreePlayUrlData data;
+    private FreePlayUrlData data = new FreePlayUrlData();
 
     // Appends the non-empty query parameters to the base URL
     private String buildUrl(){
@@ -51,15 +51,15 @@ public class FreePlayUrlProtocol extends Protocol{
             e.printStackTrace();
         }
         if (sb.length() > 0) {
-            // The query is appended to baseUrl itself, so every call adds another "?..." to the
-            // stored value.
-            baseUrl += "?" + sb.toString();
+            // The query is appended to a copy; baseUrl stays as set, so repeated calls agree.
+            sb.setLength(sb.length() - 1);
+            return baseUrl + (baseUrl.contains("?") ? "&" : "?") + sb.toString();
         }
         return baseUrl;
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getApiUrl() {
         String url = buildUrl();
         return url;
     }
@@ -85,13 +85,32 @@ public class FreePlayUrlProtocol extends Protocol{
     }
 
     @Override
-    public int getType() {
+    public int getRequestType() {
         // Type 2 distinguishes this request from the other protocols here.
         return 2;
     }
 
-    protected FreePlayUrlProtocol() {
-        // No Context is passed to the parent.
-        super((Context) null);
+    public FreePlayUrlProtocol(Context context) {
+        super(context);
+    }
+
+    public FreePlayUrlProtocol setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public FreePlayUrlProtocol setPlayerId(String playerId) {
+        this.playerId = playerId;
+        return this;
+    }
+
+    public FreePlayUrlProtocol setVideoId(String videoId) {
+        this.videoId = videoId;
+        return this;
+    }
+
+    public FreePlayUrlProtocol setClassId(String classId) {
+        this.classId = classId;
+        return this;
     }
 }

@@ -19,7 +19,7 @@ public abstract class ProtocolBase extends Protocol {
     private IProtocolConfig config;
 
     @Override
-    public String getRequestUrl() {
+    public String getApiUrl() {
         return null;
     }
 
@@ -48,12 +48,13 @@ public abstract class ProtocolBase extends Protocol {
     }
 
     @Override
-    public int getType() {
+    public int getRequestType() {
         // Default type 0; subclasses override it to mark different responses.
         return 0;
     }
 
-    protected ProtocolBase() {
-        super((Context) null);
+    protected ProtocolBase(Context context, IProtocolConfig config) {
+        super(context);
+        this.config = config;
     }
 }

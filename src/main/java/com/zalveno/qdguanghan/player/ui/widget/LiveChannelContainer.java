@@ -61,16 +61,16 @@ public class LiveChannelContainer extends LinearLayout {
     private void loadPrograms(final int desiredIndex) {
         channelMenu.clearSelection();
         // selectedIndex is the group index; the channel list is refilled from that group.
-        IPlayInfo group = groupAdapter.getItem(this.selectedIndex);
+        IPlayInfo group = groupAdapter.getPlayInfo(this.selectedIndex);
         if (group instanceof IPlayInfoArray) {
             channelMenu.clearFocusedChild();
             channelMenu.enterFocus();
 
-            channelAdapter.setData(((IPlayInfoArray) group).getChildren());
-            channelAdapter.notifyDataChanged();
+            channelAdapter.setPlayInfos(((IPlayInfoArray) group).getInfoList());
+            channelAdapter.notifyDataSetChanged();
             // Only within the group currently playing is the playing channel highlighted.
             if (currentGroupId.equals(selectedGroupId)) {
-                int selectedChannelIndexInGroup = group.getSelectedIndex();
+                int selectedChannelIndexInGroup = group.getDuration();
                 // Channel list positions are offset by one from the group's child indices, as the
                 // adapter is created with 1; the same offset appears when clicking.
                 int channelIndex = selectedChannelIndexInGroup + 1;
@@ -83,10 +83,10 @@ public class LiveChannelContainer extends LinearLayout {
     }
 
     private void playChannel(final int index, final String groupId) {
-        final IPlayInfo src = channelAdapter.getItem(index);
+        final IPlayInfo src = channelAdapter.getPlayInfo(index);
         // Last played group and series are persisted so they can be restored later.
         historyPrefs.edit().putString("groupId", groupId).apply();
-        historyPrefs.edit().putString("seriesId", src.getSeriesId()).apply();
+        historyPrefs.edit().putString("seriesId", src.getId()).apply();
         src.load((playInfo, success, errorType, tag) -> playController.play(false), false);
     }
 
@@ -131,7 +131,7 @@ public class LiveChannelContainer extends LinearLayout {
     private void moveChannel(int forward) {
         int desiredIndex = 0;
         if (forward == View.FOCUS_DOWN) {
-            if (selectedIndex >= groupAdapter.getDataSize() - 1) {
+            if (selectedIndex >= groupAdapter.getItemCount() - 1) {
                 selectedIndex = 0;
             } else {
                 ++selectedIndex;
@@ -139,16 +139,16 @@ public class LiveChannelContainer extends LinearLayout {
             desiredIndex = 1;
         } else if (forward == View.FOCUS_UP) {
             if (selectedIndex == 0)
-                selectedIndex = groupAdapter.getDataSize();
+                selectedIndex = groupAdapter.getItemCount();
             --selectedIndex;
-            IPlayInfo playInfo = groupAdapter.getItem(selectedIndex);
+            IPlayInfo playInfo = groupAdapter.getPlayInfo(selectedIndex);
             if (playInfo instanceof PlayInfoArrayBase) {
                 PlayInfoArrayBase playInfoArrayBase = (PlayInfoArrayBase) playInfo;
-                desiredIndex = playInfoArrayBase.getChildren().size();
+                desiredIndex = playInfoArrayBase.getInfoList().size();
             }
         }
         this.scrollGroupTo(this.selectedIndex, false);
-        IPlayInfo group = groupAdapter.getItem(selectedIndex);
+        IPlayInfo group = groupAdapter.getPlayInfo(selectedIndex);
         if (group != null) {
             currentGroupId = group.getId();
         }
@@ -157,17 +157,17 @@ public class LiveChannelContainer extends LinearLayout {
 
     private void loadCurrentGroup(boolean smooth) {
         channelMenu.clearSelection();
-        IPlayInfo group = groupAdapter.getItem(selectedIndex);
+        IPlayInfo group = groupAdapter.getPlayInfo(selectedIndex);
         currentGroupId = group.getId();
         if (group instanceof IPlayInfoArray) {
             channelMenu.clearFocusedChild();
 
-            channelAdapter.setData(((IPlayInfoArray) group).getChildren());
-            channelAdapter.notifyDataChanged();
+            channelAdapter.setPlayInfos(((IPlayInfoArray) group).getInfoList());
+            channelAdapter.notifyDataSetChanged();
             if (currentGroupId.equals(selectedGroupId)) {
                 // Delayed so the scroll runs after the refilled list has laid out its items.
                 postDelayed(() -> {
-                    int channelIndex = group.getSelectedIndex() + 1;
+                    int channelIndex = group.getDuration() + 1;
                     scrollChannelTo(channelIndex, smooth);
                 }, 100);
             }
@@ -211,13 +211,13 @@ public class LiveChannelContainer extends LinearLayout {
                 // Records the focused group on the controller's play info before deciding whether
                 // to switch.
                 final IPlayInfo src = playController.getPlayInfo();
-                src.setSelectedIndex(selectedIndex);
+                src.selectRateIndex(selectedIndex);
 
                 boolean changeGroup = !currentGroupId.equals(selectedGroupId);
                 selectedGroupId = currentGroupId;
                 if (src instanceof IPlayInfoArray) {
                     IPlayInfoArray playInfoArray = (IPlayInfoArray) src;
-                    IPlayInfo target = playInfoArray.getCurrentChild();
+                    IPlayInfo target = playInfoArray.getNextInfo();
                     // Converts a list position back to a child index by removing the one-item
                     // offset.
                     int desiredIndex = position - 1;
@@ -226,8 +226,8 @@ public class LiveChannelContainer extends LinearLayout {
                     }
                     // Playback restarts only on a different group or channel; clicking the playing
                     // channel does nothing.
-                    if (changeGroup || target.getSelectedIndex() != desiredIndex) {
-                        target.setSelectedIndex(desiredIndex);
+                    if (changeGroup || target.getDuration() != desiredIndex) {
+                        target.selectRateIndex(desiredIndex);
                         playChannel(position, selectedGroupId);
                     }
                 }
@@ -250,8 +250,8 @@ public class LiveChannelContainer extends LinearLayout {
 
             @Override
             public void onItemClicked(RecyclerView recyclerView, View child, int position) {
-                channelAdapter.notifyDataChanged();
-                programAdapter.notifyDataChanged();
+                channelAdapter.notifyDataSetChanged();
+                programAdapter.notifyDataSetChanged();
             }
         });
         programMenu.setVisibilityListener(visible -> {
@@ -260,8 +260,8 @@ public class LiveChannelContainer extends LinearLayout {
                 promptText.setVisibility(View.VISIBLE);
                 // Program list is cleared and a loading prompt shown each time it becomes visible.
                 ArrayList<IPlayInfo> emptyData = new ArrayList<>();
-                programAdapter.setData(emptyData);
-                programAdapter.notifyDataChanged();
+                programAdapter.setPlayInfos(emptyData);
+                programAdapter.notifyDataSetChanged();
             } else {
                 promptText.setVisibility(View.GONE);
             }
@@ -270,15 +270,12 @@ public class LiveChannelContainer extends LinearLayout {
 
     public void initAdapters() {
         groupAdapter = new LiveChannelRecyclerAdapter(getContext());
-        groupAdapter.setItemViewCreator((parent, viewType) -> new MenuChannelGroupItem(parent.getContext()));
+        groupAdapter.setItemFactory((parent, viewType) -> new MenuChannelGroupItem(parent.getContext()));
         channelAdapter = new LiveChannelRecyclerAdapter(getContext(), 1);
-        channelAdapter.setItemViewCreator((parent, viewType) -> new MenuChannelItem(parent.getContext()));
+        channelAdapter.setItemFactory((parent, viewType) -> new MenuChannelItem(parent.getContext()));
         programAdapter = new LiveChannelRecyclerAdapter(getContext());
-        programAdapter.setItemViewCreator((parent, viewType) -> new MenuProgramItem(parent.getContext()));
+        programAdapter.setItemFactory((parent, viewType) -> new MenuProgramItem(parent.getContext()));
 
-        channelAdapter.setSelectable(true);
-        programAdapter.setSelectable(true);
-        groupAdapter.setSelectable(true);
 
         groupMenu.setAdapter(groupAdapter);
         channelMenu.setAdapter(channelAdapter);
@@ -297,10 +294,10 @@ public class LiveChannelContainer extends LinearLayout {
             return;
         }
         // Restores the menus to the group and channel the controller is currently playing.
-        selectedIndex = data.getSelectedIndex();
+        selectedIndex = data.getDuration();
         if (data instanceof PlayInfoArrayBase) {
             PlayInfoArrayBase playInfoArrayBase = (PlayInfoArrayBase) data;
-            IPlayInfo group = playInfoArrayBase.getChild(selectedIndex);
+            IPlayInfo group = playInfoArrayBase.getInfoAt(selectedIndex);
             if (group != null) {
                 selectedGroupId = group.getId();
             }
@@ -320,7 +317,7 @@ public class LiveChannelContainer extends LinearLayout {
         this.liveEnabled = enabled;
         if (enabled && groupMenu.getAdapter() != null && getVisibility() != VISIBLE) {
             groupMenu.setVisibility(VISIBLE);
-            groupAdapter.notifyDataChanged();
+            groupAdapter.notifyDataSetChanged();
         }
     }
 
@@ -330,8 +327,8 @@ public class LiveChannelContainer extends LinearLayout {
         // The controller's play info is cast to an array of groups; other types fail here.
         IPlayInfoArray data = (IPlayInfoArray) playController.getPlayInfo();
         if (data != null) {
-            groupAdapter.setData(data.getChildren());
-            channelAdapter.notifyDataChanged();
+            groupAdapter.setPlayInfos(data.getInfoList());
+            channelAdapter.notifyDataSetChanged();
         }
         channelMenu.setPlayController(playController);
         programMenu.setPlayController(playController);
@@ -341,7 +338,7 @@ public class LiveChannelContainer extends LinearLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == VISIBLE && getChannelMenuGroup() != null && liveEnabled) {
-            groupAdapter.notifyDataChanged();
+            groupAdapter.notifyDataSetChanged();
         }
     }
 }

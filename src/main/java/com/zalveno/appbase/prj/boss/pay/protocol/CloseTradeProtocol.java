@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.boss.pay.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.boss.pay.model.CloseTradeData;
 
@@ -11,8 +12,14 @@ public class CloseTradeProtocol extends ProtocolBase {
 	private String tradeNo;
 	private CloseTradeData tradeData = new CloseTradeData();
 
-	protected CloseTradeProtocol() {
-		super(null);
+	public CloseTradeProtocol setTradeNo(String tradeNo) {
+		this.tradeNo = tradeNo;
+		return this;
+	}
+
+	public CloseTradeProtocol(Context context) {
+		super(context);
+		setType("closetrade");
 	}
 
 	@Override
@@ -28,7 +35,7 @@ public class CloseTradeProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return tradeData;
 	}
 

@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.boss.pay.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.boss.pay.model.CreateTradeData;
 
@@ -11,8 +12,19 @@ public class CreateTradeProtocol extends ProtocolBase {
 	private float amount;
 	private String subject;
 
-	protected CreateTradeProtocol() {
-		super(null);
+	public CreateTradeProtocol setAmount(float amount) {
+		this.amount = amount;
+		return this;
+	}
+
+	public CreateTradeProtocol setSubject(String subject) {
+		this.subject = subject;
+		return this;
+	}
+
+	public CreateTradeProtocol(Context context) {
+		super(context);
+		setType("createtrade");
 	}
 
 	@Override
@@ -31,7 +43,7 @@ public class CreateTradeProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return tradeData;
 	}
 

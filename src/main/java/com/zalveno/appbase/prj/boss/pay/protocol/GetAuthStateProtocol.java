@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.boss.pay.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.boss.pay.model.GetAuthstateData;
 
@@ -7,8 +8,9 @@ import org.json.JSONObject;
 
 public class GetAuthStateProtocol extends ProtocolBase {
 
-	protected GetAuthStateProtocol() {
-		super(null);
+	public GetAuthStateProtocol(Context context) {
+		super(context);
+		setType("getauthstate");
 	}
 
 	private GetAuthstateData authData = new GetAuthstateData();
@@ -19,7 +21,7 @@ public class GetAuthStateProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return authData;
 	}
 

@@ -32,7 +32,7 @@ public class PayProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return payData;
 	}
 

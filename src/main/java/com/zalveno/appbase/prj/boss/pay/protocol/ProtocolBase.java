@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalveno.appbase.net.Parser;
 import com.zalveno.appbase.prj.Protocol;
 import com.zalveno.appbase.prj.boss.pay.model.ModelBase;
+import com.zalveno.appbase.utils.HostSettings;
 import com.zalveno.appbase.utils.Log;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -23,7 +24,7 @@ public abstract class ProtocolBase extends Protocol {
 
 	@Override
 	public String getApiUrl() {
-		return endpoint;
+		return HostSettings.map(getContext(), endpoint);
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public abstract class ProtocolBase extends Protocol {
 			// 解析
 			parseJson(rootObject);
 			// 是否有效
-			success = ((ModelBase) (getData())).isNotFatal();
+			success = ((ModelBase) (getModel())).isNotFatal();
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -95,7 +96,7 @@ public abstract class ProtocolBase extends Protocol {
 	}
 
 	@Override
-	public int getRetryCount() {
+	public int getMaxRetries() {
 		return 0;
 	}
 

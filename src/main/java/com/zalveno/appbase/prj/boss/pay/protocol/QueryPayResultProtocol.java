@@ -31,7 +31,7 @@ public class QueryPayResultProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public IModel getData() {
+	public IModel getModel() {
 		return queryData;
 	}
 

@@ -1,5 +1,6 @@
 package com.zalveno.appbase.prj.boss.user.protocol;
 
+import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.boss.user.model.BossVIPData;
 
@@ -19,7 +20,24 @@ public class BossVIPProtocol extends ProtocolBase
 {
     private String tvid;
     private String userkey;
-    private BossVIPData dataModel;
+    private BossVIPData dataModel = new BossVIPData();
+
+    public BossVIPProtocol(Context context)
+    {
+        super(context);
+    }
+
+    public BossVIPProtocol setTvId(String tvid)
+    {
+        this.tvid = tvid;
+        return this;
+    }
+
+    public BossVIPProtocol setUserKey(String userkey)
+    {
+        this.userkey = userkey;
+        return this;
+    }
 
     @Override
     public Map<String, String> getFormParams()
@@ -33,7 +51,7 @@ public class BossVIPProtocol extends ProtocolBase
     }
 
     @Override
-    protected String getMethod()
+    protected String getMethodName()
     {
         return "bossVip";
     }

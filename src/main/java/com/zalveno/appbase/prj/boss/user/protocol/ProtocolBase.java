@@ -6,6 +6,7 @@ import com.zalveno.appbase.IProtocol;
 import com.zalveno.appbase.net.Parser;
 import com.zalveno.appbase.prj.Protocol;
 import com.zalveno.appbase.prj.boss.user.model.ModelBase;
+import com.zalveno.appbase.utils.HostSettings;
 import com.zalveno.appbase.utils.Log;
 
 import java.util.HashMap;
@@ -21,23 +22,23 @@ import org.json.JSONObject;
 public abstract class ProtocolBase extends Protocol implements IProtocol {
     private boolean success3;
 
-    protected ProtocolBase() {
-        super((Context) null);
+    protected ProtocolBase(Context context) {
+        super(context);
     }
 
     @Override
     public String getApiUrl() {
-        return "http://html5-epg.test.example/ceb_business/user.do";
+        return HostSettings.map(getContext(), "http://html5-epg.test.example/ceb_business/user.do");
     }
 
     @Override
     public Map<String, String> getFormParams() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("method", getMethod());
+        params.put("method", getMethodName());
         return params;
     }
 
-    protected abstract String getMethod();
+    protected abstract String getMethodName();
 
     @Override
     public byte[] getRawBody() {

@@ -1,0 +1,47 @@
+package com.zalveno.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The QR bitmap drawn for a text (as on the address and pay pages) reads back as that text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class QrCodeToolsTest {
+
+    @Test
+    public void qrBitmapEncodesText() throws Exception {
+        String text = "http://bmtv.example/address?tvid=abc123&userid=42";
+        Bitmap bitmap = QrCodeTools.createQrCode(text, 300, 300);
+        assertNotNull(bitmap);
+        assertEquals(300, bitmap.getWidth());
+        assertEquals(300, bitmap.getHeight());
+
+        int[] pixels = new int[300 * 300];
+        bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+        LuminanceSource source = new RGBLuminanceSource(300, 300, pixels);
+        Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+        assertEquals(text, result.getText());
+    }
+
+    @Test
+    public void emptyTextGivesNoBitmap() {
+        assertNull(QrCodeTools.createQrCode("", 300, 300));
+    }
+}
