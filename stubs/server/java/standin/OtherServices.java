@@ -74,7 +74,7 @@ class OtherServices {
 		if (p.endsWith("/XmlData/PlayData")) {
 			return programInfo(req);
 		}
-		if (p.equals("/ad/links")) {
+		if (p.equals("/ad/links") || p.endsWith("/adlinks")) {
 			return StandInServer.Response.json(server.resolve(data("ads_links")));
 		}
 		if (p.equals("/ad/video.xml")) {

@@ -349,10 +349,10 @@ public class PersonalPage extends MasonryPage {
     }
 
 
+    @Override
     @Subscribe
-    public void onEvent(String targetEvent) {
-        Log.d("PersonalPage", "on event :" + targetEvent);
-        EventEnum eventEnum = EventEnum.parse(targetEvent);
+    public void onEvent(EventEnum eventEnum) {
+        Log.d("PersonalPage", "on event :" + eventEnum);
         switch (eventEnum){
             case EVENT_SELECT_TAB:
                 clearFocus();
@@ -361,6 +361,7 @@ public class PersonalPage extends MasonryPage {
                 lastFocusIndex=0;
                 break;
             default:
+                super.onEvent(eventEnum);
                 break;
         }
     }

@@ -34,7 +34,6 @@ import com.zalveno.qdguanghan.data.ChannelEnum;
 import com.zalveno.qdguanghan.data.IFavorite;
 import com.zalveno.qdguanghan.player.data.PlayInfoArrayBase;
 import com.zalveno.qdguanghan.player.data.PlayInfoLiveChannel;
-import com.zalveno.qdguanghan.player.data.PlayInfoSale;
 import com.zalveno.tools.SpecialKeyListener;
 import com.zalveno.utils.AppUtils;
 import com.zalveno.utils.BylReport;
@@ -284,7 +283,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                 saleIndex++;
                 //如果当前连播信息为主片本身，那么跳过该条连播信息。
                 if (list.get(saleIndex).getContentId()
-                        .equals(((PlayInfoSale) getPlayController().getPlayInfo()).getId())) {
+                        .equals(getPlayController().getPlayInfo().getId())) {
                     // Skips the entry that matches the main content. For example, with size 3 and
                     // the match at 0, index 1 is played. If skipping reaches the last index, the
                     // replay dialog is also shown, yet that item still plays.

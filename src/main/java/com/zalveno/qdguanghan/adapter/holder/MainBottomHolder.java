@@ -82,8 +82,8 @@ public class MainBottomHolder extends ViewHolderBase  implements IActivityObserv
 	}
 	
 	@Subscribe
-	public void onEvent(String event) {
-		EventEnum ee = EventEnum.parse(event);
+	public void onEvent(EventEnum event) {
+		EventEnum ee = event;
 		switch (ee) {
 		case EVENT_BOTTOM_EDGE:
 			bottomBar.updateAds();

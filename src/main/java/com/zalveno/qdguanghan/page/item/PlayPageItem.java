@@ -988,8 +988,8 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Subscribe
-    public void onEvent(String event) {
-        EventEnum eventEnum = EventEnum.parse(event);
+    public void onEvent(EventEnum event) {
+        EventEnum eventEnum = event;
 
         switch (eventEnum) {
             case EVENT_SCROLL_START:

@@ -37,8 +37,11 @@ public class GetServerTime extends ProtocolBase {
         return this.serverTimeData;
     }
 
+    /**
+     * Never cached: a kept reply would hand TimeHelper an old server time.
+     */
     @Override
     public long getExpireTime() {
-        return System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000;
+        return -1;
     }
 }
