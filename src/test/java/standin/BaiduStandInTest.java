@@ -36,6 +36,7 @@ public class BaiduStandInTest {
 	@Test
 	public void location() {
 		StandInCalls.ok(new LocationProtocol(context));
-		assertEquals("青岛", LocationData.getCity());
+		assertEquals("德阳", LocationData.getCity());
+		assertEquals("四川省", LocationData.getProvince());
 	}
 }

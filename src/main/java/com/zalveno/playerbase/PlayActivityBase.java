@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -176,9 +177,15 @@ public abstract class PlayActivityBase extends Activity implements SurfaceHolder
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 遮罩先处理：已显示的子控件响应按键，或按键激活对应的子控件
-        if (playMask != null && playMask.handleKeyDownForShow(event)) {
-            return true;
+        // 遮罩先处理：显示中的可隐藏子控件先响应按键（返回键关闭它）；否则按键交给常驻子控件
+        // （如直播频道条的上下换台），或显示它所激活的子控件
+        if (playMask != null) {
+            boolean handled = hasShownHideableChild()
+                    ? playMask.handleKeyDownForShow(event)
+                    : playMask.handleKeyDownForHide(event);
+            if (handled) {
+                return true;
+            }
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -197,6 +204,17 @@ public abstract class PlayActivityBase extends Activity implements SurfaceHolder
                 break;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private boolean hasShownHideableChild() {
+        for (int i = 0, n = playMask.getChildCount(); i < n; i++) {
+            View child = playMask.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child instanceof IPlayMask.IPlayMaskChild
+                    && ((IPlayMask.IPlayMaskChild) child).canHide()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

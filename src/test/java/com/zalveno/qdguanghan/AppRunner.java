@@ -43,6 +43,7 @@ public class AppRunner {
 			new ArrayList<ActivityController<? extends Activity>>();
 	private final List<String> reached = new ArrayList<String>();
 	private boolean quiet = false;
+	private boolean startingActivities = true;
 
 	/**
 	 * Writes the "settings" prefs: server_url = base + "/action.do", host.&lt;host&gt; = hostAndPort.
@@ -58,6 +59,11 @@ public class AppRunner {
 
 	public void setQuiet(boolean quiet) {
 		this.quiet = quiet;
+	}
+
+	/** false: activities the app asks for from now on are only printed, not started. */
+	public void setStartingActivities(boolean startingActivities) {
+		this.startingActivities = startingActivities;
 	}
 
 	/** Starts the activity the manifest names as launcher, as the system's launcher would. */
@@ -145,7 +151,8 @@ public class AppRunner {
 			if (next.getComponent() == null) {
 				next.setComponent(next.resolveActivity(app.getPackageManager()));
 			}
-			if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+			if (startingActivities && next.getComponent() != null
+					&& app.getPackageName().equals(next.getComponent().getPackageName())) {
 				start(next);
 			} else if (!quiet) {
 				System.out.println("activity asked for (not started here): " + next);

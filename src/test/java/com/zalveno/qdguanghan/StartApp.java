@@ -47,6 +47,9 @@ public class StartApp {
 			if (!home) {
 				throw new AssertionError("the home screen did not open; reached: " + runner.reached());
 			}
+			// The home is where the start ends: screens it opens by itself (e.g. the live channel's
+			// player) are printed, not started.
+			runner.setStartingActivities(false);
 			runner.runFor(Integer.getInteger("start.seconds", 5) * 1000L);
 			save(runner.find(MainActivity.class), 2);
 			System.out.println("activities reached: " + runner.reached());

@@ -98,6 +98,7 @@ public class PlayInfoFactory extends PlayInfoFactoryBase {
             case MUSIC:
             case MOVIE:
             case LIVE:
+            case LIVECHANNEL:
             case TV:
             case SHOP:
             case AD: {

@@ -144,4 +144,11 @@ public class LocationData extends Model {
 		return false;
 	}
 
+	public static String getRawLocation() {
+		return rawLocation;
+	}
+
+	public static String getCustomLocation() {
+		return customLocation;
+	}
 }

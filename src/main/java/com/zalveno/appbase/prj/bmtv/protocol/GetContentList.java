@@ -75,6 +75,14 @@ public class GetContentList extends ProtocolListBase {
 		this.contentListData = data;
 	}
 
+	/**
+	 * The data's own total, so a first page handed in by setData counts too.
+	 */
+	@Override
+	public int getTotalCount() {
+		return contentListData.getTotal();
+	}
+
 	public String getMenuId() {
 		return menuId;
 	}

@@ -142,5 +142,45 @@ public class MenuListData extends ModelBase {
 
         public interface Fields extends Model.Fields {
         }
+
+        public int getMenuId() {
+            return menuId;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+
+        public int getShowType() {
+            return showType;
+        }
+
+        public int getChannelId() {
+            return channelId;
+        }
+
+        public int getParentId() {
+            return parentId;
+        }
+
+        public boolean isParentNode() {
+            return parentNode;
+        }
+    }
+
+    public int getRoleId() {
+        return roleId;
+    }
+
+    public List<Menu> getMenus() {
+        return menus;
     }
 }

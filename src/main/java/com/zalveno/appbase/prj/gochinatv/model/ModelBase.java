@@ -29,4 +29,12 @@ public class ModelBase extends Model {
         }
         return false;
     }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getStatus() {
+        return status;
+    }
 }

@@ -58,5 +58,21 @@ public class AppCenterData extends ModelBase {
             activity = json.optString("activity");
             return super.parseJson(json);
         }
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public String getActivity() {
+            return activity;
+        }
+    }
+
+    public List<AppCenterItem> getItems() {
+        return items;
+    }
+
+    public List<AppCenterItem> getExcludedItems() {
+        return excludedItems;
     }
 }

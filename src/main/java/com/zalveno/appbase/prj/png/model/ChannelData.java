@@ -60,5 +60,25 @@ public class ChannelData extends ModelBase {
 
             return super.parseJson(json);
         }
+
+        public int getChannelKey() {
+            return channelKey;
+        }
+
+        public String getChannelName() {
+            return channelName;
+        }
+
+        public String getChannelPicUrl() {
+            return channelPicUrl;
+        }
+
+        public String getHttpUrl() {
+            return httpUrl;
+        }
+    }
+
+    public List<ChannelItem> getChannels() {
+        return channels;
     }
 }

@@ -50,4 +50,11 @@ public class TravelingData extends ModelBase {
 		return super.parseJson(json);
 	}
 
+	public List<CommonItem> getLeftItems() {
+		return leftItems;
+	}
+
+	public List<CommonItem> getRightItems() {
+		return rightItems;
+	}
 }

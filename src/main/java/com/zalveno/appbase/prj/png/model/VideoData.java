@@ -49,4 +49,12 @@ public class VideoData extends ModelBase {
 
 		return super.parseJson(json);
 	}
+
+	public List<CommonItem> getLeftItems() {
+		return leftItems;
+	}
+
+	public List<CommonItem> getRightItems() {
+		return rightItems;
+	}
 }

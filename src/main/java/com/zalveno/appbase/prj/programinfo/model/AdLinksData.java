@@ -129,4 +129,43 @@ public class AdLinksData extends Model {
 		return AdLinksData.buildUrl(adVideoUrl, params);
 	}
 
+	public String getBootUrl() {
+		return bootUrl;
+	}
+
+	public String getBootFlashUrl() {
+		return bootFlashUrl;
+	}
+
+	public String getRecommendUrl() {
+		return recommendUrl;
+	}
+
+	public String getPlayStopUrl() {
+		return playStopUrl;
+	}
+
+	public String getBroadcastControlAd1() {
+		return broadcastControlAd1;
+	}
+
+	public String getBroadcastControlAd2() {
+		return broadcastControlAd2;
+	}
+
+	public String getBroadcastControlAd3() {
+		return broadcastControlAd3;
+	}
+
+	public String getBroadcastControlAd4() {
+		return broadcastControlAd4;
+	}
+
+	public String getBroadcastControlAd5() {
+		return broadcastControlAd5;
+	}
+
+	public String getAdVideoUrl() {
+		return adVideoUrl;
+	}
 }

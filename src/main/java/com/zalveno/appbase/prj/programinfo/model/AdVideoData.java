@@ -106,4 +106,7 @@ public class AdVideoData extends Model {
 		return false;
 	}
 
+	public List<Ad> getAds() {
+		return ads;
+	}
 }

@@ -27,4 +27,12 @@ public abstract class ModelBase extends Model {
 	public int getCode() {
 		return code;
 	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
 }

@@ -170,6 +170,89 @@ public class ProgramInfoData extends ModelBase {
 			return false;
 		}
 
+		public ProgramInfoData getProgramInfo() {
+			return programInfo;
+		}
+
+		public String getActor() {
+			return actor;
+		}
+
+		public int getClickNum() {
+			return clickNum;
+		}
+
+		public String getCpCode() {
+			return cpCode;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public String getDirector() {
+			return director;
+		}
+
+		public String getEngname() {
+			return engname;
+		}
+
+		public int getId2() {
+			return id2;
+		}
+
+		public int getIsFree() {
+			return isFree;
+		}
+
+		public String getLanguage() {
+			return language;
+		}
+
+		public int getModule() {
+			return module;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public int getNodeId() {
+			return nodeId;
+		}
+
+		public String getPicUrl() {
+			return picUrl;
+		}
+
+		public String getPubtime() {
+			return pubtime;
+		}
+
+		public int getRateType() {
+			return rateType;
+		}
+
+		public String getRegion() {
+			return region;
+		}
+
+		public int getShowType() {
+			return showType;
+		}
+
+		public int getTotalServal() {
+			return totalServal;
+		}
+
+		public String getViewPoint() {
+			return viewPoint;
+		}
+
+		public String getYear() {
+			return year;
+		}
 	}
 
 	/**
@@ -218,6 +301,41 @@ public class ProgramInfoData extends ModelBase {
 				return false;
 			}
 
+			public Tag getTag() {
+				return tag;
+			}
+
+			public String getFileName() {
+				return fileName;
+			}
+
+			public String getCdn() {
+				return cdn;
+			}
+
+			public int getLength() {
+				return length;
+			}
+
+			public int getSize() {
+				return size;
+			}
+
+			public int getFileId() {
+				return fileId;
+			}
+
+			public int getStartTime() {
+				return startTime;
+			}
+
+			public int getEndTime() {
+				return endTime;
+			}
+
+			public int getPpvId() {
+				return ppvId;
+			}
 		}
 
 		/**
@@ -247,6 +365,25 @@ public class ProgramInfoData extends ModelBase {
 			return false;
 		}
 
+		public int getRate() {
+			return rate;
+		}
+
+		public String getTagName() {
+			return tagName;
+		}
+
+		public ProgramInfoData getProgramInfo() {
+			return programInfo;
+		}
+
+		public double getWeight() {
+			return weight;
+		}
+
+		public ArrayList<Source> getSources() {
+			return sources;
+		}
 	}
 
 	public static class Recommend extends ModelBase {
@@ -266,6 +403,22 @@ public class ProgramInfoData extends ModelBase {
 				return true;
 			}
 			return false;
+		}
+
+		public String getJsonUrl() {
+			return jsonUrl;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getPicUrl() {
+			return picUrl;
+		}
+
+		public String getViewPoint() {
+			return viewPoint;
 		}
 	}
 
@@ -311,4 +464,15 @@ public class ProgramInfoData extends ModelBase {
 		return false;
 	}
 
+	public Program getProgram() {
+		return program;
+	}
+
+	public ArrayList<Tag> getTags() {
+		return tags;
+	}
+
+	public ArrayList<Recommend> getRecommends() {
+		return recommends;
+	}
 }

@@ -56,4 +56,24 @@ public class FJSpeedupData extends Model{
 		}
 		return false;
 	}
+
+	public String getCpspId() {
+		return cpspId;
+	}
+
+	public int getResult() {
+		return result;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getServiceCode() {
+		return serviceCode;
+	}
 }

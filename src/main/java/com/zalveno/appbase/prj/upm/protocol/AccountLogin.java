@@ -86,4 +86,24 @@ public class AccountLogin extends ProtocolBase implements IRequreDeviceId{
     public IProtocol withDeviceId(String deviceId) {
         return setDeviceId(deviceId);
     }
+
+    public AccountLogin setAccount(String account) {
+        this.account = account;
+        return this;
+    }
+
+    public AccountLogin setAccountType(int accountType) {
+        this.accountType = accountType;
+        return this;
+    }
+
+    public AccountLogin setPasswd(String passwd) {
+        this.passwd = passwd;
+        return this;
+    }
+
+    public AccountLogin setMac(String mac) {
+        this.mac = mac;
+        return this;
+    }
 }

@@ -85,4 +85,24 @@ public class AccountRegister extends ProtocolBase implements IRequreDeviceId {
   public IProtocol withDeviceId(String deviceId) {
     return setDeviceId(deviceId);
   }
+
+  public AccountRegister setAccount(String account) {
+    this.account = account;
+    return this;
+  }
+
+  public AccountRegister setAccountType(int accountType) {
+    this.accountType = accountType;
+    return this;
+  }
+
+  public AccountRegister setPasswd(String passwd) {
+    this.passwd = passwd;
+    return this;
+  }
+
+  public AccountRegister setMac(String mac) {
+    this.mac = mac;
+    return this;
+  }
 }

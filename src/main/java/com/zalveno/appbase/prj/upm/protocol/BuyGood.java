@@ -100,4 +100,29 @@ public class BuyGood extends ProtocolBase implements IRequreDeviceId, IRequreUse
     public IProtocol withUserKey(String userKey) {
         return setUserKey(userKey);
     }
+
+    public BuyGood setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public BuyGood setGoodKey(String goodKey) {
+        this.goodKey = goodKey;
+        return this;
+    }
+
+    public BuyGood setGoodName(String goodName) {
+        this.goodName = goodName;
+        return this;
+    }
+
+    public BuyGood setTotalFee(int totalFee) {
+        this.totalFee = totalFee;
+        return this;
+    }
+
+    public BuyGood setSubject(String subject) {
+        this.subject = subject;
+        return this;
+    }
 }

@@ -104,4 +104,9 @@ public class CapitalAccountOverview extends ProtocolBase implements IRequreDevic
     public IProtocol withToken(String token) {
         return setToken(token);
     }
+
+    public CapitalAccountOverview setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
 }

@@ -78,4 +78,9 @@ public class CheckADFree extends ProtocolBase implements IRequreUserKey {
     public IProtocol withUserKey(String userKey) {
         return setUserKey(userKey);
     }
+
+    public CheckADFree setSiteId(String siteId) {
+        this.siteId = siteId;
+        return this;
+    }
 }

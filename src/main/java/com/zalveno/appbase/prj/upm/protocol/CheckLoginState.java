@@ -71,4 +71,14 @@ public class CheckLoginState extends ProtocolBase {
     public String getFunctionCode() {
         return functionCode;
     }
+
+    public CheckLoginState setUid(String uid) {
+        this.uid = uid;
+        return this;
+    }
+
+    public CheckLoginState setFunctionCode(String functionCode) {
+        this.functionCode = functionCode;
+        return this;
+    }
 }

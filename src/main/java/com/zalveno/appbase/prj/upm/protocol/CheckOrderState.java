@@ -92,4 +92,9 @@ public class CheckOrderState extends ProtocolBase implements IRequreDeviceId, IR
     public IProtocol withUserKey(String userKey) {
         return setUserKey(userKey);
     }
+
+    public CheckOrderState setBizId(String bizId) {
+        this.bizId = bizId;
+        return this;
+    }
 }

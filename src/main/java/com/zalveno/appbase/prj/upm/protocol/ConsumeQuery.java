@@ -116,4 +116,29 @@ public class ConsumeQuery extends ProtocolBase implements IRequreDeviceId, IRequ
     public IProtocol withToken(String token) {
         return setToken(token);
     }
+
+    public ConsumeQuery setStartTime(long startTime) {
+        this.startTime = startTime;
+        return this;
+    }
+
+    public ConsumeQuery setEndTime(long endTime) {
+        this.endTime = endTime;
+        return this;
+    }
+
+    public ConsumeQuery setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+        return this;
+    }
+
+    public ConsumeQuery setPageNo(int pageNo) {
+        this.pageNo = pageNo;
+        return this;
+    }
+
+    public ConsumeQuery setPayType(int payType) {
+        this.payType = payType;
+        return this;
+    }
 }

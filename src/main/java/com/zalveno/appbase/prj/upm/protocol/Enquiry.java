@@ -132,4 +132,23 @@ public class Enquiry extends ProtocolBase implements IRequreDeviceId, IRequreUse
         return setToken(token);
     }
 
+    public Enquiry setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+        return this;
+    }
+
+    public Enquiry setResourceName(String resourceName) {
+        this.resourceName = resourceName;
+        return this;
+    }
+
+    public Enquiry setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public Enquiry setOrderType(OrderType orderType) {
+        this.orderType = orderType;
+        return this;
+    }
 }

@@ -66,4 +66,9 @@ public class GetPartMarketingPlan extends ProtocolBase {
     public IModel getModel() {
         return this.planData;
     }
+
+    public GetPartMarketingPlan setTopNum(int topNum) {
+        this.topNum = topNum;
+        return this;
+    }
 }

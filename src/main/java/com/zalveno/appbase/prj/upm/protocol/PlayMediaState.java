@@ -113,4 +113,44 @@ public class PlayMediaState extends ProtocolBase implements IRequreDeviceId, IRe
     public IProtocol withUserKey(String userKey) {
         return setUserKey(userKey);
     }
+
+    public PlayMediaState setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+        return this;
+    }
+
+    public PlayMediaState setSiteId(String siteId) {
+        this.siteId = siteId;
+        return this;
+    }
+
+    public PlayMediaState setIp(String ip) {
+        this.ip = ip;
+        return this;
+    }
+
+    public PlayMediaState setOffSet(int offSet) {
+        this.offSet = offSet;
+        return this;
+    }
+
+    public PlayMediaState setResourceName(String resourceName) {
+        this.resourceName = resourceName;
+        return this;
+    }
+
+    public PlayMediaState setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+        return this;
+    }
+
+    public PlayMediaState setPrice(double price) {
+        this.price = price;
+        return this;
+    }
+
+    public PlayMediaState setType(int type) {
+        this.type = type;
+        return this;
+    }
 }

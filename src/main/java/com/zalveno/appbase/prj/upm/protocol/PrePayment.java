@@ -132,4 +132,29 @@ public class PrePayment extends ProtocolBase implements IRequreDeviceId, IRequre
     public IProtocol withToken(String token) {
         return setToken(token);
     }
+
+    public PrePayment setChannel(int channel) {
+        this.channel = channel;
+        return this;
+    }
+
+    public PrePayment setPlanOrResourceId(String planOrResourceId) {
+        this.planOrResourceId = planOrResourceId;
+        return this;
+    }
+
+    public PrePayment setResourceName(String resourceName) {
+        this.resourceName = resourceName;
+        return this;
+    }
+
+    public PrePayment setPrice(int price) {
+        this.price = price;
+        return this;
+    }
+
+    public PrePayment setOptType(String optType) {
+        this.optType = optType;
+        return this;
+    }
 }

@@ -85,4 +85,24 @@ public class RechargeCard extends ProtocolBase implements IRequreDeviceId,
     public RechargeCard(Context context, IUpmProtocolConfig config) {
         super(context, config);
     }
+
+    public RechargeCard setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public RechargeCard setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+        return this;
+    }
+
+    public RechargeCard setPsw(String psw) {
+        this.psw = psw;
+        return this;
+    }
+
+    public RechargeCard setChangePs(String changePs) {
+        this.changePs = changePs;
+        return this;
+    }
 }

@@ -130,4 +130,14 @@ public class Register extends ProtocolBase {
     public IModel getModel() {
         return this.data;
     }
+
+    public Register setReserved(String reserved) {
+        this.reserved = reserved;
+        return this;
+    }
+
+    public Register setLogin(boolean login) {
+        this.login = login;
+        return this;
+    }
 }

@@ -88,4 +88,24 @@ public class ResetPassword extends ProtocolBase implements IRequreDeviceId,
     public ResetPassword(Context context, IUpmProtocolConfig config) {
         super(context, config);
     }
+
+    public ResetPassword setVerifyCode(String verifyCode) {
+        this.verifyCode = verifyCode;
+        return this;
+    }
+
+    public ResetPassword setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public ResetPassword setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
+        return this;
+    }
+
+    public ResetPassword setMac(String mac) {
+        this.mac = mac;
+        return this;
+    }
 }

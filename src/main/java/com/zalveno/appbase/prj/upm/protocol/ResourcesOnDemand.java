@@ -93,4 +93,34 @@ public class ResourcesOnDemand extends ProtocolBase implements IRequreDeviceId,
     public ResourcesOnDemand(Context context, IUpmProtocolConfig config) {
         super(context, config);
     }
+
+    public ResourcesOnDemand setPrice(double price) {
+        this.price = price;
+        return this;
+    }
+
+    public ResourcesOnDemand setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+        return this;
+    }
+
+    public ResourcesOnDemand setResourceName(String resourceName) {
+        this.resourceName = resourceName;
+        return this;
+    }
+
+    public ResourcesOnDemand setClientSubscribeId(String clientSubscribeId) {
+        this.clientSubscribeId = clientSubscribeId;
+        return this;
+    }
+
+    public ResourcesOnDemand setOrderType(Enquiry.OrderType orderType) {
+        this.orderType = orderType;
+        return this;
+    }
+
+    public ResourcesOnDemand setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
 }

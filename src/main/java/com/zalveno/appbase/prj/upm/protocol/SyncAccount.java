@@ -65,4 +65,24 @@ public class SyncAccount extends Protocol {
     public long getCacheTtl() {
         return 0;
     }
+
+    public SyncAccount setMiToken(String miToken) {
+        this.miToken = miToken;
+        return this;
+    }
+
+    public SyncAccount setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+        return this;
+    }
+
+    public SyncAccount setMac(String mac) {
+        this.mac = mac;
+        return this;
+    }
+
+    public SyncAccount setMacKey(String macKey) {
+        this.macKey = macKey;
+        return this;
+    }
 }

@@ -66,4 +66,19 @@ public class UserLogin extends ProtocolBase implements IRequreDeviceId {
     public UserLogin(Context context, IUpmProtocolConfig config) {
         super(context, config);
     }
+
+    public UserLogin setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public UserLogin setPassword(String password) {
+        this.password = password;
+        return this;
+    }
+
+    public UserLogin setMac(String mac) {
+        this.mac = mac;
+        return this;
+    }
 }

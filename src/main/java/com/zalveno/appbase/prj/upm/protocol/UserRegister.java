@@ -71,4 +71,24 @@ public class UserRegister extends ProtocolBase implements IRequreDeviceId{
     public UserRegister(Context context, IUpmProtocolConfig config) {
         super(context, config);
     }
+
+    public UserRegister setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public UserRegister setPassword(String password) {
+        this.password = password;
+        return this;
+    }
+
+    public UserRegister setVerifyCode(String verifyCode) {
+        this.verifyCode = verifyCode;
+        return this;
+    }
+
+    public UserRegister setMac(String mac) {
+        this.mac = mac;
+        return this;
+    }
 }

@@ -58,4 +58,14 @@ public class VerifyCode extends ProtocolBase implements IRequreDeviceId {
     public VerifyCode(Context context, IUpmProtocolConfig config) {
         super(context, config);
     }
+
+    public VerifyCode setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+    public VerifyCode setType(int type) {
+        this.type = type;
+        return this;
+    }
 }

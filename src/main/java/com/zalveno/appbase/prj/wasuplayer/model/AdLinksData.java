@@ -48,4 +48,48 @@ public class AdLinksData extends ModelBase{
         }
         return true;
     }
+
+    public String getBootUrl() {
+        return bootUrl;
+    }
+
+    public String getBootFlashUrl() {
+        return bootFlashUrl;
+    }
+
+    public String getRecommendUrl() {
+        return recommendUrl;
+    }
+
+    public String getPlayStopUrl() {
+        return playStopUrl;
+    }
+
+    public String getBroadcastControlAd1() {
+        return broadcastControlAd1;
+    }
+
+    public String getBroadcastControlAd2() {
+        return broadcastControlAd2;
+    }
+
+    public String getBroadcastControlAd3() {
+        return broadcastControlAd3;
+    }
+
+    public String getBroadcastControlAd4() {
+        return broadcastControlAd4;
+    }
+
+    public String getSdUrl() {
+        return sdUrl;
+    }
+
+    public String getCdUrl() {
+        return cdUrl;
+    }
+
+    public String getHdUrl() {
+        return hdUrl;
+    }
 }

@@ -53,6 +53,34 @@ public class AdVideoData extends ModelBase {
             public void setPlayTime(long playTime) {
                 this.playTime = playTime;
             }
+
+            public String getId() {
+                return id;
+            }
+
+            public String getVerId() {
+                return verId;
+            }
+
+            public String getVerSrc() {
+                return verSrc;
+            }
+
+            public String getPlaceId() {
+                return placeId;
+            }
+
+            public String getPvUrl() {
+                return pvUrl;
+            }
+
+            public String getTimeUrl() {
+                return timeUrl;
+            }
+
+            public long getPlayTime() {
+                return playTime;
+            }
         }
 
         public List<Ad> getAds() {
@@ -61,6 +89,10 @@ public class AdVideoData extends ModelBase {
 
         public void setStartTime(long startTime) {
             this.startTime = startTime;
+        }
+
+        public long getStartTime() {
+            return startTime;
         }
     }
 
@@ -150,5 +182,9 @@ public class AdVideoData extends ModelBase {
             e.printStackTrace();
         }
         return false;
+    }
+
+    public List<Info> getInfos() {
+        return infos;
     }
 }

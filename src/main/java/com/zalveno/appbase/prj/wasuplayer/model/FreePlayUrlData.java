@@ -39,7 +39,7 @@ public class FreePlayUrlData extends Model{
         }
         return true;
     }
-    class PlayUrl{
+    public class PlayUrl{
 
         private String high;
         private String iphone;
@@ -69,5 +69,32 @@ public class FreePlayUrlData extends Model{
             }
         }
 
+        public String getHigh() {
+            return high;
+        }
+
+        public String getIphone() {
+            return iphone;
+        }
+
+        public String getLink() {
+            return link;
+        }
+
+        public String getSource() {
+            return source;
+        }
+
+        public String getWebSite() {
+            return webSite;
+        }
+
+        public ArrayList<String> getLinks() {
+            return links;
+        }
+    }
+
+    public ArrayList<PlayUrl> getPlayUrls() {
+        return playUrls;
     }
 }

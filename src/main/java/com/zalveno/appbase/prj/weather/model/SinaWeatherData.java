@@ -91,6 +91,18 @@ public class SinaWeatherData extends Model{
             }
             return false;
         }
+
+        public WeatherCityInfo getCityInfo() {
+            return cityInfo;
+        }
+
+        public List<WeatherDayData> getDays() {
+            return days;
+        }
+
+        public int getCityIndex() {
+            return cityIndex;
+        }
     }
 
 
@@ -130,6 +142,46 @@ public class SinaWeatherData extends Model{
             dayWindDirection = jRoot.optString("d1");
             nightWindDirection = jRoot.optString("d2");
             return true;
+        }
+
+        public String getDayStatus() {
+            return dayStatus;
+        }
+
+        public String getNightStatus() {
+            return nightStatus;
+        }
+
+        public String getDayIcon() {
+            return dayIcon;
+        }
+
+        public String getNightIcon() {
+            return nightIcon;
+        }
+
+        public String getDayTemp() {
+            return dayTemp;
+        }
+
+        public String getNightTemp() {
+            return nightTemp;
+        }
+
+        public String getDayWindPower() {
+            return dayWindPower;
+        }
+
+        public String getNightWindPower() {
+            return nightWindPower;
+        }
+
+        public String getDayWindDirection() {
+            return dayWindDirection;
+        }
+
+        public String getNightWindDirection() {
+            return nightWindDirection;
         }
     }
 }
