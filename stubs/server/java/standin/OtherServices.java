@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * <li>gochinatv, POST form .../menu/menuList ({@code roleId}): {message, status:1000, roleId,
  * menuList}.</li>
  * <li>programinfo, GET /XmlData/PlayData?assetId=: {code:200, message, success, data:{program,
- * tag, recommend}}; ad links GET /ad/links (JSON adUrls/adVideo); ad video GET /ad/video.xml
+ * tag, recommend}}; ad links GET /ad/links or .../adlinks (JSON adUrls/adVideo); ad video GET /ad/video.xml
  * (programinfo XML) and /ad/wasu.xml (wasuplayer XML); wasuplayer free play URL GET
  * /wasu/freeplay (JSON array of arrays).</li>
  * <li>shcmcc OTA, POST /ota/upgrade_test.html: XML RespCode/VersionNumber/UpgradeStrategy/

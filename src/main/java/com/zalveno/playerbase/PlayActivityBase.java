@@ -177,12 +177,11 @@ public abstract class PlayActivityBase extends Activity implements SurfaceHolder
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 遮罩先处理：显示中的可隐藏子控件先响应按键（返回键关闭它）；否则按键交给常驻子控件
+        // 遮罩先处理：显示中的可隐藏子控件先响应按键（返回键关闭它）；它们不处理时按键交给常驻子控件
         // （如直播频道条的上下换台），或显示它所激活的子控件
         if (playMask != null) {
-            boolean handled = hasShownHideableChild()
-                    ? playMask.handleKeyDownForShow(event)
-                    : playMask.handleKeyDownForHide(event);
+            boolean handled = (hasShownHideableChild() && playMask.handleKeyDownForShow(event))
+                    || playMask.handleKeyDownForHide(event);
             if (handled) {
                 return true;
             }

@@ -79,6 +79,11 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 			FrameLayout.LayoutParams llp = (LayoutParams) getLayoutParams();
 			int[] location = new int[2];
 			anchorView.getLocationInWindow(location);
+			// Re-laying out with unchanged bounds would start another layout pass, forever.
+			if (llp.leftMargin == location[0] && llp.topMargin == location[1]
+					&& llp.width == anchorView.getMeasuredWidth()
+					&& llp.height == anchorView.getMeasuredHeight())
+				return;
 			llp.leftMargin = location[0];
 			llp.topMargin = location[1];
 			llp.width = anchorView.getMeasuredWidth();

@@ -40,22 +40,25 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 
 	private static Config instance;
 
-	private final Context context;
-	private String tvId;
-
-	private Config(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	private Config() {
 	}
 
 	public static synchronized Config getInstance() {
 		if (instance == null) {
-			instance = new Config(Wellenia.getInstance());
+			instance = new Config();
 		}
 		return instance;
 	}
 
+	/**
+	 * The running application, looked up on each use (a new process, or a new test, has a new one).
+	 */
+	private static Context context() {
+		return Wellenia.getInstance();
+	}
+
 	private SharedPreferences getSettings() {
-		return context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
+		return context().getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 	}
 
 	// ================================================================================================================
@@ -69,7 +72,7 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	public String getServerUrl() {
 		String url = getSettings().getString(KEY_SERVER_URL, null);
 		if (TextUtils.isEmpty(url)) {
-			url = context.getString(R.string.server_url);
+			url = context().getString(R.string.server_url);
 		}
 		return url;
 	}
@@ -107,7 +110,7 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	 * The URL as the settings route it: its host is replaced by setting "host.&lt;host&gt;" when present.
 	 */
 	public String passThrough(String url) {
-		return mapHost(context, url);
+		return mapHost(context(), url);
 	}
 
 	/**
@@ -154,22 +157,20 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	 */
 	@Override
 	public synchronized String getTvId() {
-		if (tvId == null) {
-			String id = getSettings().getString(KEY_TVID, null);
-			if (TextUtils.isEmpty(id)) {
-				id = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
-			}
-			if (TextUtils.isEmpty(id)) {
-				SharedPreferences device = context.getSharedPreferences("com.zalveno.prefs.device", Context.MODE_PRIVATE);
-				id = device.getString(KEY_TVID, null);
-				if (TextUtils.isEmpty(id)) {
-					id = UUID.randomUUID().toString().replace("-", "");
-					device.edit().putString(KEY_TVID, id).commit();
-				}
-			}
-			tvId = id;
+		Context context = context();
+		String id = getSettings().getString(KEY_TVID, null);
+		if (TextUtils.isEmpty(id)) {
+			id = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 		}
-		return tvId;
+		if (TextUtils.isEmpty(id)) {
+			SharedPreferences device = context.getSharedPreferences("com.zalveno.prefs.device", Context.MODE_PRIVATE);
+			id = device.getString(KEY_TVID, null);
+			if (TextUtils.isEmpty(id)) {
+				id = UUID.randomUUID().toString().replace("-", "");
+				device.edit().putString(KEY_TVID, id).commit();
+			}
+		}
+		return id;
 	}
 
 	public String getDeviceId() {
@@ -204,7 +205,7 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	public String getChannelCode() {
 		String code = getSettings().getString(KEY_CHANNEL, null);
 		if (TextUtils.isEmpty(code)) {
-			code = context.getString(R.string.channel);
+			code = context().getString(R.string.channel);
 		}
 		return code;
 	}
@@ -230,7 +231,7 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	 * Layout variant of the channel: 1 selects the alternative search layouts, 0 the usual ones.
 	 */
 	public int getChannelType() {
-		return getSettings().getInt(KEY_CHANNEL_TYPE, context.getResources().getInteger(R.integer.channel_type));
+		return getSettings().getInt(KEY_CHANNEL_TYPE, context().getResources().getInteger(R.integer.channel_type));
 	}
 
 	/**
@@ -241,7 +242,7 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	}
 
 	public String getAppName() {
-		return context.getString(R.string.app_name);
+		return context().getString(R.string.app_name);
 	}
 
 	// ================================================================================================================

@@ -40,7 +40,8 @@ public class StartApp {
 		AppRunner runner = new AppRunner();
 		try {
 			Activity splash = runner.launch();
-			runner.runFor(300);
+			// The splash stays at least 2 s (app time) after its ads arrive: its picture comes at 1 s.
+			runner.runFor(1000);
 			save(splash, 1);
 
 			boolean home = runner.runUntil(() -> runner.find(MainActivity.class) != null, 60000);

@@ -47,6 +47,14 @@ public class PlayInfoLiveCategory extends PlayInfoArrayBase {
         return coverUrl;
     }
 
+    /**
+     * The group id (the menu id), as the channel list and the saved history read it.
+     */
+    @Override
+    public String getId() {
+        return getCoverUrl();
+    }
+
     @Override
     public String getSourceUrl() {
         if (null != menu) {

@@ -145,7 +145,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
             return;
         }
         do {
-            if (TextUtils.isEmpty(((GetContentList) protocol).getMenuId())) {
+            if (!TextUtils.isEmpty(((GetContentList) protocol).getMenuId())) {
                 contentListData = (GetContentListData) protocol.getData();
                 filterContents(contentListData.getContents());
                 playInfoList = createInfos(contentListData.getContents());
@@ -166,14 +166,14 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
                 break;
             }
             GetContentListData.Content child = contentListData.getContents().get(0);
-            if (child.getSubMenu() == null) {
+            if (child.getMenu() == null) {
                 break;
             }
             GetContentList request = new GetContentList(this.getContext(), Config.getInstance());
             request.setUseCache(false);
-            request.setMenuId(child.getSubMenu().getId());
+            request.setMenuId(child.getMenu().getId());
             request.setPageSize(100);
-            request.setPageIndex(1);
+            request.setPageIndex(0);
             request.execute(getHandler());
             return;
         } while (false);
@@ -190,7 +190,7 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
             request.setUseCache(false);
             request.setContentId(contentId);
             request.setPageSize(1);
-            request.setPageIndex(1);
+            request.setPageIndex(0);
             request.execute(getHandler());
             return;
         }
@@ -373,6 +373,11 @@ public class PlayInfoSubMenuData extends PlayInfoArrayBase implements IPlayInfoA
 
     @Override
     public IPlayInfo getNextInfo() {
+        return data;
+    }
+
+    @Override
+    public IPlayInfo getFirstInfo() {
         return data;
     }
 
