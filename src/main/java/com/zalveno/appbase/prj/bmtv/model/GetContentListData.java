@@ -46,6 +46,10 @@ public class GetContentListData extends ModelBase {
 		total = list.optInt("total");
 		extra = list.optJSONObject("extra");
 		focusInfo = list.optJSONObject("focusinfo");
+		if (focusInfo == null) {
+			// A list without "focusinfo" reads as one with no cells.
+			focusInfo = new JSONObject();
+		}
 		showTitle = list.optBoolean("showtitle");
 		JSONArray arr = list.optJSONArray("contents");
 		for (int i = 0; arr != null && i < arr.length(); i++) {
@@ -96,8 +100,11 @@ public class GetContentListData extends ModelBase {
 		return listJson != null && listJson.has("cells") ? listJson : null;
 	}
 
+	/**
+	 * The list's grid settings (rows, cols, gaps, cells), each optional.
+	 */
 	public JSONObject getLayoutConfig() {
-		return getLayoutJson();
+		return listJson != null ? listJson : new JSONObject();
 	}
 
 	public JSONObject getFocusInfo() {
