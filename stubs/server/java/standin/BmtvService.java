@@ -347,12 +347,13 @@ class BmtvService {
 
 	/** GetRecommendList: contents of the given content type (all when none), paged. */
 	private JSONObject getRecommendList(StandInServer.Request req) throws JSONException {
-		String type = req.param("contenttype");
+		// the app asks for several types at once: "1,9,11"
+		List<String> types = java.util.Arrays.asList(req.param("contenttype").split(","));
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		JSONArray all = data().optJSONArray("contents");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject c = all.optJSONObject(i);
-			if (type.isEmpty() || type.equals(c.optString("contenttype"))) {
+			if (req.param("contenttype").isEmpty() || types.contains(c.optString("contenttype"))) {
 				items.add(c);
 			}
 		}
@@ -463,6 +464,8 @@ class BmtvService {
 				.put("name", d.optString("name")).put("title", d.optString("title"))
 				.put("episodeindex", req.param("episodeindex")).put("feeid", req.param("feeid"))
 				.put("ratecode", rate);
+		// the player reads its URL from the "playInfo" text's "playUrl"
+		info.put("playInfo", new JSONObject().put("playUrl", playUrl).toString());
 		// the model reads tv_play_url as a JSON text
 		return new JSONObject().put("tv_play_url", info.toString());
 	}

@@ -103,4 +103,14 @@ final class ScreenTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    static void setStaticField(Class<?> type, String name, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }

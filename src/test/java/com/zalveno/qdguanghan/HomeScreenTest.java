@@ -1,0 +1,282 @@
+package com.zalveno.qdguanghan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalveno.qdguanghan.activity.MainActivity;
+import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
+import com.zalveno.qdguanghan.adapter.UiPagerAdapter;
+import com.zalveno.qdguanghan.data.HFRecordContent;
+import com.zalveno.qdguanghan.data.HFRecordManager;
+import com.zalveno.qdguanghan.page.PageIndicator;
+import com.zalveno.qdguanghan.page.item.AutoRecommendPageItem;
+import com.zalveno.qdguanghan.page.item.CarouselItemView;
+import com.zalveno.qdguanghan.page.item.IPageItem;
+import com.zalveno.qdguanghan.page.item.PersonalPageItem;
+import com.zalveno.qdguanghan.ui.CategoryItemView;
+import com.zalveno.qdguanghan.ui.CategoryRecyclerView;
+import com.zalveno.qdguanghan.ui.UpdateDialog;
+import com.zalveno.widget.CarouselView;
+import com.zalveno.widget.Win8ViewPager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.function.Predicate;
+
+import standin.StandInServer;
+
+/**
+ * The home reached by the start-up chain: each page kind shows the stand-in's items, and moving the
+ * focus to an item and pressing OK opens its screen with the extras that screen reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class HomeScreenTest {
+	private static final String MENU = "com.zalveno.qdguanghan.activity.MENU.";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private AppRunner runner;
+	private MainActivity main;
+	private Win8ViewPager pager;
+
+	@After
+	public void tearDown() {
+		if (runner != null) {
+			runner.close();
+		}
+		StandInServer.stop();
+	}
+
+	private void home() {
+		home(StandInServer.start(0));
+	}
+
+	private void home(StandInServer server) {
+		AppRunner.pointSettingsAt(app, StandInServer.url(), StandInServer.hostAndPort());
+		runner = new AppRunner();
+		runner.setQuiet(true);
+		runner.launch();
+		assertTrue(runner.runUntil(() -> runner.find(MainActivity.class) != null, 30000));
+		// Screens the home opens by itself (the live channel's player) are left unstarted.
+		runner.setStartingActivities(false);
+		main = runner.find(MainActivity.class);
+		pager = main.findViewById(R.id.view_pager);
+		runner.runFor(1500);
+	}
+
+	private void page(int index) {
+		pager.setCurrentItem(index);
+		runner.runFor(1500);
+	}
+
+	private static View find(View v, Predicate<View> p) {
+		if (p.test(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), p);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void forEachView(View v, java.util.function.Consumer<View> f) {
+		f.accept(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				forEachView(((ViewGroup) v).getChildAt(i), f);
+			}
+		}
+	}
+
+	private View currentPage() {
+		return ((UiPagerAdapter) pager.getAdapter()).getCurrentPage().getPageView();
+	}
+
+	private View item(String contentId) {
+		View v = find(currentPage(), x -> x.getTag() instanceof IPageItem && x.isShown()
+				&& contentId.equals(((IPageItem) x.getTag()).getContentId()));
+		assertNotNull("no item " + contentId + " shown", v);
+		return v;
+	}
+
+	private View itemOfKind(Class<?> kind) {
+		View v = find(currentPage(), x -> kind.isInstance(x.getTag()) && x.isShown());
+		assertNotNull("no " + kind.getSimpleName() + " shown", v);
+		return v;
+	}
+
+	/** Focuses the view, presses OK and returns the screen that was asked for. */
+	private Intent ok(View v) {
+		shadowOf(app).clearNextStartedActivities();
+		assertTrue(v.requestFocus());
+		assertTrue(v.isFocused());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull("nothing opened", started);
+		return started;
+	}
+
+	private static void assertScreen(String simpleName, Intent intent) {
+		assertEquals("com.zalveno.qdguanghan.activity." + simpleName, intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void metroPageItemsOpenTheirScreens() {
+		home();
+		page(1);
+		Intent video = ok(item("v1"));
+		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", video.getComponent().getClassName());
+		Intent detail = ok(item("mv1"));
+		assertScreen("ContentActivity", detail);
+		assertEquals("mv1", detail.getStringExtra("contentid"));
+		Intent link = ok(item("url1"));
+		assertScreen("LinkActivity", link);
+		assertEquals(StandInServer.url() + "/promo.html", link.getStringExtra("linkUrl"));
+		assertEquals("url1", link.getStringExtra("contentID"));
+		Intent live = ok(item("live1"));
+		assertTrue(live.getBooleanExtra("liveChannel", false));
+		Intent more = ok(item("more"));
+		assertScreen("CategoryActivity", more);
+		assertEquals("m_home_grid", more.getStringExtra(MENU + "ID"));
+		assertEquals("m_home", more.getStringExtra(MENU + "PARENTID"));
+		assertEquals("精选", more.getStringExtra(MENU + "TITLE"));
+		Intent recommend = ok(itemOfKind(AutoRecommendPageItem.class));
+		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", recommend.getComponent().getClassName());
+		assertTrue(recommend.getExtras().toString().contains("\"contentId\":\"h01\""));
+	}
+
+	@Test
+	public void subMenuItemsOpenFlashSaleSubjectAndCategory() {
+		home();
+		page(1);
+		Intent flashSale = ok(item("sub_flash"));
+		assertScreen("LimitedShoppingActivity", flashSale);
+		assertEquals("m_flash", flashSale.getStringExtra(MENU + "ID"));
+		Intent subject = ok(item("sub_subject"));
+		assertScreen("SubjectActivity", subject);
+		assertEquals("m_subject", subject.getStringExtra(MENU + "ID"));
+		assertEquals(StandInServer.url() + "/img/subject-bg.png", subject.getStringExtra(MENU + "BACKGROUND"));
+		Intent category = ok(item("sub_cat"));
+		assertScreen("CategoryActivityV2", category);
+		assertEquals("m_cat_2", category.getStringExtra(MENU + "ID"));
+		assertEquals("m_cat", category.getStringExtra(MENU + "PARENTID"));
+	}
+
+	@Test
+	public void galleryLivePageAndCategoryPageItems() {
+		home();
+		page(1);
+		ViewGroup carousel = (ViewGroup) find(currentPage(), x -> x instanceof CarouselView);
+		// s1 is the list's autoplay cell (player); s2 is a shop slide.
+		Intent shop = ok(carousel.getChildAt(1));
+		assertScreen("ShopDetailActivityV2", shop);
+		assertEquals("s2", shop.getStringExtra("contentid"));
+		page(2);
+		Intent live = ok(item("live2"));
+		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", live.getComponent().getClassName());
+		assertTrue(live.getBooleanExtra("liveChannel", false));
+		page(3);
+		// The category grid keeps the focus itself and marks its selected cell (the first).
+		assertNotNull(find(currentPage(), x -> x instanceof CategoryItemView && x.isShown()));
+		CategoryRecyclerView grid = (CategoryRecyclerView) find(currentPage(), x -> x instanceof CategoryRecyclerView);
+		assertTrue(grid.requestFocus());
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		runner.runFor(300);
+		System.out.println("GRID " + grid.getSelectView());
+		Intent product = ok(grid);
+		assertScreen("ShopDetailActivityV2", product);
+		assertEquals("h01", product.getStringExtra("contentid"));
+	}
+
+	@Test
+	public void personalPageItemsAndTopBar() throws Exception {
+		GetContentListData.Content watched = new GetContentListData.Content();
+		assertTrue(watched.parse(new JSONObject().put("contentid", "mv1").put("title", "美食纪录片").put("contenttype", "6")));
+		HFRecordManager.saveRecord(app, HFRecordContent.fromListContent("favorite", watched));
+		HFRecordManager.saveRecord(app, HFRecordContent.fromListContent("history", watched));
+		home();
+		page(0);
+		Intent about = ok(item("about"));
+		assertScreen("AboutActivity", about);
+		// Not signed in: the address item asks for the phone sign-in first.
+		assertScreen("LoginActivity", ok(item("address")));
+		Intent record = ok(item("mv1"));
+		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", record.getComponent().getClassName());
+		assertTrue(record.getExtras().toString().contains("\"contentId\":\"mv1\""));
+		StringBuilder moreScreens = new StringBuilder();
+		forEachView(currentPage(), x -> {
+			if (x.getTag() instanceof PersonalPageItem && x.isShown()
+					&& TextUtils.isEmpty(((PersonalPageItem) x.getTag()).getContentId())) {
+				moreScreens.append(ok(x).getComponent().getShortClassName()).append(' ');
+			}
+		});
+		assertEquals(".activity.FavoriteActivity .activity.HistoryActivity ", moreScreens.toString());
+		Intent search = ok(main.findViewById(R.id.search_layout));
+		assertScreen("SearchActivity", search);
+	}
+
+	@Test
+	public void menuFourTimesShowsVersionBackGoesTopThenDoubleBackExits() {
+		home();
+		page(1);
+		item("v1").requestFocus();
+		for (int i = 0; i < 4; i++) {
+			key(KeyEvent.KEYCODE_MENU);
+		}
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+		key(KeyEvent.KEYCODE_BACK);
+		PageIndicator indicator = main.findViewById(R.id.page_indicator);
+		assertTrue(indicator.hasFocus());
+		assertTrue(!main.isFinishing());
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(!main.isFinishing());
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void updateOfferedByTheServerShowsUpdateDialog() throws Exception {
+		StandInServer server = StandInServer.start(0);
+		Method data = StandInServer.class.getDeclaredMethod("data");
+		data.setAccessible(true);
+		((JSONObject) data.invoke(server)).getJSONObject("appupdate").put("version", "99.0.0")
+				.put("description", "新版本");
+		home(server);
+		assertTrue(runner.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+	}
+
+	private void key(int code) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
