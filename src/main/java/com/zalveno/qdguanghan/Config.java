@@ -4,13 +4,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.provider.Settings.Secure;
 import android.text.TextUtils;
 
 import com.zalveno.appbase.prj.bmtv.protocol.IProtocolConfig;
 import com.zalveno.appbase.prj.shcmcc.protocol.IShcmccProtocolConfig;
 import com.zalveno.appbase.prj.upm.protocol.IUpmProtocolConfig;
+import com.zalveno.appbase.utils.HostSettings;
 import com.zalveno.qdguanghan.activity.Wellenia;
 import com.zalveno.qdguanghan.data.ChannelEnum;
 
@@ -36,7 +36,6 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	public static final String KEY_TVID = "tvid";
 	public static final String KEY_AD_LINKS_URL = "ad_links_url";
 	public static final String KEY_UPM_ENCRYPT_DISABLED = "upm_encrypt_disabled";
-	public static final String HOST_KEY_PREFIX = "host.";
 
 	private static Config instance;
 
@@ -110,27 +109,7 @@ public class Config implements IProtocolConfig, IUpmProtocolConfig, IShcmccProto
 	 * The URL as the settings route it: its host is replaced by setting "host.&lt;host&gt;" when present.
 	 */
 	public String passThrough(String url) {
-		return mapHost(context(), url);
-	}
-
-	/**
-	 * Replaces the host (and port) of url by the value of setting "host.&lt;host&gt;", if that is set.
-	 */
-	public static String mapHost(Context context, String url) {
-		if (TextUtils.isEmpty(url) || context == null) {
-			return url;
-		}
-		Uri uri = Uri.parse(url);
-		String host = uri.getHost();
-		if (TextUtils.isEmpty(host)) {
-			return url;
-		}
-		String target = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE)
-				.getString(HOST_KEY_PREFIX + host, null);
-		if (TextUtils.isEmpty(target)) {
-			return url;
-		}
-		return uri.buildUpon().encodedAuthority(target).build().toString();
+		return HostSettings.map(context(), url);
 	}
 
 	/**

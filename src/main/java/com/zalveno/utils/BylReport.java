@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.zalveno.appbase.utils.NetUtils;
+import com.zalveno.appbase.utils.HostSettings;
 import com.zalveno.qdguanghan.Config;
 import com.zalveno.qdguanghan.activity.BootBroadcastReceiver;
 
@@ -275,7 +276,7 @@ public class BylReport {
 				JSONObject jsonReport = new JSONObject(date);
 				JsonObjectRequest request = new JsonObjectRequest(
 						com.android.volley.Request.Method.POST,
-						Config.mapHost(context, "http://stats.example/statistic/stat/report.do"),
+						HostSettings.map(context, "http://stats.example/statistic/stat/report.do"),
 						jsonReport,
 						new Response.Listener<JSONObject>() {
 							@Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,14 +13,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalveno.qdguanghan.activity.MainActivity;
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
+import com.zalveno.qdguanghan.activity.MainActivity;
 import com.zalveno.qdguanghan.adapter.UiPagerAdapter;
 import com.zalveno.qdguanghan.data.HFRecordContent;
 import com.zalveno.qdguanghan.data.HFRecordManager;
 import com.zalveno.qdguanghan.page.PageIndicator;
 import com.zalveno.qdguanghan.page.item.AutoRecommendPageItem;
-import com.zalveno.qdguanghan.page.item.CarouselItemView;
 import com.zalveno.qdguanghan.page.item.IPageItem;
 import com.zalveno.qdguanghan.page.item.PersonalPageItem;
 import com.zalveno.qdguanghan.ui.CategoryItemView;
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import standin.StandInServer;
@@ -104,7 +103,7 @@ public class HomeScreenTest {
 		return null;
 	}
 
-	private static void forEachView(View v, java.util.function.Consumer<View> f) {
+	private static void forEachView(View v, Consumer<View> f) {
 		f.accept(v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -203,16 +202,19 @@ public class HomeScreenTest {
 		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", live.getComponent().getClassName());
 		assertTrue(live.getBooleanExtra("liveChannel", false));
 		page(3);
-		// The category grid keeps the focus itself and marks its selected cell (the first).
+		// The category grid keeps the focus itself; a move key selects its first cell.
 		assertNotNull(find(currentPage(), x -> x instanceof CategoryItemView && x.isShown()));
 		CategoryRecyclerView grid = (CategoryRecyclerView) find(currentPage(), x -> x instanceof CategoryRecyclerView);
 		assertTrue(grid.requestFocus());
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		runner.runFor(300);
-		System.out.println("GRID " + grid.getSelectView());
 		Intent product = ok(grid);
 		assertScreen("ShopDetailActivityV2", product);
 		assertEquals("h01", product.getStringExtra("contentid"));
+		// The first page holds 50; moving the selection near its end loads the rest.
+		assertEquals(50, grid.getItemCount());
+		grid.setSelectedPosition(49);
+		assertTrue(runner.runUntil(() -> grid.getItemCount() == 77, 5000));
 	}
 
 	@Test
@@ -243,18 +245,23 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void menuFourTimesShowsVersionBackGoesTopThenDoubleBackExits() {
+	public void menuFourTimesShowsVersionBackGoesTopThenDoubleBackExits() throws Exception {
 		home();
 		page(1);
 		item("v1").requestFocus();
 		for (int i = 0; i < 4; i++) {
 			key(KeyEvent.KEYCODE_MENU);
 		}
-		assertNotNull(ShadowToast.getTextOfLatestToast());
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(version));
 		key(KeyEvent.KEYCODE_BACK);
 		PageIndicator indicator = main.findViewById(R.id.page_indicator);
 		assertTrue(indicator.hasFocus());
+		// OK on a tab of the page indicator turns to its page.
+		View tab = ((ViewGroup) indicator.getChildAt(0)).getChildAt(3);
+		tab.requestFocus();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(3, pager.getCurrentItem());
 		assertTrue(!main.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(!main.isFinishing());

@@ -418,6 +418,8 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     private void setupPlayer(final GetSaleDetailData.Content content) {
 
         if (content == null) return;
+        // The play view follows the media window; attaching creates the mask the still image goes on.
+        playView.attachToActivity(mediaWindow, this);
         playView.setStillImageUrl(shopContent.imageUrl);
         final IPlayInfo info = createPlayInfo(content);
         // Retry until the play view accepts the play info.

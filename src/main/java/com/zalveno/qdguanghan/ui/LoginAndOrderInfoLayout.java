@@ -155,6 +155,8 @@ public class LoginAndOrderInfoLayout extends FrameLayout {
         loginView.setVisibility(View.GONE);
         orderInfoView.setupWithDetailData(content);
         orderInfoView.showOrderContent();
+        // The delivery address of the signed-in number comes to the order view's user-info listener.
+        requestUserInfo(LoginInfoUtil.getLoginPhoneNumber(getContext()));
     }
 
     /**

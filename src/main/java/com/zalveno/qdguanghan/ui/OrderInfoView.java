@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalveno.appbase.prj.bmtv.model.GetSaleDetailData;
+import com.zalveno.appbase.prj.bmtv.model.UserInfoData;
 import com.zalveno.qdguanghan.R;
 import com.zalveno.utils.LoginInfoUtil;
 
@@ -23,6 +24,7 @@ public class OrderInfoView extends FrameLayout {
     private TextView titleView;
     private TextView priceView;
     private TextView phoneView;
+    private TextView addressView;
     private Button confirmButton;
     private Button closeButton;
     private GetSaleDetailData.Content content;
@@ -50,6 +52,7 @@ public class OrderInfoView extends FrameLayout {
         titleView = (TextView) findViewById(R.id.order_info_title);
         priceView = (TextView) findViewById(R.id.order_info_price);
         phoneView = (TextView) findViewById(R.id.order_info_phone);
+        addressView = (TextView) findViewById(R.id.order_info_address);
         confirmButton = (Button) findViewById(R.id.order_info_confirm);
         closeButton = (Button) findViewById(R.id.order_info_close);
         confirmButton.setOnClickListener(v -> {
@@ -66,6 +69,18 @@ public class OrderInfoView extends FrameLayout {
 
     public void setLoginAndOrderInfoView(LoginAndOrderInfoLayout layout) {
         this.loginAndOrderInfoLayout = layout;
+        // The signed-in user's default delivery address (else the first one) goes under the phone.
+        layout.setOnUserInfoListener((success, info) -> {
+            UserInfoData.DeliverToList address = null;
+            if (success && info != null) {
+                for (UserInfoData.DeliverToList a : info.getDeliverToList()) {
+                    if (address == null || a.isDefault()) {
+                        address = a;
+                    }
+                }
+            }
+            addressView.setText(address == null ? "" : address.getName() + " " + address.getAddress());
+        });
     }
 
     public void setupWithDetailData(GetSaleDetailData.Content content) {

@@ -3,12 +3,15 @@ package com.zalveno.qdguanghan.activity;
 import static com.zalveno.qdguanghan.activity.ScreenTestSupport.content;
 import static com.zalveno.qdguanghan.activity.ScreenTestSupport.field;
 import static com.zalveno.qdguanghan.activity.ScreenTestSupport.findText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -16,8 +19,11 @@ import android.widget.PopupWindow;
 import com.zalveno.qdguanghan.R;
 import com.zalveno.qdguanghan.data.HFRecordManager;
 import com.zalveno.testing.Await;
+import com.zalveno.utils.LoginInfoUtil;
 
 import org.json.JSONObject;
+
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,5 +86,45 @@ public class ShopDetailActivityV2Test {
         assertTrue(HFRecordManager.exists(app, "favorite", id));
         activity.findViewById(R.id.button_favorite).performClick();
         assertFalse(HFRecordManager.exists(app, "favorite", id));
+    }
+
+    /** Presses the on-screen number pad's keys, one per character. */
+    private static void type(View keyboard, String keys) {
+        for (char c : keys.toCharArray()) {
+            findText(keyboard, String.valueOf(c)).performClick();
+        }
+    }
+
+    @Test
+    public void phoneOrderSignsInWithTheLoggedCodeAndRefusesAWrongOne() {
+        String phone = "13900000003";
+        LoginInfoUtil.clearLoginInfo(app);
+        ShopDetailActivityV2 activity = open(content("8", "_detail").optString("contentid"));
+        activity.findViewById(R.id.button_pay_phone).performClick();
+        PopupWindow popup = (PopupWindow) field(activity, "loginPopup");
+        assertTrue(popup.isShowing());
+        View panel = popup.getContentView();
+        View keyboard = panel.findViewById(R.id.login_keyboard_wrapper);
+        View order = panel.findViewById(R.id.order_info_view);
+
+        type(keyboard, phone);
+        Await.until(() -> StandInServer.lastVerificationCode(phone) != null);
+        String code = StandInServer.lastVerificationCode(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header slides to the code step
+
+        type(keyboard, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
+        String failed = app.getString(R.string.verify_failed);
+        Await.until(() -> findText(panel, failed) != null);
+        assertEquals(View.GONE, order.getVisibility());
+
+        String delete = app.getString(R.string.number_keyboard_delete);
+        for (int i = 0; i < code.length(); i++) {
+            findText(keyboard, delete).performClick();
+        }
+        type(keyboard, code);
+        Await.until(() -> order.getVisibility() == View.VISIBLE);
+        assertEquals(phone, LoginInfoUtil.getLoginPhoneNumber(app));
+        Await.until(() -> StandInServer.logLines().toString().contains("GetUserInfo"));
+        Await.until(() -> StandInServer.reports().toString().contains(phone));
     }
 }

@@ -1,0 +1,161 @@
+package com.zalveno.qdguanghan.activity;
+
+import static com.zalveno.qdguanghan.activity.ScreenTestSupport.data;
+import static com.zalveno.qdguanghan.activity.ScreenTestSupport.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalveno.cocos.CocosJni;
+import com.zalveno.qdguanghan.R;
+import com.zalveno.qdguanghan.adapter.HDGalleryAdapter;
+import com.zalveno.testing.Await;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * The browse screens opened from the home page, each with the extras its callers give
+ * (MENU.ID/PARENTID/TITLE/BACKGROUND), against the stand-in's menus and contents.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensTest {
+    private static final String EXTRA = "com.zalveno.qdguanghan.activity.MENU.";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ScreenTestSupport.startServer(app);
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    /** First menu that matches and has child menus (when withChildren). */
+    private static JSONObject menu(String actType, boolean gallery, boolean withChildren) {
+        JSONArray all = data().optJSONArray("menus");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.optJSONObject(i);
+            if (actType.equalsIgnoreCase(m.optString("acttype"))
+                    && gallery == m.optBoolean("isgallery")
+                    && (!withChildren || hasChildren(all, m.optString("menuid")))
+                    && !"0".equals(m.optString("menuid"))) {
+                return m;
+            }
+        }
+        throw new AssertionError("no menu " + actType + " gallery=" + gallery + " in data.json");
+    }
+
+    /** First menu whose content list holds at least min items (the gallery shows a menu's list). */
+    private static JSONObject listMenu(int min) {
+        JSONArray all = data().optJSONArray("menus");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.optJSONObject(i);
+            JSONObject list = m.optJSONObject("_list");
+            if (list != null && list.optJSONArray("items") != null && list.optJSONArray("items").length() >= min) {
+                return m;
+            }
+        }
+        throw new AssertionError("no menu with a content list in data.json");
+    }
+
+    private static boolean hasChildren(JSONArray all, String id) {
+        for (int i = 0; i < all.length(); i++) {
+            if (id.equals(all.optJSONObject(i).optString("parentid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent intent(Class<?> cls, JSONObject menu) {
+        return new Intent(app, cls)
+                .putExtra(EXTRA + "ID", menu.optString("menuid"))
+                .putExtra(EXTRA + "PARENTID", menu.optString("parentid"))
+                .putExtra(EXTRA + "TITLE", menu.optString("title", menu.optString("name")))
+                .putExtra(EXTRA + "BACKGROUND", menu.optString("background"));
+    }
+
+    @Test
+    public void categoryShowsOnePagePerSubMenu() {
+        JSONObject menu = menu("CATEGORY", false, true);
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
+                intent(CategoryActivity.class, menu)).setup().get();
+        ViewGroup labels = activity.findViewById(R.id.category_page_indicator);
+        Await.until(() -> labels.getChildCount() > 0);
+        assertEquals(menu.optString("title", menu.optString("name")),
+                ((TextView) activity.findViewById(R.id.category_title)).getText().toString());
+    }
+
+    @Test
+    public void categoryV2WithoutParentToastsAndFinishes() {
+        CategoryActivityV2 activity = Robolectric.buildActivity(CategoryActivityV2.class,
+                new Intent(app, CategoryActivityV2.class)).setup().get();
+        Await.until(activity::isFinishing);
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void subjectShowsTheMenusContents() {
+        JSONObject menu = menu("SUBJECT", false, false);
+        SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class,
+                intent(SubjectActivity.class, menu)).setup().get();
+        ViewGroup layout = activity.findViewById(R.id.subject_layout);
+        Await.until(() -> layout.getChildCount() > 0);
+    }
+
+    @Test
+    public void limitedShoppingShowsTimeSlots() {
+        JSONObject menu = menu("FLASHSALE", false, false);
+        LimitedShoppingActivity activity = Robolectric.buildActivity(LimitedShoppingActivity.class,
+                intent(LimitedShoppingActivity.class, menu)).setup().get();
+        ViewGroup labels = activity.findViewById(R.id.limited_shopping_label);
+        // The flash-sale menu's two time slots are bound to the first two labels.
+        Await.until(() -> labels.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertTrue(labels.getChildAt(2).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void galleryStepsWithKeysOpensDetailAndDoubleBackExits() {
+        JSONObject menu = listMenu(2);
+        HDGalleryActivity activity = Robolectric.buildActivity(HDGalleryActivity.class,
+                intent(HDGalleryActivity.class, menu)).setup().get();
+        HDGalleryAdapter adapter = (HDGalleryAdapter) field(activity, "adapter");
+        Await.until(() -> adapter.getItemCount() > 1);
+
+        // The scene reports its first slide; then the remote steps through the gallery.
+        CocosJni.onShow("0");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(1, field(activity, "currentPosition"));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShopDetailActivityV2.class.getName(), next.getComponent().getClassName());
+        assertEquals(adapter.getItemAt(1).getContentId(), next.getStringExtra("contentid"));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+}
