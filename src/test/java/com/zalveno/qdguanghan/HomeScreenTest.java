@@ -150,6 +150,8 @@ public class HomeScreenTest {
 	public void metroPageItemsOpenTheirScreens() {
 		home();
 		page(1);
+		// The first cell of a titled list gets a cell, not the title row's slot.
+		assertEquals(item("fs1").getHeight(), item("s5").getHeight());
 		Intent video = ok(item("v1"));
 		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", video.getComponent().getClassName());
 		Intent detail = ok(item("mv1"));
@@ -242,6 +244,8 @@ public class HomeScreenTest {
 		assertEquals(".activity.FavoriteActivity .activity.HistoryActivity ", moreScreens.toString());
 		Intent search = ok(main.findViewById(R.id.search_layout));
 		assertScreen("SearchActivity", search);
+		main.findViewById(R.id.logo_img).performClick();
+		assertScreen("AboutActivity", shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

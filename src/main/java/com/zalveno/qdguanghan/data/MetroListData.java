@@ -179,10 +179,11 @@ public class MetroListData extends ModelBase {
     }
 
     /**
-     * A titled section is set off from the one above by a separator.
+     * A section the page adapter heads with its title row (MainPageAdapter.addMoreEntry, type
+     * 1005) gets a separator slot in the layout, so rows and slots stay in step.
      */
     public boolean hasSeparator() {
-        return !TextUtils.isEmpty(listTitle);
+        return hasMore && !selectable;
     }
 
     public int getLaidOutCount() {

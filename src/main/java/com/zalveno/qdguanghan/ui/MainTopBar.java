@@ -80,6 +80,7 @@ public class MainTopBar  extends FocusRelativeLayout implements View.OnClickList
         LinearLayout linearLayout = findViewById(R.id.search_layout);
         linearLayout.setFocusable(true);
         linearLayout.setOnClickListener(this);
+        findViewById(R.id.logo_img).setOnClickListener(this);
 
 
         buttonGroup = findViewById(R.id.button_group);
@@ -195,8 +196,6 @@ public class MainTopBar  extends FocusRelativeLayout implements View.OnClickList
         int id = view.getId();
         Intent inten = null;
         switch (id){
-            // Clicks on the logo are only handled if it has this bar as its click listener, which
-            // is not set up here.
             case R.id.logo_img:
                 inten = new Intent(getContext(), AboutActivity.class);
                 break;

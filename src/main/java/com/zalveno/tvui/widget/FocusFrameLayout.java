@@ -62,8 +62,9 @@ public class FocusFrameLayout extends FrameLayout {
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        // The selection is made first, so focus listeners already see it.
         focusHelper.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override
