@@ -460,6 +460,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 
 	public void turnScreenOff2() {
 		getPlayController().suspend();
+		screenTurnedOff = true;
 		if (screenTurnedOff && supportsScreenOff()) {
 			Log.i("PlayViewBase", "turnScreenOff()");
 			globalPlayController = getPlayController();

@@ -102,6 +102,8 @@ public class PlayPageItem extends ContentPageItem implements
         this.content = content;
         this.context = context;
         initView(context);
+        // No poster view asks for it: the detail request that starts playback is sent here.
+        refreshPosterView();
     }
 
     // True when the whole play frame lies on screen, below the top margin.
@@ -193,8 +195,8 @@ public class PlayPageItem extends ContentPageItem implements
         int rate = settings.getTagRate();
         GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = saleContent.getTvPlayUrlTags().getTagByRate(rate);
         // When no tag matches the preferred rate, 0 goes into the play parameters in place of a
-        // tag id.
-        int bytes = tag == null ? 0 : tag.getId();
+        // tag code.
+        int bytes = tag == null ? 0 : tag.getCode();
 
         JSONObject params = PlayInfoFactory.getInstance().buildParamsJson(
                 saleContent.getId(), saleContent.getName(),
@@ -298,7 +300,7 @@ public class PlayPageItem extends ContentPageItem implements
         Settings settings = new Settings(context);
         int rate = settings.getTagRate();
         GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = detail.getTvPlayUrlTags().getTagByRate(rate);
-        int bytes = tag == null ? 0 : tag.getId();
+        int bytes = tag == null ? 0 : tag.getCode();
 
         JSONObject params = PlayInfoFactory.getInstance().buildParamsJson(
                 detail.getId(), detail.getName(),

@@ -1,0 +1,167 @@
+package com.zalveno.qdguanghan.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
+import com.zalveno.playerbase.IPlayController;
+import com.zalveno.qdguanghan.page.item.PlayPageItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The home small window: the autoplay cell's PlayPageItem (as MetroPageLayout makes it for content
+ * s1) plays in its window once focused, and OK turns it full screen in place; the full-screen
+ * ZalvenoPlayerActivityV2, started as ShopDetailActivity starts it, takes over the shared controller.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class SmallWindowTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field config = com.zalveno.qdguanghan.Config.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+        StandInServer.start(0);
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("server_url", StandInServer.url() + "/action.do")
+                .putString("host.stats.example", StandInServer.hostAndPort())
+                .commit();
+        for (String media : new String[] {"s1-sd", "s1-hd"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.url() + "/media/" + media + ".mp4"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        com.zalveno.appbase.volley.VolleyClient.getInstance().shutdown();
+        StandInServer.stop();
+    }
+
+    /** Idles the main looper (letting delayed messages fall due) until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not reached in 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void focusPlaysInTheWindowAndOkGoesFullScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GetContentListData.Content content = new GetContentListData.Content();
+        assertTrue(content.parse(new JSONObject().put("contentid", "s1").put("title", "多功能料理锅").put("contenttype", "8")));
+        PlayPageItem item = new PlayPageItem(content, activity);
+        FrameLayout page = new FrameLayout(activity);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(400, 225);
+        lp.leftMargin = 100;
+        lp.topMargin = 100;
+        View cell = item.getView(0, null);
+        page.addView(cell, lp);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(page, 0);
+        PlayViewV2 playView = find(activity.findViewById(android.R.id.content), PlayViewV2.class);
+        assertNotNull(playView);
+        // Robolectric creates no surface by itself: hand the holder over as Android would.
+        playView.surfaceCreated(playView.getSurfaceView().getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        IPlayController controller = playView.getPlayController();
+
+        assertTrue(cell.requestFocus());
+        try {
+            await(controller::isPlaying);
+        } catch (AssertionError e) {
+            throw new AssertionError("info " + controller.getPlayInfo() + " url "
+                    + (controller.getPlayInfo() == null ? null : controller.getPlayInfo().getRateName(0)), e);
+        }
+        assertFalse(playView.isFullScreen());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playView.isFullScreen());
+        assertTrue(controller.isPlaying());
+        item.release();
+    }
+
+    @Test
+    public void playerV2TakesOverTheSharedController() throws Exception {
+        // As ShopDetailActivity does: an inline player plays, the full-screen V2 screen is asked
+        // for, and the inline player turns its screen off.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout anchor = new FrameLayout(activity);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(400, 225);
+        lp.leftMargin = 100;
+        lp.topMargin = 100;
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(anchor, 0, lp);
+        PlayViewV2 playView = new PlayViewV2(activity);
+        assertTrue(playView.supportsTextureView());
+        playView.attachToActivity(anchor, activity);
+        playView.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 400, 225);
+        android.content.Intent play = PlayInfoFactory.getInstance().createIntent(activity, "s1", "多功能料理锅",
+                GetContentListData.Content.ContentType.SHOP, 1, 0, 0, "", "", "");
+        playView.playWithInfo(PlayInfoFactory.getInstance().createInfoFromIntent(activity, play));
+        IPlayController controller = playView.getPlayController();
+        await(controller::isPlaying);
+
+        android.content.Intent intent = new android.content.Intent(activity, ZalvenoPlayerActivityV2.class);
+        intent.putExtra("showToastOnExit", true);
+        activity.startActivity(intent);
+        playView.turnScreenOff2();
+        ZalvenoPlayerActivityV2 v2 = Robolectric.buildActivity(ZalvenoPlayerActivityV2.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertSame(controller, v2.getPlayController());
+        assertEquals("s1", v2.getPlayController().getPlayInfo().getId());
+        await(controller::isPlaying);
+        // Clears the shared controller for the tests that follow.
+        playView.turnOff2();
+    }
+}
