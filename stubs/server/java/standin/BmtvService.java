@@ -234,7 +234,7 @@ class BmtvService {
 		return out;
 	}
 
-	/** GetMenu: the menus under menuid (all levels, flat, each naming its parent). */
+	/** GetMenu: the menus under menuid, not itself (all levels, flat, each naming its parent). */
 	private JSONObject getMenu(StandInServer.Request req) throws JSONException {
 		String root = req.param("menuid");
 		if (root.isEmpty()) {
@@ -242,12 +242,8 @@ class BmtvService {
 		}
 		boolean withContents = "1".equals(req.param("contents"));
 		JSONArray out = new JSONArray();
-		if (!"0".equals(root)) {
-			JSONObject self = findMenu(root);
-			if (self == null) {
-				return null;
-			}
-			out.put(menuItem(self, withContents));
+		if (!"0".equals(root) && findMenu(root) == null) {
+			return null;
 		}
 		addChildren(root, withContents, out);
 		return new JSONObject().put("menus", out);
@@ -342,7 +338,15 @@ class BmtvService {
 			}
 			list = new JSONObject().put("extra", new JSONObject()).put("items", ids);
 		}
-		return listBody(menu, list, start, size, contentId);
+		JSONObject body = listBody(menu, list, start, size, contentId);
+		if ("AUTORECOMMEND".equals(menu.optString("structtype"))) {
+			// recommended items name their own kind as the target type the app plays them by
+			JSONArray items = body.getJSONArray("contents");
+			for (int i = 0; i < items.length(); i++) {
+				items.getJSONObject(i).put("targettype", items.getJSONObject(i).optString("contenttype"));
+			}
+		}
+		return body;
 	}
 
 	/** GetRecommendList: contents of the given content type (all when none), paged. */
@@ -727,9 +731,8 @@ class BmtvService {
 
 	private JSONObject getAddressQrCode(StandInServer.Request req) throws JSONException {
 		String token = UUID.randomUUID().toString().replace("-", "");
-		String path = server.self() + "/address.html?token=" + token + "&userid=" + req.param("userid")
-				+ "&phone=" + req.param("userPhone");
-		return new JSONObject().put("path", path).put("token", token);
+		// a path relative to the servlet's folder: the app prefixes the server and appends the token
+		return new JSONObject().put("path", "address.html").put("token", token);
 	}
 
 	private JSONObject getAreaList(StandInServer.Request req) throws JSONException {

@@ -402,13 +402,13 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     }
 
     /**
-     * getTag(-1) may return null; the rate then defaults to 0.
+     * getTag(-1) may return null; the tag code then defaults to 0.
      */
     private IPlayInfo createPlayInfo(GetSaleDetailData.Content content) {
 
         GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = content.getTvPlayUrlTags().getTag(-1);
         JSONObject jObject = PlayInfoFactory.getInstance().buildParamsJson(content.getId(), content.getName(),
-            GetContentListData.Content.ContentType.SHOP, 1,tag == null ? 0 : tag.getRate(), 0, "", "",
+            GetContentListData.Content.ContentType.SHOP, 1,tag == null ? 0 : tag.getCode(), 0, "", "",
             "");
         IPlayInfo playInfo = PlayInfoFactory.getInstance().createInfo(this, "com.zalveno.action.content",
             jObject.toString());

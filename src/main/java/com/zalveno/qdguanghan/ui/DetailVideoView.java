@@ -182,14 +182,14 @@ public class DetailVideoView extends RelativeLayout implements
 
 	private IPlayInfo createPlayInfo(GetSaleDetailData.Content content) {
 		// Chooses the stream tag that matches the rate saved in Settings. When no tag matches,
-		// rate 0 is passed to the player.
+		// code 0 is passed to the player, which looks tags up by code.
 		GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = content.getTvPlayUrlTags().getTagByRate(
 				new Settings(this.getContext()).getTagRate());
 		IPlayInfo info = null;
 		JSONObject params = PlayInfoFactory.getInstance().buildParamsJson(
 				content.getContentId(), content.getTitle(),
 				GetContentListData.Content.ContentType.SHOP, 1,
-				tag == null ? 0 : tag.getRate(), 0, "", "", "");
+				tag == null ? 0 : tag.getCode(), 0, "", "", "");
 		info = PlayInfoFactory.getInstance().createInfo(getContext(),
 				"com.zalveno.action.content",
 				params.toString());

@@ -3,15 +3,23 @@ package com.zalveno.qdguanghan.activity;
 import static com.zalveno.qdguanghan.activity.ScreenTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalveno.qdguanghan.R;
 import com.zalveno.testing.Await;
 import com.zalveno.utils.LoginInfoUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import standin.StandInServer;
 
 /**
  * Addresses: the form refuses an empty field, a filled one is added through AddDeliverToList, and
- * the personal page (PersonalActivity {phoneNumber}) then lists it.
+ * the personal page (PersonalActivity {phoneNumber}) then lists it; the phone tab's QR code holds
+ * the server's address page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressPersonalActivityTest {
@@ -65,5 +77,22 @@ public class AddressPersonalActivityTest {
                 new Intent(app, PersonalActivity.class).putExtra("phoneNumber", PHONE)).setup().get();
         Await.until(() -> findText(personal.findViewById(R.id.personal_focus_list_view), "张测试") != null);
         assertNotNull(findText(personal.findViewById(R.id.personal_focus_list_view), "香港中路1号"));
+    }
+
+    @Test
+    public void phoneTabQrCodeHoldsTheServersAddressPage() throws Exception {
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(app, AddressActivity.class)).setup().get();
+        address.findViewById(R.id.phoneAdd).requestFocus();
+        ImageView qr = address.findViewById(R.id.qrCodeImageView);
+        Await.until(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null);
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(url, url.startsWith(StandInServer.url() + "/address.html?token="));
+        HttpURLConnection page = (HttpURLConnection) new URL(url.substring(0, url.indexOf("&signature"))).openConnection();
+        assertEquals(200, page.getResponseCode());
     }
 }

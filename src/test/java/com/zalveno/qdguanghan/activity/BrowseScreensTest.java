@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalveno.cocos.CocosJni;
 import com.zalveno.qdguanghan.R;
 import com.zalveno.qdguanghan.adapter.HDGalleryAdapter;
+import com.zalveno.qdguanghan.ui.LimitedShoppingLabelItemView;
 import com.zalveno.testing.Await;
 
 import org.json.JSONArray;
@@ -130,10 +131,13 @@ public class BrowseScreensTest {
         JSONObject menu = menu("FLASHSALE", false, false);
         LimitedShoppingActivity activity = Robolectric.buildActivity(LimitedShoppingActivity.class,
                 intent(LimitedShoppingActivity.class, menu)).setup().get();
-        ViewGroup labels = activity.findViewById(R.id.limited_shopping_label);
-        // The flash-sale menu's two time slots are bound to the first two labels.
-        Await.until(() -> labels.getChildAt(1).getVisibility() == View.VISIBLE);
-        assertTrue(labels.getChildAt(2).getVisibility() != View.VISIBLE);
+        // The flash-sale menu's two time slots (its child menus, not itself) are bound to the first
+        // two labels.
+        LimitedShoppingLabelItemView first = activity.findViewById(R.id.limited_shopping_label_1);
+        Await.until(() -> activity.findViewById(R.id.limited_shopping_label_2).getVisibility() == View.VISIBLE);
+        assertEquals(ScreenTestSupport.menu("parentid", menu.optString("menuid")).optString("menuid"),
+                first.getMenu().getId());
+        assertTrue(activity.findViewById(R.id.limited_shopping_label_3).getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import android.widget.PopupWindow;
 
 import com.zalveno.qdguanghan.R;
 import com.zalveno.qdguanghan.data.HFRecordManager;
+import com.zalveno.qdguanghan.player.PlayViewV2;
+import com.zalveno.qdguanghan.ui.DetailVideoView;
 import com.zalveno.testing.Await;
 import com.zalveno.utils.LoginInfoUtil;
 
@@ -31,12 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
 /**
  * Product detail V2, opened with the "contentid" extra its callers give: the stand-in's product is
- * shown, the QR order shows a QR image, and the favourite button saves the record.
+ * shown, its video plays the first tag's URL, the QR order shows a QR image, and the favourite
+ * button saves the record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailActivityV2Test {
@@ -75,6 +82,25 @@ public class ShopDetailActivityV2Test {
         assertTrue(popup.isShowing());
         ImageView qr = (ImageView) field(activity, "qrCodeImage");
         Await.until(() -> qr.getDrawable() != null);
+    }
+
+    @Test
+    public void detailVideoPlaysTheTagUrl() throws Exception {
+        String id = content("8", "_detail").optString("contentid");
+        String url = StandInServer.url() + "/media/" + id + "-sd.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(app, ShopDetailActivityV2.class).putExtra("contentid", id);
+        ActivityController<ShopDetailActivityV2> controller = Robolectric.buildActivity(ShopDetailActivityV2.class, intent).create();
+        java.lang.reflect.Field f = DetailVideoView.class.getDeclaredField("playView");
+        f.setAccessible(true);
+        PlayViewV2 playView = (PlayViewV2) f.get(controller.get().findViewById(R.id.preview_layout));
+        // Robolectric creates no surface by itself: hand one over as Android would, before the
+        // detail arrives.
+        playView.onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 225);
+        controller.start().postCreate(null).resume().visible();
+        Await.until(() -> playView.getPlayController().isPlaying());
+        assertEquals(url, playView.getPlayController().getPlayInfo().getRateName(0));
+        playView.turnOff2();
     }
 
     @Test
