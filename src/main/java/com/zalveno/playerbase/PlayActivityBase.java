@@ -134,6 +134,14 @@ public abstract class PlayActivityBase extends Activity implements SurfaceHolder
                 }
 
                 @Override
+                public void stop() {
+                    super.stop();
+                    if (!isFinishing()) {
+                        finish();
+                    }
+                }
+
+                @Override
                 public void release() {
                     super.release();
                     if (!isFinishing()) {

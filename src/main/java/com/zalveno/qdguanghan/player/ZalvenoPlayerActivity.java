@@ -494,8 +494,8 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     /**
-     * Despite its name, this stops playback and, for live channels, records leaving live TV.
-     * Subclasses override it.
+     * Despite its name, this stops playback (which ends the screen) and, for live channels,
+     * records leaving live TV. Subclasses override it.
      */
     protected void unregisterNetworkReceiver() {
         getPlayController().stop();

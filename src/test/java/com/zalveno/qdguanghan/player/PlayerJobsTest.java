@@ -1,6 +1,7 @@
 package com.zalveno.qdguanghan.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,14 @@ public class PlayerJobsTest {
         assertNotEquals(View.VISIBLE, list.getVisibility());
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         Await.until(() -> list.getVisibility() == View.VISIBLE);
+
+        // Back closes the list; Back twice (after the exit tip) leaves the player.
+        key(activity, KeyEvent.KEYCODE_BACK);
+        Await.until(() -> list.getVisibility() != View.VISIBLE);
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.isFinishing());
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
 import com.zalveno.playerbase.IPlayController;
+import com.zalveno.qdguanghan.adapter.holder.HolderFactory;
+import com.zalveno.qdguanghan.adapter.holder.ViewHolderBase;
 import com.zalveno.qdguanghan.page.item.PlayPageItem;
 
 import org.json.JSONObject;
@@ -38,8 +40,8 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * The home small window: the autoplay cell's PlayPageItem (as MetroPageLayout makes it for content
- * s1) plays in its window once focused, and OK turns it full screen in place; the full-screen
+ * The home small window: the autoplay cell's PlayPageItem (as the home's list makes and binds it for
+ * content s1) plays in its window once focused, and OK turns it full screen in place; the full-screen
  * ZalvenoPlayerActivityV2, started as ShopDetailActivity starts it, takes over the shared controller.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,13 +101,16 @@ public class SmallWindowTest {
     public void focusPlaysInTheWindowAndOkGoesFullScreen() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GetContentListData.Content content = new GetContentListData.Content();
-        assertTrue(content.parse(new JSONObject().put("contentid", "s1").put("title", "多功能料理锅").put("contenttype", "8")));
-        PlayPageItem item = new PlayPageItem(content, activity);
+        // The home's list gives the autoplay cell type 16 (MetroListData.parseCells).
+        assertTrue(content.parse(new JSONObject().put("contentid", "s1").put("title", "多功能料理锅").put("contenttype", "16")));
         FrameLayout page = new FrameLayout(activity);
+        ViewHolderBase holder = HolderFactory.getInstance().createItemHolder(page, 16);
+        holder.bind(content, 0);
+        View cell = holder.itemView;
+        PlayPageItem item = (PlayPageItem) cell.getTag();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(400, 225);
         lp.leftMargin = 100;
         lp.topMargin = 100;
-        View cell = item.getView(0, null);
         page.addView(cell, lp);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(page, 0);
         PlayViewV2 playView = find(activity.findViewById(android.R.id.content), PlayViewV2.class);
@@ -122,6 +127,7 @@ public class SmallWindowTest {
             throw new AssertionError("info " + controller.getPlayInfo() + " url "
                     + (controller.getPlayInfo() == null ? null : controller.getPlayInfo().getRateName(0)), e);
         }
+        assertTrue(controller.getPlayInfo().getRateName(0).startsWith(StandInServer.url() + "/media/s1-"));
         assertFalse(playView.isFullScreen());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));

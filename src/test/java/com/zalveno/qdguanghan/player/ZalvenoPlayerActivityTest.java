@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The player screen started with a play URL (action com.zalveno.action.player) plays it once its
  * surface exists; OK pauses behind the pause dialog, whose first button resumes; MENU opens the
- * player menu and Back closes it.
+ * player menu and Back closes it; the exit dialog's 退出 leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvenoPlayerActivityTest {
@@ -90,6 +90,10 @@ public class ZalvenoPlayerActivityTest {
         assertTrue(isMenuVisible(mask));
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Await.until(() -> !isMenuVisible(mask));
+        // Back asks in the exit dialog; its 退出 leaves the player.
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        ((DialogWithAd) ShadowDialog.getLatestDialog()).getCancelButton().performClick();
+        assertTrue(activity.isFinishing());
 
         controller.pause().stop().destroy();
     }

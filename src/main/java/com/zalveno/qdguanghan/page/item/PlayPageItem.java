@@ -102,8 +102,11 @@ public class PlayPageItem extends ContentPageItem implements
         this.content = content;
         this.context = context;
         initView(context);
-        // No poster view asks for it: the detail request that starts playback is sent here.
-        refreshPosterView();
+        // No poster view asks for it: the detail request that starts playback is sent here, or
+        // on setContent for an item built without content.
+        if (content != null) {
+            refreshPosterView();
+        }
     }
 
     // True when the whole play frame lies on screen, below the top margin.
