@@ -12,6 +12,8 @@ import android.view.ViewParent;
 import com.zalveno.tvui.utils.UIUtils;
 import com.zalveno.tvui.widget.IFocusPos;
 
+import java.util.ArrayList;
+
 /**
  * Focus engine shared by the focus layouts: keeps one selected child of a container, moves the
  * selection on D-pad keys, draws a highlight (and shadow) frame over it that slides from the old
@@ -224,7 +226,10 @@ public class LayoutFocusHelper {
             boolean pressed = keyPressed;
             keyPressed = false;
             if (pressed && container.isFocused() && selectedView != null) {
-                selectedView.performClick();
+                // A wrapper child with no click of its own presses its first focusable entry.
+                ArrayList<View> entries = new ArrayList<View>();
+                selectedView.addFocusables(entries, View.FOCUS_FORWARD, View.FOCUSABLES_ALL);
+                (selectedView.hasOnClickListeners() || entries.isEmpty() ? selectedView : entries.get(0)).performClick();
                 return true;
             }
         }

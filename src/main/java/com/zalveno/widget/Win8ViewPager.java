@@ -86,7 +86,7 @@ public class Win8ViewPager extends ViewPager {
 		// The pager itself never takes focus, so arrow keys reach the page's children.
 		setFocusable(false);
 		try {
-			Field field = ViewPager.class.getDeclaredField("m");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
 			Interpolator interpolator = new AccelerateDecelerateInterpolator();
 			field.set(this, new Win8PagerScroller(context, interpolator));

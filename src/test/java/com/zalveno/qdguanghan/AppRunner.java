@@ -17,6 +17,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +47,8 @@ public class AppRunner {
 	private boolean startingActivities = true;
 
 	/**
-	 * Writes the "settings" prefs: server_url = base + "/action.do", host.&lt;host&gt; = hostAndPort.
+	 * Writes the "settings" prefs: server_url = base + "/action.do", host.&lt;host&gt; = hostAndPort;
+	 * and sets the device's heap size property as a TV device has it.
 	 */
 	public static void pointSettingsAt(Context context, String baseUrl, String hostAndPort) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
@@ -55,6 +57,7 @@ public class AppRunner {
 			editor.putString("host." + host, hostAndPort);
 		}
 		editor.commit();
+		ShadowSystemProperties.override("dalvik.vm.heapsize", "512m");
 	}
 
 	public void setQuiet(boolean quiet) {

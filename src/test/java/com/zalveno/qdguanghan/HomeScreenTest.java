@@ -150,6 +150,10 @@ public class HomeScreenTest {
 	public void metroPageItemsOpenTheirScreens() {
 		home();
 		page(1);
+		// The page's background from the data is fetched and drawn.
+		android.widget.ImageView background = main.findViewById(R.id.bg_view);
+		assertTrue(runner.runUntil(() -> background.getDrawable() != null, 10000));
+		assertTrue(StandInServer.logLines().toString().contains("GET /img/bg-home.png -> 200"));
 		// The first cell of a titled list gets a cell, not the title row's slot.
 		assertEquals(item("fs1").getHeight(), item("s5").getHeight());
 		Intent video = ok(item("v1"));
@@ -242,7 +246,14 @@ public class HomeScreenTest {
 			}
 		});
 		assertEquals(".activity.FavoriteActivity .activity.HistoryActivity ", moreScreens.toString());
-		Intent search = ok(main.findViewById(R.id.search_layout));
+		// By the remote's keys: BACK to the page indicator, UP to the top bar, RIGHT to 搜索, OK.
+		key(KeyEvent.KEYCODE_BACK);
+		runner.runFor(500);
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent search = shadowOf(app).getNextStartedActivity();
+		assertNotNull("搜索 opened nothing", search);
 		assertScreen("SearchActivity", search);
 		main.findViewById(R.id.logo_img).performClick();
 		assertScreen("AboutActivity", shadowOf(app).getNextStartedActivity());
@@ -266,6 +277,13 @@ public class HomeScreenTest {
 		tab.requestFocus();
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(3, pager.getCurrentItem());
+		// The page slides over the pager's own 500 ms: a frame 300 ms in finds it on its way.
+		runner.runFor(300);
+		pager.computeScroll();
+		int midway = pager.getScrollX();
+		runner.runFor(300);
+		pager.computeScroll();
+		assertTrue(midway + " then " + pager.getScrollX(), midway < pager.getScrollX());
 		assertTrue(!main.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(!main.isFinishing());

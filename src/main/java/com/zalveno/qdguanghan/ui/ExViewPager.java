@@ -69,9 +69,7 @@ public class ExViewPager extends ViewPager {
 		scroller = new ExScroller(getContext(), interpolator);
 		// swap the pager's private scroller field by reflection
 		try {
-			// The field name must match the private scroller field of the ViewPager build in use;
-			// if the lookup fails the error is only printed and the pager keeps its own scroller.
-			Field f = ViewPager.class.getDeclaredField("m");
+			Field f = ViewPager.class.getDeclaredField("mScroller");
 			f.setAccessible(true);
 			f.set(this, scroller);
 		} catch (Exception e) {
