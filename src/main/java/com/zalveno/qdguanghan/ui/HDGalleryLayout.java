@@ -69,11 +69,15 @@ public class HDGalleryLayout extends FrameLayout {
         return listLayout.getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * The item at the adapter's focus position takes the focus before the list shows, so showing
+     * it does not hand the focus to its first item (whose selection would move the position).
+     */
     public void setListLayoutVisible(int visibility) {
-        listLayout.setVisibility(visibility);
         if (visibility == View.VISIBLE && adapter != null) {
             adapter.restoreFocus();
         }
+        listLayout.setVisibility(visibility);
     }
 
     public void setProgressVisiable(int visibility) {

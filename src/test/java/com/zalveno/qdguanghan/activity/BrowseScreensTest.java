@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -157,5 +161,25 @@ public class BrowseScreensTest {
         assertTrue(!activity.isFinishing());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void galleryListOpensOnTheSlideReached() {
+        HDGalleryActivity activity = Robolectric.buildActivity(HDGalleryActivity.class,
+                intent(HDGalleryActivity.class, listMenu(3))).setup().get();
+        HDGalleryAdapter adapter = (HDGalleryAdapter) field(activity, "adapter");
+        Await.until(() -> adapter.getItemCount() > 2);
+
+        // RIGHT, RIGHT, LEFT reach the second slide; DOWN shows the list on it, OK opens it.
+        CocosJni.onShow("0");
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(adapter.getItemAt(1).getContentId(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("contentid"));
     }
 }
