@@ -22,6 +22,7 @@ import com.zalveno.qdguanghan.page.PageIndicator;
 import com.zalveno.qdguanghan.page.item.AutoRecommendPageItem;
 import com.zalveno.qdguanghan.page.item.IPageItem;
 import com.zalveno.qdguanghan.page.item.PersonalPageItem;
+import com.zalveno.qdguanghan.player.PlayViewV2;
 import com.zalveno.qdguanghan.ui.CategoryItemView;
 import com.zalveno.qdguanghan.ui.CategoryRecyclerView;
 import com.zalveno.qdguanghan.ui.UpdateDialog;
@@ -36,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.function.Consumer;
@@ -83,7 +86,8 @@ public class HomeScreenTest {
 	}
 
 	private void page(int index) {
-		pager.setCurrentItem(index);
+		// At once: nothing draws frames here, so a slide would never end.
+		pager.setCurrentItem(index, false);
 		runner.runFor(1500);
 	}
 
@@ -175,6 +179,28 @@ public class HomeScreenTest {
 		Intent recommend = ok(itemOfKind(AutoRecommendPageItem.class));
 		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", recommend.getComponent().getClassName());
 		assertTrue(recommend.getExtras().toString().contains("\"contentId\":\"h01\""));
+		// A recommended item plays as its own kind (its target type), a product.
+		assertTrue(recommend.getExtras().toString().contains("\"contentType\":\"8\""));
+	}
+
+	@Test
+	public void smallWindowPlaysInlineAndOkGoesFullScreen() {
+		home();
+		String url = StandInServer.url() + "/media/s5-sd.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		page(1);
+		// The grid's autoplay cell (s5) is the small window.
+		View cell = item("s5");
+		// Its player follows the cell from the activity's content.
+		PlayViewV2 playView = (PlayViewV2) find(main.findViewById(android.R.id.content), x -> x instanceof PlayViewV2);
+		// Robolectric creates no surface by itself: hand the holder over as Android would.
+		playView.surfaceCreated(playView.getSurfaceView().getHolder());
+		assertTrue(cell.requestFocus());
+		assertTrue(runner.runUntil(() -> playView.getPlayController().isPlaying(), 10000));
+		assertEquals(url, playView.getPlayController().getPlayInfo().getRateName(0));
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(playView.isFullScreen());
+		playView.turnOff2();
 	}
 
 	@Test

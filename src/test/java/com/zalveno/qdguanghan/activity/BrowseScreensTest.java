@@ -19,6 +19,7 @@ import com.zalveno.cocos.CocosJni;
 import com.zalveno.qdguanghan.R;
 import com.zalveno.qdguanghan.adapter.HDGalleryAdapter;
 import com.zalveno.qdguanghan.ui.LimitedShoppingLabelItemView;
+import com.zalveno.qdguanghan.ui.PagesContainer;
 import com.zalveno.testing.Await;
 
 import org.json.JSONArray;
@@ -111,6 +112,12 @@ public class BrowseScreensTest {
         Await.until(() -> labels.getChildCount() > 0);
         assertEquals(menu.optString("title", menu.optString("name")),
                 ((TextView) activity.findViewById(R.id.category_title)).getText().toString());
+        // The labels take keys once opened (the first label is focused 100 ms after the pages are
+        // in place): RIGHT switches to the next sub-menu's list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(1, ((PagesContainer) activity.findViewById(R.id.category_page_container)).getCurrentItem());
     }
 
     @Test
@@ -122,12 +129,20 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void subjectShowsTheMenusContents() {
-        JSONObject menu = menu("SUBJECT", false, false);
+    public void subjectProductsShowTakeFocusAndOpen() {
         SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class,
-                intent(SubjectActivity.class, menu)).setup().get();
-        ViewGroup layout = activity.findViewById(R.id.subject_layout);
-        Await.until(() -> layout.getChildCount() > 0);
+                intent(SubjectActivity.class, menu("SUBJECT", false, false))).setup().get();
+        View layout = activity.findViewById(R.id.subject_layout);
+        Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return layout.findFocus() != null;
+        });
+        View poster = layout.findFocus();
+        assertTrue(poster.getWidth() > 0);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        String id = ((com.zalveno.qdguanghan.page.item.IPageItem) poster.getTag()).getContentId();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getExtras().toString().contains(id));
     }
 
     @Test

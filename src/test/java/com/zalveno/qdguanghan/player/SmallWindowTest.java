@@ -1,8 +1,6 @@
 package com.zalveno.qdguanghan.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
 import com.zalveno.playerbase.IPlayController;
-import com.zalveno.qdguanghan.adapter.holder.HolderFactory;
-import com.zalveno.qdguanghan.adapter.holder.ViewHolderBase;
-import com.zalveno.qdguanghan.page.item.PlayPageItem;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +32,8 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * The home small window: the autoplay cell's PlayPageItem (as the home's list makes and binds it for
- * content s1) plays in its window once focused, and OK turns it full screen in place; the full-screen
- * ZalvenoPlayerActivityV2, started as ShopDetailActivity starts it, takes over the shared controller.
+ * The full-screen ZalvenoPlayerActivityV2, started as ShopDetailActivity starts it, takes over the
+ * shared controller of an inline player (the home's small window itself: HomeScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -80,62 +71,6 @@ public class SmallWindowTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void focusPlaysInTheWindowAndOkGoesFullScreen() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GetContentListData.Content content = new GetContentListData.Content();
-        // The home's list gives the autoplay cell type 16 (MetroListData.parseCells).
-        assertTrue(content.parse(new JSONObject().put("contentid", "s1").put("title", "多功能料理锅").put("contenttype", "16")));
-        FrameLayout page = new FrameLayout(activity);
-        ViewHolderBase holder = HolderFactory.getInstance().createItemHolder(page, 16);
-        holder.bind(content, 0);
-        View cell = holder.itemView;
-        PlayPageItem item = (PlayPageItem) cell.getTag();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(400, 225);
-        lp.leftMargin = 100;
-        lp.topMargin = 100;
-        page.addView(cell, lp);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(page, 0);
-        PlayViewV2 playView = find(activity.findViewById(android.R.id.content), PlayViewV2.class);
-        assertNotNull(playView);
-        // Robolectric creates no surface by itself: hand the holder over as Android would.
-        playView.surfaceCreated(playView.getSurfaceView().getHolder());
-        shadowOf(Looper.getMainLooper()).idle();
-        IPlayController controller = playView.getPlayController();
-
-        assertTrue(cell.requestFocus());
-        try {
-            await(controller::isPlaying);
-        } catch (AssertionError e) {
-            throw new AssertionError("info " + controller.getPlayInfo() + " url "
-                    + (controller.getPlayInfo() == null ? null : controller.getPlayInfo().getRateName(0)), e);
-        }
-        assertTrue(controller.getPlayInfo().getRateName(0).startsWith(StandInServer.url() + "/media/s1-"));
-        assertFalse(playView.isFullScreen());
-
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(playView.isFullScreen());
-        assertTrue(controller.isPlaying());
-        item.release();
     }
 
     @Test
