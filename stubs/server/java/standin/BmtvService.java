@@ -281,7 +281,15 @@ class BmtvService {
 				items.add(c);
 			}
 		}
-		return page(body, items, start, size, "contents");
+		page(body, items, start, size, "contents");
+		if ("AUTORECOMMEND".equals(menu.optString("structtype"))) {
+			// recommended items name their own kind as the target type the app plays them by
+			JSONArray contents = body.getJSONArray("contents");
+			for (int i = 0; i < contents.length(); i++) {
+				contents.getJSONObject(i).put("targettype", contents.getJSONObject(i).optString("contenttype"));
+			}
+		}
+		return body;
 	}
 
 	private JSONObject page(JSONObject body, List<JSONObject> items, int start, int size, String key)
@@ -338,15 +346,7 @@ class BmtvService {
 			}
 			list = new JSONObject().put("extra", new JSONObject()).put("items", ids);
 		}
-		JSONObject body = listBody(menu, list, start, size, contentId);
-		if ("AUTORECOMMEND".equals(menu.optString("structtype"))) {
-			// recommended items name their own kind as the target type the app plays them by
-			JSONArray items = body.getJSONArray("contents");
-			for (int i = 0; i < items.length(); i++) {
-				items.getJSONObject(i).put("targettype", items.getJSONObject(i).optString("contenttype"));
-			}
-		}
-		return body;
+		return listBody(menu, list, start, size, contentId);
 	}
 
 	/** GetRecommendList: contents of the given content type (all when none), paged. */
