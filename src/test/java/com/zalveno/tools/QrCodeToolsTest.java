@@ -33,11 +33,16 @@ public class QrCodeToolsTest {
         assertEquals(300, bitmap.getWidth());
         assertEquals(300, bitmap.getHeight());
 
-        int[] pixels = new int[300 * 300];
-        bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 300);
-        LuminanceSource source = new RGBLuminanceSource(300, 300, pixels);
+        assertEquals(text, decode(bitmap));
+    }
+
+    /** The text a QR bitmap reads back as (the address page's test reads its code with it too). */
+    public static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
-        assertEquals(text, result.getText());
+        return result.getText();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,11 +14,8 @@ import android.widget.TextView;
 
 import com.zalveno.qdguanghan.R;
 import com.zalveno.testing.Await;
+import com.zalveno.tools.QrCodeToolsTest;
 import com.zalveno.utils.LoginInfoUtil;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,11 +82,7 @@ public class AddressPersonalActivityTest {
         address.findViewById(R.id.phoneAdd).requestFocus();
         ImageView qr = address.findViewById(R.id.qrCodeImageView);
         Await.until(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null);
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String url = QrCodeToolsTest.decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertTrue(url, url.startsWith(StandInServer.url() + "/address.html?token="));
         HttpURLConnection page = (HttpURLConnection) new URL(url.substring(0, url.indexOf("&signature"))).openConnection();
         assertEquals(200, page.getResponseCode());
