@@ -225,10 +225,12 @@ public class HomeScreenTest {
 		home();
 		page(1);
 		ViewGroup carousel = (ViewGroup) find(currentPage(), x -> x instanceof CarouselView);
-		// s1 is the list's autoplay cell (player); s2 is a shop slide.
-		Intent shop = ok(carousel.getChildAt(1));
-		assertScreen("ShopDetailActivityV2", shop);
-		assertEquals("s2", shop.getStringExtra("contentid"));
+		// Every slide, the first (s1) too, is a product that opens its own screen.
+		for (int i = 0; i < 4; i++) {
+			Intent shop = ok(carousel.getChildAt(i));
+			assertScreen("ShopDetailActivityV2", shop);
+			assertEquals("s" + (i + 1), shop.getStringExtra("contentid"));
+		}
 		page(2);
 		Intent live = ok(item("live2"));
 		assertEquals("com.zalveno.qdguanghan.player.ZalvenoPlayerActivity", live.getComponent().getClassName());
