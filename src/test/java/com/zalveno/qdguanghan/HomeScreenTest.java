@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -303,6 +304,9 @@ public class HomeScreenTest {
 		// OK on a tab of the page indicator turns to its page.
 		View tab = ((ViewGroup) indicator.getChildAt(0)).getChildAt(3);
 		tab.requestFocus();
+		// From here only the test runs the clock: frames posted must not move it on by themselves,
+		// or the slide below ends early.
+		ShadowChoreographer.setPaused(true);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(3, pager.getCurrentItem());
 		// The page slides over the pager's own 500 ms: a frame 300 ms in finds it on its way.
