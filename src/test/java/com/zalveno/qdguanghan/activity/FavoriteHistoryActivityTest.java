@@ -57,22 +57,6 @@ public class FavoriteHistoryActivityTest {
         return null;
     }
 
-    private static View findById(View v, int id) {
-        if (v.getId() == id) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findById(g.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void favouriteIsListedOpenedAndCleared() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -85,7 +69,7 @@ public class FavoriteHistoryActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.favorite_delete).getVisibility());
 
         // OK on the record opens the product's detail.
-        View cell = findById(activity.findViewById(R.id.favorite_content), R.id.rl_favo);
+        View cell = ScreenTestSupport.findById(activity.findViewById(R.id.favorite_content), R.id.rl_favo);
         assertNotNull(cell);
         cell.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
