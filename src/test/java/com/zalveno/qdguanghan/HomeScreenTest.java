@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalveno.qdguanghan.activity.ScreenTestSupport.find;
 
 import android.app.Application;
 import android.content.Intent;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import standin.StandInServer;
 
@@ -90,22 +90,6 @@ public class HomeScreenTest {
 		// At once: nothing draws frames here, so a slide would never end.
 		pager.setCurrentItem(index, false);
 		runner.runFor(1500);
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), p);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void forEachView(View v, Consumer<View> f) {

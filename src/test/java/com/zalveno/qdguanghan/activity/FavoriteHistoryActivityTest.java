@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
@@ -42,19 +41,7 @@ public class FavoriteHistoryActivityTest {
     }
 
     private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ScreenTestSupport.find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
     @Test

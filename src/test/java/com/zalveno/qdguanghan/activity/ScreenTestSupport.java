@@ -11,11 +11,12 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 import standin.StandInServer;
 
 /** Shared by the screen tests: the stand-in server, its data file, and view lookups. */
-final class ScreenTestSupport {
+public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
@@ -62,14 +63,15 @@ final class ScreenTestSupport {
         throw new AssertionError("no menu with " + field + "=" + value + " in data.json");
     }
 
-    static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+    /** First view in v's tree, v itself too, that p accepts. */
+    public static View find(View v, Predicate<View> p) {
+        if (p.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = find(g.getChildAt(i), p);
                 if (found != null) {
                     return found;
                 }
@@ -78,20 +80,12 @@ final class ScreenTestSupport {
         return null;
     }
 
+    static View findText(View v, String text) {
+        return find(v, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text));
+    }
+
     static View findById(View v, int id) {
-        if (v.getId() == id) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findById(g.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(v, x -> x.getId() == id);
     }
 
     static Object field(Object target, String name) {
