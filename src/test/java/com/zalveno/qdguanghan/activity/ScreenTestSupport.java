@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalveno.qdguanghan.AppRunner;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -21,13 +23,9 @@ public final class ScreenTestSupport {
     }
 
     /** Starts the stand-in server and points the app's settings at it. */
-    static void startServer(Context context) {
+    public static void startServer(Context context) {
         StandInServer.start(0);
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("server_url", StandInServer.url() + "/action.do")
-                .putString("host.opendata.baidu.com", StandInServer.hostAndPort())
-                .putString("host.stats.example", StandInServer.hostAndPort())
-                .commit();
+        AppRunner.pointSettingsAt(context, StandInServer.url(), StandInServer.hostAndPort());
     }
 
     static JSONObject data() {

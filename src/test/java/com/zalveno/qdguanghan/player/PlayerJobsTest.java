@@ -21,6 +21,7 @@ import com.zalveno.playerbase.IPlayInfo;
 import com.zalveno.playerbase.PlayMaskBase;
 import com.zalveno.playerbase.PlayObserverAdapter;
 import com.zalveno.qdguanghan.R;
+import com.zalveno.qdguanghan.activity.ScreenTestSupport;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
 import com.zalveno.qdguanghan.player.data.PlayInfoLiveChannel;
 import com.zalveno.qdguanghan.player.data.PlayInfoSale;
@@ -71,11 +72,7 @@ public class PlayerJobsTest {
         java.lang.reflect.Field config = com.zalveno.qdguanghan.Config.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
-        StandInServer.start(0);
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("server_url", StandInServer.url() + "/action.do")
-                .putString("host.stats.example", StandInServer.hostAndPort())
-                .commit();
+        ScreenTestSupport.startServer(app);
         // Every media file the stand-in serves plays 60 s.
         String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
                 StandardCharsets.UTF_8).replace(StandInServer.PLACEHOLDER, StandInServer.url());

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalveno.appbase.prj.bmtv.model.GetContentListData;
 import com.zalveno.playerbase.IPlayController;
+import com.zalveno.qdguanghan.activity.ScreenTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +46,7 @@ public class SmallWindowTest {
         java.lang.reflect.Field config = com.zalveno.qdguanghan.Config.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
-        StandInServer.start(0);
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("server_url", StandInServer.url() + "/action.do")
-                .putString("host.stats.example", StandInServer.hostAndPort())
-                .commit();
+        ScreenTestSupport.startServer(app);
         for (String media : new String[] {"s1-sd", "s1-hd"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.url() + "/media/" + media + ".mp4"),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
