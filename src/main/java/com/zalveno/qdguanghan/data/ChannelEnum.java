@@ -32,7 +32,7 @@ public enum ChannelEnum {
 	;
 
 	/**
-	 * Set once by the constructor; this enum declares no getter for it.
+	 * Set once by the constructor.
 	 */
 	private String code;
 

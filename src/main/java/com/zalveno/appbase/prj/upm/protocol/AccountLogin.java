@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Builds the account login request for the "/um" endpoint. The device id is set through
- * withDeviceId; the other fields are only ever sent as they stand.
+ * withDeviceId, the other fields through their setters.
  */
 public class AccountLogin extends ProtocolBase implements IRequreDeviceId{
     private String account;

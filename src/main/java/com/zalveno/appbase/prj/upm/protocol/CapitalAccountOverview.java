@@ -52,7 +52,6 @@ public class CapitalAccountOverview extends ProtocolBase implements IRequreDevic
     @Override
     protected void fillParams(JSONObject body) {
         try {
-            // phone has no setter here, so it is always sent as null.
             body.put("phone", phone);
             body.put("userKey", userKey);
             // The token has to be injected through withToken before sending, or it goes as null.

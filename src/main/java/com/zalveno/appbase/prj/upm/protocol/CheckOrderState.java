@@ -13,9 +13,6 @@ import org.json.JSONObject;
  * Queries the state of an order at "/p". It needs a device id and a user key.
  */
 public class CheckOrderState extends ProtocolBase implements IRequreDeviceId, IRequreUserKey {
-    /**
-     * bizId has no setter in this class.
-     */
     private String bizId;
     private String userKey;
     private String deviceId;

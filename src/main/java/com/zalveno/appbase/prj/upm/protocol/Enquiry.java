@@ -40,7 +40,7 @@ public class Enquiry extends ProtocolBase implements IRequreDeviceId, IRequreUse
     private String phone;
     private String token;
     /**
-     * orderType starts as null and has no setter in this class.
+     * orderType starts as null.
      */
     private OrderType orderType;
     private EnquiryData enquiryData = new EnquiryData();

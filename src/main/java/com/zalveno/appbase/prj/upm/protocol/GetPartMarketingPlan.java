@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class GetPartMarketingPlan extends ProtocolBase {
     /**
-     * topNum has no setter here and defaults to 0.
+     * topNum defaults to 0.
      */
     private int topNum;
     private MarketingPlanData planData = new MarketingPlanData();

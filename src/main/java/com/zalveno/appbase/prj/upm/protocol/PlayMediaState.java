@@ -15,9 +15,6 @@ import org.json.JSONObject;
 public class PlayMediaState extends ProtocolBase implements IRequreDeviceId, IRequreUserKey {
     private String deviceId;
     private String resourceId;
-    /**
-     * siteId is a field here and has no setter, so it is sent as null unless assigned elsewhere.
-     */
     private String siteId;
     private String ip;
     /**
