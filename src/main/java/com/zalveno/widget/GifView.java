@@ -269,7 +269,6 @@ public class GifView extends View {
                 }
             }
         });
-        // requestQueue is never assigned in this class.
         if (requestQueue == null) {
             requestQueue = com.zalveno.appbase.volley.VolleyClient.getInstance().getRequestQueue(getContext());
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class CheckADFree extends ProtocolBase implements IRequreUserKey {
     private String userKey;
     /**
-     * siteId is a field here, not taken from the config, and nothing in this class sets it.
+     * siteId is a field here, not taken from the config.
      */
     private String siteId;
     private CheckADFreeData adData = new CheckADFreeData();
@@ -52,8 +52,6 @@ public class CheckADFree extends ProtocolBase implements IRequreUserKey {
     @Override
     protected void fillParams(JSONObject body) {
         try {
-            // Because siteId is never assigned, it is sent as null unless it is set somewhere
-            // else.
             body.put("siteId", siteId);
             body.put("userKey", userKey);
         } catch (JSONException e) {
