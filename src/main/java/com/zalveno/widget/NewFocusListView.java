@@ -45,8 +45,6 @@ public class NewFocusListView extends RecyclerView {
     private void initView(Context context) {
         this.focusHelper = new NewListViewFocusHelper(this);
         layoutManager = new FocusLinearLayoutManager(context);
-        // The layout manager's members are named by single letters; these calls pass VERTICAL and
-        // true as they stand.
         layoutManager.setOrientation(VERTICAL);
         layoutManager.setSmoothScrollbarEnabled(true);
         setLayoutManager(layoutManager);

@@ -40,8 +40,8 @@ public class HDGalleryAdapter extends RecyclerView.Adapter<HDGalleryAdapter.HDVi
     }
 
     /**
-     * Only records the position. The focus itself is taken later, in c(), when a holder bound to
-     * this position attaches.
+     * Only records the position. The focus itself is taken later, in onViewAttachedToWindow, when
+     * a holder bound to this position attaches.
      */
     public void setFocusPosition(int position) {
         Log.i("","set position:" +position);
@@ -104,7 +104,8 @@ public class HDGalleryAdapter extends RecyclerView.Adapter<HDGalleryAdapter.HDVi
         GetContentListData.Content content = (GetContentListData.Content) items.get(position);
         ((GalleryImageView)holder.itemView).setImageUrl(content.getGalleryImageUrl());
         holder.content = content;
-        // Kept on the holder so that c() can match it against the pending focus position.
+        // Kept on the holder so that onViewAttachedToWindow can match it against the pending focus
+        // position.
         holder.position = position;
 
         String index = "" + position;
