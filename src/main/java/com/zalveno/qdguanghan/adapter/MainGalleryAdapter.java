@@ -178,7 +178,7 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
 
         imageView.setData(content);
         // Stores the unwrapped adapter position, which is also what focusedPosition holds. The two
-        // must match in c().
+        // must match in onViewAttachedToWindow.
         holder.position = position;
 
         String index = "" + realPosition;

@@ -380,7 +380,7 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
 
     /**
      * Clears every poster image, marks all normal items pending again, and then calls
-     * GlideApp.get(...).f(), with its exceptions caught. Child views are kept.
+     * GlideApp.get(...).clearMemory(), with its exceptions caught. Child views are kept.
      */
     public void initGrid() {
         Log.d("MetroPageLayout", "releaseImageView....");
