@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /**
  * The QR bitmap drawn for a text (as on the address and pay pages) reads back as that text.
@@ -41,7 +44,10 @@ public class QrCodeToolsTest {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+        // The bitmap is a generated code and nothing else: read it as one, since the finder-pattern
+        // search misses some codes (about one URL in twenty on the address page).
+        Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
         return result.getText();
     }
 
