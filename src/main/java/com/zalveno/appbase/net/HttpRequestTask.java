@@ -181,10 +181,12 @@ public class HttpRequestTask extends HttpAsyncTask<Parser.Callback, Object, Pars
 		HttpApiImpl core = new HttpApiImpl();
 		String responseData;
 		core.setHeaders(headers);
-		// Form params are sent only without a body; params must be non-null in that case.
+		// Form params are sent only without a body; a null params map sends none.
 		if (TextUtils.isEmpty(body)) {
-			for (String key : params.keySet()) {
-				core.addParam(key, params.get(key));
+			if (params != null) {
+				for (String key : params.keySet()) {
+					core.addParam(key, params.get(key));
+				}
 			}
 		} else {
 			core.setBody(body);

@@ -64,7 +64,7 @@ public class UpdateProtocol extends Parser.ParserClient implements IProtocol {
 	
 	@Override
 	public Map<String, String> getParams() {
-		// Without a body the form params are posted, so they must not be null.
+		// Without a body the form params are posted; a null map sends none.
 		return new HashMap<String, String>();
 	}
 	
