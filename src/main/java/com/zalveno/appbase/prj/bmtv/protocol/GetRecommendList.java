@@ -33,6 +33,7 @@ public class GetRecommendList extends ProtocolListBase {
     public GetRecommendList(GetRecommendList obj) {
         super(obj);
         this.recommendListData = new GetRecommendListData();
+        this.contentType = obj.contentType;
     }
 
     @Override
