@@ -4,6 +4,7 @@ import android.content.Context;
 import com.zalveno.appbase.IModel;
 import com.zalveno.appbase.prj.boss.pay.model.CreateTradeData;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class CreateTradeProtocol extends ProtocolBase {
 	@Override
 	public Map<String, String> getFormParams() {
 		Map<String, String> params = super.getFormParams();
-		params.put("amount", String.format("%.2f", amount));
+		params.put("amount", String.format(Locale.US, "%.2f", amount));
 		params.put("subject", subject);
 		return params;
 	}
