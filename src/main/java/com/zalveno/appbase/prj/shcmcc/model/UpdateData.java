@@ -101,16 +101,18 @@ public class UpdateData implements IModel, IUpdateModel {
 					context.getPackageName(), 0).versionName.trim().split("\\.");
 			String[] update = version.split("\\.");
 	
-			// compare only the parts both versions have
-			for (int i = 0, len = Math.min(current.length, update.length); i < len; i++) {
-				int c = Integer.valueOf(current[i]);
-				int u = Integer.valueOf(update[i]);
+			// a part one version lacks counts as 0 (1.0.0 == 1.0.0.0)
+			for (int i = 0, len = Math.max(current.length, update.length); i < len; i++) {
+				int c = i < current.length ? Integer.valueOf(current[i]) : 0;
+				int u = i < update.length ? Integer.valueOf(update[i]) : 0;
 				if (u != c) {
 					return u > c;
 				}
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
+			ThrowableExtension.printStackTrace(e);
+		} catch (NumberFormatException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
 		return false;
