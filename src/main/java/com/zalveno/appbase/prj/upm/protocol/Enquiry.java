@@ -84,9 +84,10 @@ public class Enquiry extends ProtocolBase implements IRequreDeviceId, IRequreUse
             body.put("phone", phone);
             body.put("deviceId", deviceId);
             body.put("token", token);
-            // If orderType is null, this line throws a NullPointerException, which the
-            // JSONException catch does not handle.
-            body.put("orderType", orderType.getValue());
+            // orderType is sent only when it has been set.
+            if (orderType != null) {
+                body.put("orderType", orderType.getValue());
+            }
             // This key is "tvid" in lowercase, unlike the "tvId" used by the other requests.
             body.put("tvid", config.getTvId());
         } catch (JSONException e) {
