@@ -43,6 +43,7 @@ public class ResetPassword extends ProtocolBase implements IRequreDeviceId,
             jObj.put("tvId",config.getTvId());
             jObj.put("newPasswd",newPassword);
             jObj.put("mac",mac);
+            jObj.put("token",token);
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
