@@ -39,7 +39,7 @@ public class ResourcesOnDemand extends ProtocolBase implements IRequreDeviceId,
     protected void fillParams(JSONObject jObj) {
         try {
             jObj.put("siteId", config.getSiteId());
-            jObj.put("price", String.format("%.2f", price));
+            jObj.put("price", String.format(java.util.Locale.US, "%.2f", price));
             jObj.put("resourceId", resourceId);
             jObj.put("resourceName", resourceName);
             jObj.put("clientSubscribeId", clientSubscribeId);
@@ -47,7 +47,9 @@ public class ResourcesOnDemand extends ProtocolBase implements IRequreDeviceId,
             jObj.put("phone", phone);
             jObj.put("deviceId", deviceId);
             jObj.put("token",token);
-            jObj.put("orderType",orderType.getValue());
+            if (orderType != null) {
+                jObj.put("orderType",orderType.getValue());
+            }
             jObj.put("tvid",config.getTvId());
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
