@@ -189,6 +189,9 @@ public class DownloadManager {
         FileOutputStream out = null;
         try {
             synchronized (records) {
+                if (records.get(r.id) != r) {
+                    return;
+                }
                 r.status = STATUS_RUNNING;
             }
             conn = (HttpURLConnection) new URL(r.uri).openConnection();
