@@ -80,8 +80,6 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
     private int bufferPercent;
     // 是否持有音频焦点
     private boolean audioFocusGranted = false;
-    // 预加载完成后需要释放播放器
-    private boolean needsRelease = false;
     // 是否复用播放器对象
     private boolean reuseMediaPlayer = false;
     // 播放器状态机
@@ -175,6 +173,11 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
 
     public void stop() {
         if (mediaPlayer != null && state != State.STOPPED && state != State.END) {
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
             state = State.STOPPED;
         }
     }
@@ -192,6 +195,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
         // 播放条件不足,回调错误方法
         if ((surface == null && surfaceHolder == null) || dataSource == null) {
             observers.onError(mediaPlayer, 1, 0);
+            release();
             state = State.END;
             return;
         }
@@ -262,10 +266,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
 
     public void release() {
         if (mediaPlayer != null && state != State.END) {
-            if (needsRelease) {
-                mediaPlayer.release();
-                needsRelease = false;
-            }
+            mediaPlayer.release();
             state = State.IDLE;
             playerFactory.configurePlayer(mediaPlayer);
             state = State.END;
@@ -356,7 +357,6 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
     // 监听播放初始化完成，通知观察者
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        needsRelease = true;
         state = State.PREPARED;
         observers.onPrepared(mediaPlayer);
     }
