@@ -104,7 +104,10 @@ public abstract class PlayInfoBase implements IPlayInfo {
 
                 @Override
                 public void run() {
-                    callback.onInfoLoaded(PlayInfoBase.this, result, errType, errMsg);
+                    IPlayInfoCallback cb = callback;
+                    if (cb != null) {
+                        cb.onInfoLoaded(PlayInfoBase.this, result, errType, errMsg);
+                    }
                 }
             });
         } else {
