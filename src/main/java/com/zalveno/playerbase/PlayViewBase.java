@@ -99,8 +99,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	 */
 	private void cacheMaskSize() {
 		if (0 == videoHeight || 0 == videoWidth) {
-			videoHeight = playMask.getHeight();
-			videoWidth = playMask.getWidth();
+			videoHeight = null != playMask ? playMask.getHeight() : getHeight();
+			videoWidth = null != playMask ? playMask.getWidth() : getWidth();
 		}
 	}
 
@@ -329,8 +329,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 				videoWidth = this.videoWidth ;
 				videoHeight = this.videoHeight;
 			} else {
-				videoHeight = playMask.getHeight();
-				videoWidth = playMask.getWidth();
+				videoHeight = null != playMask ? playMask.getHeight() : getHeight();
+				videoWidth = null != playMask ? playMask.getWidth() : getWidth();
 				this.videoWidth = videoWidth;
 				this.videoHeight = videoHeight;
 			}
@@ -483,6 +483,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 						globalLayoutListener);
 			anchorView = null;
 		}
+		if (fullScreen)
+			setRootVisibility(View.VISIBLE);
 		fullScreen = false;
 		if (null != activity) {
 			FrameLayout fl = (FrameLayout) activity
@@ -535,7 +537,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					playMask.setMaskType(IPlayMask.MaskType.MASK_TYPE_FULLSCREEN);
+					if (null != playMask)
+						playMask.setMaskType(IPlayMask.MaskType.MASK_TYPE_FULLSCREEN);
 				}
 			}, 1);
 		} else {
@@ -545,7 +548,8 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					playMask.setMaskType(IPlayMask.MaskType.MASK_TYPE_WINDOW);
+					if (null != playMask)
+						playMask.setMaskType(IPlayMask.MaskType.MASK_TYPE_WINDOW);
 				}
 			},1);
 		}
