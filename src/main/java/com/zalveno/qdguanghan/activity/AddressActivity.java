@@ -2,6 +2,7 @@ package com.zalveno.qdguanghan.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -250,8 +251,8 @@ public class AddressActivity extends ActivityBase implements
                     // Clears the old code so an outdated one is not shown while the progress bar
                     // runs.
                     qrCodeImage.setImageBitmap(null);
-                    // Stamped at request time, not on success, so a failed request is also not
-                    // retried until the interval passes.
+                    // Stamped at request time; a failed request clears it so the next visit
+                    // retries.
                     lastQrRequestTime = System.currentTimeMillis();
                     // 获取二维码
                     qrCodeProtocol.execute(handler);
@@ -280,9 +281,9 @@ public class AddressActivity extends ActivityBase implements
         String host = serverUrl.replace("action.do", "");
         String path = qrCodeData.getPath();
         String token = qrCodeData.getToken();
-        // The signature key is Base64 encoded with DEFAULT flags, which add a line break to the
-        // output, and is put in the URL as is.
-        String sign = Base64.encodeToString(TVRegistrationData.getSignatureKey().getBytes(), Base64.DEFAULT);
+        // The signature key is Base64 encoded without line breaks and then escaped for use as a
+        // URL query value.
+        String sign = Uri.encode(Base64.encodeToString(TVRegistrationData.getSignatureKey().getBytes(), Base64.NO_WRAP));
         return host + path + "?token=" + token + "&signature=" + sign;
     }
 
@@ -370,13 +371,19 @@ public class AddressActivity extends ActivityBase implements
         if (protocol instanceof  AddDeliverToList) {
             showToast(R.string.add_address_tips_failed);
         } else if (protocol instanceof GetAddressQrCode){
+            progressBar.setVisibility(View.GONE);
+            lastQrRequestTime = 0;
             showToast(R.string.get_address_qrcode_failed);
         }
     }
 
     @Override
     public void onHttpFailed(IProtocol protocol) {
-        // Covers both protocols; the progress bar stays visible after a QR network error.
+        // Covers both protocols; a QR network error hides the progress bar and allows a retry.
+        if (protocol instanceof GetAddressQrCode) {
+            progressBar.setVisibility(View.GONE);
+            lastQrRequestTime = 0;
+        }
         showToast(R.string.network_error_tips);
     }
 
