@@ -264,6 +264,12 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback,G
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		onSaveInstanceState(outState, null);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle persistentState) {
 		// Keys match those read in initContent so the same menu is restored.
 		outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", currentMenu.getId());
