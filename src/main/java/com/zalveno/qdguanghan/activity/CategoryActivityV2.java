@@ -2,7 +2,6 @@ package com.zalveno.qdguanghan.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -100,7 +99,8 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // 将当前二级栏目信息保存到Bundle
         outState.putString("com.zalveno.qdguanghan.activity.MENU.ID", currentMenu.getId());
         outState.putString("com.zalveno.qdguanghan.activity.MENU.PARENTID", currentMenu.getParentId());
@@ -117,12 +117,19 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
         // A fresh Menu is created on every restore so that values from a previous intent never
         // leak into the new one when onNewIntent calls this with null.
         currentMenu = new GetMenuData.Menu();
-        // A saved Bundle wins over the intent and returns early without loading menus; the nav and
-        // pager stay unbound until other data arrives.
+        // A saved Bundle wins over the intent; its menus come from the cache or the network.
         if (bundle != null) {
             currentMenu.setId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.ID"));
             currentMenu.setParentId(bundle.getString("com.zalveno.qdguanghan.activity.MENU.PARENTID"));
             currentMenu.setTitle(bundle.getString("com.zalveno.qdguanghan.activity.MENU.TITLE"));
+            parentId = currentMenu.getParentId();
+            menuData = dataKeeper.getMenuData();
+            menus = menuData == null ? null : menuData.getMenus(parentId);
+            if (menus == null || menus.isEmpty()) {
+                fetchMenu(parentId);
+            } else {
+                bindMenus();
+            }
             return;
         }
 
