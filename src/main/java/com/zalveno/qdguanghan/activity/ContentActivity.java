@@ -178,10 +178,16 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         GetContentDetailData.Content content = contentDetail.getContents().get(0);
 
         List<GetContentDetailData.Content.Fee> fees = content.getFees();
-        final int feesSize = fees.size();
         // If the chosen quality has no fee entry, contentId is "". Integer.valueOf("") below then
         // throws NumberFormatException. A fee id that is not numeric throws the same way.
-        String contentId = selectedQuality < feesSize ? fees.get(selectedQuality).getId() : "";
+        String[] qualityNames = {"流畅", "清晰", "高清", "超清"};
+        String contentId = "";
+        for (GetContentDetailData.Content.Fee fee : fees) {
+            if (selectedQuality < qualityNames.length && qualityNames[selectedQuality].equals(fee.getQuality())) {
+                contentId = fee.getId();
+                break;
+            }
+        }
 
         Intent intent = PlayInfoFactory
                 .getInstance()
@@ -362,6 +368,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
             // Only the TV type decides whether the hint shows.
             String totalEpisodesText = String.valueOf(content.getTotalEpisodes());
             String currentEpisodeText = String.valueOf(content.getCurrentEpisode());
+            seriesHintText.setVisibility(View.GONE);
             if ( content.getContentType() == GetContentListData.Content.ContentType.TV &&
                     !TextUtils.isEmpty(totalEpisodesText) &&
                     !TextUtils.isEmpty(currentEpisodeText) ) {
@@ -426,6 +433,14 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         fdPriceText.setText(freePriceText);
         sdPriceText.setText(freePriceText);
         hdPriceText.setText(freePriceText);
+        fdLayout.setVisibility(View.GONE);
+        sdLayout.setVisibility(View.GONE);
+        hdLayout.setVisibility(View.GONE);
+        cdLayout.setVisibility(View.GONE);
+        fdPriceUnitText.setVisibility(View.GONE);
+        sdPriceUnitText.setVisibility(View.GONE);
+        hdPriceUnitText.setVisibility(View.GONE);
+        cdPriceUnitText.setVisibility(View.GONE);
 
         GetContentDetailData.Content content = contentDetail.getContents().get(0);
         List<GetContentDetailData.Content.Fee> fees = content.getFees();
@@ -546,6 +561,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
             }
 
             // The single row takes all six columns of the one-row grid.
+            recommendLayout.removeAllViews();
             recommendLayout.addViewToCellLayout(linearLayout,-1, 0, new PagedViewCellLayout.LayoutParams(0,0,6,1));
         }
     }
