@@ -148,12 +148,13 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
             }
             TextView contentName = (TextView) convertView.findViewById(R.id.item_favorite_content);
             // 内容项绑定点击事件
+            contentName.setTag(item);
             contentName.setOnClickListener(itemClickListener);
             contentName.setText(item.getName());
             // 整个背景区域绑定点击事件
             RelativeLayout logo = (RelativeLayout) convertView.findViewById(R.id.rl_favo);
-            // The tag is only set on the background area; the name view has no tag, so its clicks
-            // reach the listener with a null record.
+            // The tag is set on both the background area and the name view, so clicks on either
+            // reach the listener with the record.
             logo.setTag(item);
             logo.setOnClickListener(itemClickListener);
             TextView price = (TextView) convertView.findViewById(R.id.item_favorite_price);
@@ -213,8 +214,11 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
         records = HFRecordManager.queryRecords(getBaseContext(), "favorite", "");
         // 2.判断取得的记录是否为空
         if (records == null || records.isEmpty()) {
-            // 2.1 为空则仅仅使Delete按钮不可见
+            // 2.1 为空则使Delete按钮不可见、显示无内容时画像，并清空Grid
             deleteButton.setVisibility(View.INVISIBLE);
+            noContentLayout.setVisibility(View.VISIBLE);
+            adapter.setItems(records);
+            adapter.notifyDataSetChanged();
             return;
         } else {
             // 2.2 否则，删除按钮可见、显示无内容时画像不可见
