@@ -364,7 +364,7 @@ public class HDGalleryActivity extends Cocos2dxActivity implements IAppBaseCallb
         boolean send = event.getAction() == KeyEvent.ACTION_DOWN;
         boolean isUp = event.getAction() == KeyEvent.ACTION_UP;
         int keyCode = event.getKeyCode();
-        if (isUp) {
+        if (isUp && slideShowing) {
             // Confirm keys act on key up and open the current slide's detail.
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                     || keyCode == KeyEvent.KEYCODE_BUTTON_A
