@@ -72,6 +72,7 @@ public class LoadingActivity extends ActivityBase implements
                     if (paused) {
                         return;
                     }
+                    removeMessages(1);
                     openMainActivity();
                     finish();
                     break;
@@ -419,6 +420,7 @@ public class LoadingActivity extends ActivityBase implements
                 @Override
                 public void onFinished() {
                     Log.d("LoadingActivity_DangBei","onFinished");
+                    handler.removeMessages(1);
                     openMainActivity();
                     finish();
                 }
@@ -426,6 +428,7 @@ public class LoadingActivity extends ActivityBase implements
                 @Override
                 public void onClosed() {
                     Log.d("LoadingActivity_DangBei","onClosed");
+                    handler.removeMessages(1);
                     openMainActivity();
                     finish();
                 }
