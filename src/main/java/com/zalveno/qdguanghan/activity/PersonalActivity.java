@@ -46,6 +46,7 @@ public class PersonalActivity extends ActivityBase {
 		public void onProtocolFailed(IProtocol proto) {
 			if (proto instanceof GetUserInfo) {
 				Log.e("PersonalActivity", "GetUserInfo onProtocolFailed");
+				showUserInfo(false, null);
 			}
 
 		}
@@ -54,6 +55,7 @@ public class PersonalActivity extends ActivityBase {
 		public void onHttpFailed(IProtocol proto) {
 			if (proto instanceof GetUserInfo) {
 				Log.e("PersonalActivity", "GetUserInfo onHttpFailed");
+				showUserInfo(false, null);
 			}
 		}
 	});
