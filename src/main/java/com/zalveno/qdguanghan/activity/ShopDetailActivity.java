@@ -57,6 +57,7 @@ import com.zalveno.tvui.widget.FocusRelativeLayout.OnChildViewSelectedListener;
 import com.zalveno.utils.TongJi;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -290,7 +291,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         numberText.setText(content.getBrand() + "  " + "品号：" + content.getProductNumber());
         // Grouped, two-decimal price. For example 12345.6 becomes "12,345.60", split into "12,345"
         // and "60", and the integer part is rendered larger.
-        String priceStr = String.format("%1$,.2f", content.getPrice());
+        String priceStr = String.format(Locale.US, "%1$,.2f", content.getPrice());
         String[] pricePair = priceStr.split("\\.");
         priceText.setText(Html.fromHtml("￥<big>" + pricePair[0] + "</big>." + pricePair[1]));
         describeText.setText(content.getDescription());
