@@ -115,6 +115,7 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         if (content.getSeller().getName().equals(getString(R.string.tian_mao))) {
             qrHintView.setText(R.string.shopping_by_alipay);
         }
+        qrProgress.setVisibility(View.VISIBLE);
         ImageReq.load(this, payType.getQrCodeUrl(), new ForceCachedImageLoader.ImageListener() {
 
             @Override
@@ -134,7 +135,6 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         qrCodeImage.setVisibility(View.VISIBLE);
         qrCodeImage.requestFocus();
         qrHintView.setVisibility(View.VISIBLE);
-        qrProgress.setVisibility(View.VISIBLE);
         qrPopup.showAtLocation(rootLayout, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
     }
 
@@ -599,6 +599,17 @@ public class ShopDetailActivityV2 extends ActivityBase implements IAppBaseCallba
         // onDestroy can release it.
         if (saleDetailProtocol != null) {
             saleDetailProtocol.cancel();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Sends the detail request again if it was cancelled in onStop before the detail loaded; a
+        // cancelled request stays cancelled, so a new one is made.
+        if (saleDetailData == null && saleDetailProtocol != null) {
+            saleDetailProtocol = new GetSaleDetail(this, Config.getInstance());
+            saleDetailProtocol.setContentId(contentId).send(appBaseHandler);
         }
     }
 }
