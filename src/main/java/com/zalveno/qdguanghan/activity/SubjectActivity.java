@@ -97,6 +97,12 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        onSaveInstanceState(outState, null);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         // Keys match the ones read in initFromBundle so the same menu and background come back
         // after recreation.
