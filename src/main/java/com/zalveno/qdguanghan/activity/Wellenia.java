@@ -72,8 +72,8 @@ public class Wellenia extends Application {
 		try {
 			inputStream = getBaseContext().getAssets().open("areas_v1.db");
 			outputStream = new FileOutputStream(dir + "areas_v1.db");
-			// A read returning 0 or -1 ends the loop; a failure midway is only logged and can
-			// leave a partial file that later runs treat as present.
+			// A read returning 0 or -1 ends the loop; a failure midway is logged and the partial
+			// file is removed so that a later run copies it again.
 			int count = -1;
 			byte[] buffer = new byte[1024];
 			while((count = inputStream.read(buffer)) > 0) {
@@ -82,6 +82,7 @@ public class Wellenia extends Application {
 			outputStream.flush();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			new File(dir + "areas_v1.db").delete();
 		} finally {
 			if(null != outputStream) {
 				try {
