@@ -87,7 +87,7 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
     // An infinite carousel reports an endless count and wraps positions.
     @Override
     public int getItemCount() {
-        if(infinite){
+        if(infinite && getCount() > 0){
             return Integer.MAX_VALUE;
         } else{
             return getCount();
@@ -145,8 +145,7 @@ public class MainGalleryAdapter extends CarouselView.CarouselAdapter<MainGallery
 
     @Override
     public void onBindViewHolder(CarsouseViewHolder holder, final int position) {
-        // When items is empty this is null and the call to getImageUrl() throws, so an infinite
-        // carousel must not be laid out with no data.
+        // getItemCount() is 0 when there are no items, so content is non-null here.
         GetContentListData.Content content = getContentAt(position);
         final int realPosition = toRealPosition(position);
 
