@@ -52,8 +52,7 @@ public class UiPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// The cache is keyed by position, so a page created here or in setPrimaryItem is reused by
-		// whichever call comes first.
+		// The cache is keyed by position, so a page created here is reused while it stays cached.
 		IPage page = pageMap.get("" + position);
 		if ( page == null ) {
 			page = createPage(menus.get(position));
@@ -105,6 +104,11 @@ public class UiPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
 		IPage page = (IPage) arg1;
 		return page != null && arg0 == page.getPageView();
@@ -113,17 +117,12 @@ public class UiPagerAdapter extends PagerAdapter {
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object item) {
 		super.setPrimaryItem(container, position, item);
-		// The item passed in is the IPage from instantiateItem; it is cast to a menu only when no
-		// page is cached for this position.
+		// The item passed in is the IPage from instantiateItem; it is cached again when no page is
+		// cached for this position.
 		IPage page = pageMap.get("" + position);
 		if ( page == null ) {
-			page = createPage((GetMenuData.Menu) item);
-			page.show2();
+			page = (IPage) item;
 			pageMap.put("" + position, page);
-			
-			if ( pageChangeListener != null ) {
-				pageChangeListener.onPageCreated(page);
-			}
 		}
 	
 
