@@ -31,8 +31,8 @@ public class MyBrowser extends WebView {
     private void initWebSettings() {
         // 设置WebViews支持JavaScript.
         getSettings().setJavaScriptEnabled(true);
-        // 支持多窗口
-        getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        getSettings().setSupportMultipleWindows(false);
         // 设置是否使用wide viewport meta tag
         getSettings().setUseWideViewPort(true);
         // 自适应屏幕
