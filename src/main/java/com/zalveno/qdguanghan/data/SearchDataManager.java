@@ -142,14 +142,16 @@ public class SearchDataManager {
     }
 
     public void search(Context ctx, AppBaseHandler handler, String key, int startIndex) {
-        // Results are cleared on a background thread, and the request is sent only after that, so
+        // For a first page (start index 0) results are cleared on a background thread, and the request is sent only after that, so
         // old results cannot mix into the new search.
         new AsyncTask<Void, Void, Void>() {
 
             // The map is a plain HashMap; it is cleared here off the main thread while results are
             // added from onSearchResult.
             protected Void clearResultsInBackground(Void... params) {
-                clearResults();
+                if (startIndex == 0) {
+                    clearResults();
+                }
                 return null;
             }
 
