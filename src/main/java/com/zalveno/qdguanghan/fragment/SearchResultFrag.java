@@ -202,9 +202,8 @@ public class SearchResultFrag extends Fragment implements IAppBaseCallback {
       resultGrid.setSearchFocusManually(true);
     }
 
-    // The emptiness check uses the fixed key while the displayed list uses the given keyword;
-    // showResults handles either being empty.
-    if (dataManager.getResults("222") == null || dataManager.getResults("222").isEmpty()) {
+    // The emptiness check and the displayed list both use the given keyword.
+    if (dataManager.getResults(keyword) == null || dataManager.getResults(keyword).isEmpty()) {
       showNoData();
     } else {
       currentKeyword = keyword;
