@@ -80,8 +80,9 @@ public class ShopDetailInfoFrag extends BaseFragment {
         mask.start();
 
         ((ViewGroup) root.getParent()).removeView(root);
-        // transaction is never assigned in this class, so it stays null unless set elsewhere.
-        transaction.remove(ShopDetailInfoFrag.this);
+        // transaction is begun here from the fragment manager and committed at once.
+        transaction = getFragmentManager().beginTransaction();
+        transaction.remove(ShopDetailInfoFrag.this).commit();
       }
 
       public void onAnimationRepeat(Animation animation) {}
