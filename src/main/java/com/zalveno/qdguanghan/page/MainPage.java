@@ -85,10 +85,10 @@ public class MainPage extends MasonryPage implements IAppBaseCallback {
             emptyList = false;
         }
 
-        // With a recommend menu the adapter is filled without a notify, because the first
-        // recommend response calls notifyDataSetChanged anyway.
+        // With a recommend menu the adapter is also notified at once, so the page shows even when
+        // the recommend request does not succeed.
         if (recommendMenu != null && (!emptyList || loadedPage < 0)) {
-            refreshList(false);
+            refreshList(true);
             getRecommendContentList();
         } else {
             refreshList(true);
@@ -230,7 +230,7 @@ public class MainPage extends MasonryPage implements IAppBaseCallback {
         }
 
         // request the next page once the visible area comes near the end of the loaded items
-        if (loadedPage < totalPage && lastVisiblePosition + 12 > size) {
+        if (loadedPage >= 0 && loadedPage < totalPage && lastVisiblePosition + 12 > size) {
             contentProtocol.setPageIndex(++loadedPage).executeAppend(protocolHandler);
         }
     }
