@@ -227,6 +227,9 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         stateObservers.clear();
         handler.removeCallbacksAndMessages(null);
     }
