@@ -27,6 +27,8 @@ public class AutoRecommendPageItem extends ContentPageItem {
             if (posterView != null)
                 return posterView;
             posterView = new AutoRecommendPosterView(context);
+            if (content != null)
+                posterView.setContent(content);
             view = posterView;
         }
         view.setOnClickListener(v -> play());
