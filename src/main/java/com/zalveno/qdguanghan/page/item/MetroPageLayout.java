@@ -290,13 +290,13 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
 
     /**
      * Rebuilds allItems and specialItems from listData and then lays out the grid. listData must
-     * already be set, and its layout JSON is read here without a null check, even though the call
-     * to loadFromJson below does check it.
+     * already be set; when it carries no layout JSON, the fallback asset layout is used.
      */
     private void rebuildItems() {
         GetContentListData data = listData.getContentList();
-        int gapv = data.getLayoutJson().optInt("vgap");
-        int gaph = data.getLayoutJson().optInt("hgap");
+        JSONObject pageLayout = data.getLayoutJson() == null ? layoutJson : data.getLayoutJson();
+        int gapv = pageLayout.optInt("vgap");
+        int gaph = pageLayout.optInt("hgap");
 
         gapv = LayoutUtils.getAdapterHeight(getContext(), gapv);
         gaph = LayoutUtils.getAdapterWidth(getContext(), gaph);
@@ -309,7 +309,7 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
 
         String autoplayId = "";
         String placeholderId = "";
-        JSONArray cellsJson = data.getLayoutJson().optJSONArray("cells");
+        JSONArray cellsJson = pageLayout.optJSONArray("cells");
         if (cellsJson != null) {
             for (int i = 0; i < cellsJson.length(); i++) {
                 try {
@@ -345,7 +345,7 @@ public class MetroPageLayout extends NewWin8View implements IActivityObserver, I
                 } else {
                     item = PageItemFactory.getInstance().createItem(content, this.context);
                 }
-            } else if (TextUtils.isEmpty(placeholderId) || !autoplayId.equals(content.getId())) {
+            } else if (TextUtils.isEmpty(placeholderId) || !placeholderId.equals(content.getId())) {
                 item = PageItemFactory.getInstance().createItem(content, this.context);
             }
 
