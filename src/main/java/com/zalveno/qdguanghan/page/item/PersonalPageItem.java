@@ -65,8 +65,8 @@ public class PersonalPageItem extends ContentPageItem {
     }
 
     /**
-     * The single poster this item builds and keeps. refreshPosterView only writes to this view,
-     * never to a passed-in convertView.
+     * The poster this item built or was last given as convertView. refreshPosterView only writes
+     * to this view.
      */
     private PersonalContentPosterView posterView2;
 
@@ -88,10 +88,11 @@ public class PersonalPageItem extends ContentPageItem {
     @Override
     public View getView(int position, View convertView) {
         PersonalContentPosterView posterView = null;
-        // A recycled convertView is wired up for clicks, but refreshPosterView still updates
-        // posterView2, so the recycled view's text is not refreshed.
+        // A recycled convertView is wired up for clicks and stored as posterView2, so
+        // refreshPosterView updates the recycled view's text.
         if (convertView instanceof PersonalContentPosterView) {
             posterView = (PersonalContentPosterView) convertView;
+            posterView2 = posterView;
         } else if (posterView2 != null) {
             return posterView2;
         } else {
