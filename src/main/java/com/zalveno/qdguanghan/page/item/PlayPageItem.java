@@ -45,7 +45,6 @@ import com.zalveno.qdguanghan.data.ChannelEnum;
 import com.zalveno.qdguanghan.data.IFavorite;
 import com.zalveno.qdguanghan.player.PlayInfoFactory;
 import com.zalveno.qdguanghan.player.PlayViewV2;
-import com.zalveno.qdguanghan.player.data.PlayInfoSale;
 import com.zalveno.qdguanghan.player.ui.LoadingView;
 import com.zalveno.qdguanghan.ui.kankan.wheel.widget.MainPagePlayerMask;
 import com.zalveno.utils.AppUtils;
@@ -196,7 +195,8 @@ public class PlayPageItem extends ContentPageItem implements
     private IPlayInfo buildSalePlayInfo(GetSaleDetailData.Content saleContent) {
         Settings settings = new Settings(context);
         int rate = settings.getTagRate();
-        GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = saleContent.getTvPlayUrlTags().getTagByRate(rate);
+        GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = saleContent.getTvPlayUrlTags() == null
+                ? null : saleContent.getTvPlayUrlTags().getTagByRate(rate);
         // When no tag matches the preferred rate, 0 goes into the play parameters in place of a
         // tag code.
         int bytes = tag == null ? 0 : tag.getCode();
@@ -273,8 +273,8 @@ public class PlayPageItem extends ContentPageItem implements
             return false;
         }
 
-        if (content.getTvPlayUrlTags() != null) {
-            return true;
+        if (content.getTvPlayUrlTags() == null) {
+            return false;
         }
 
         List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tags = content.getTvPlayUrlTags().getTags();
@@ -289,7 +289,7 @@ public class PlayPageItem extends ContentPageItem implements
         }
 
         GetSaleDetailData.Content content = saleDetail.getContent();
-        if (content == null) {
+        if (content == null || content.getTvPlayUrlTags() == null) {
             return false;
         }
 
@@ -302,7 +302,8 @@ public class PlayPageItem extends ContentPageItem implements
     private IPlayInfo buildContentPlayInfo(GetContentDetailData.Content detail) {
         Settings settings = new Settings(context);
         int rate = settings.getTagRate();
-        GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = detail.getTvPlayUrlTags().getTagByRate(rate);
+        GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = detail.getTvPlayUrlTags() == null
+                ? null : detail.getTvPlayUrlTags().getTagByRate(rate);
         int bytes = tag == null ? 0 : tag.getCode();
 
         JSONObject params = PlayInfoFactory.getInstance().buildParamsJson(
@@ -596,12 +597,13 @@ public class PlayPageItem extends ContentPageItem implements
             if (episodes != null && episodeIndex < episodes.size() - 1 && !episodes.isEmpty()) {
                 episodeIndex++;
 
-                // Skips the entry that is the item currently being played.
+                // Skips the entry that is this item's own sale content (the main item).
                 if (episodes.get(episodeIndex).getId().equals(
-                        ((PlayInfoSale) playView.getPlayController().getPlayInfo()).getCoverUrl())) {
+                        saleDetail.getContent().getId())) {
                     episodeIndex++;
-                    if (episodeIndex >= episodes.size() - 1) {
+                    if (episodeIndex >= episodes.size()) {
                         showEndDialog();
+                        return;
                     }
                 }
 
