@@ -315,9 +315,10 @@ public class VideoViewManager {
             if(playView != null){
                 playView.getPlayController().pause();
             }
-            // Only the container is hidden here, and the method returns before screenState is
-            // updated.
+            // Only the container is hidden here, and screenState is updated before the method
+            // returns.
             container.setVisibility(View.INVISIBLE);
+            screenState.setValue(state);
             return;
         }else{
             // Any other state, which is IDLE, tears the player down. After this, playView is null
@@ -326,6 +327,7 @@ public class VideoViewManager {
             release();
             container.removeAllViews();
             playView = null;
+            screenState.setValue(state);
             return;
         }
 
