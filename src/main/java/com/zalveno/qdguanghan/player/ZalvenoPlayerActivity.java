@@ -154,6 +154,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     private GetSaleDetail saleDetailRequest = null;
     private GetSaleDetailData saleDetailData = null;
     private int saleIndex = -1;
+    private String mainContentId = null;
     public IAppBaseCallback protocolCallback = new IAppBaseCallback() {
 
         @Override
@@ -261,6 +262,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         // The index is reset before the request, so the first item played from the list is index
         // 0.
         saleIndex = -1;
+        mainContentId = getPlayController().getPlayInfo().getId();
         try {
             JSONObject object = new JSONObject(playInfoJson);
             String contentId = object.optString("contentId");
@@ -283,11 +285,15 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                 saleIndex++;
                 //如果当前连播信息为主片本身，那么跳过该条连播信息。
                 if (list.get(saleIndex).getContentId()
-                        .equals(getPlayController().getPlayInfo().getId())) {
+                        .equals(mainContentId)) {
                     // Skips the entry that matches the main content. For example, with size 3 and
                     // the match at 0, index 1 is played. If skipping reaches the last index, the
                     // replay dialog is also shown, yet that item still plays.
                     saleIndex++;
+                    if (saleIndex >= list.size()) {
+                        registerNetworkReceiver();
+                        return;
+                    }
                     //如果跳过之后已无后续内容，弹出重播对话框
                     if (saleIndex >= list.size() - 1) {
                         registerNetworkReceiver();
