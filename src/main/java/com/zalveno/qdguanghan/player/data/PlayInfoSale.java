@@ -216,7 +216,8 @@ public class PlayInfoSale extends PlayInfoContent implements IFavorite {
     @Override
     public boolean selectRate(Rate rate) {
         if (saleDetail != null) {
-            GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = saleDetail.getContent().getTvPlayUrlTags().findTag(rate.code);
+            GetSaleDetailData.Content.TvPlayUrlTags tvPlayTags = saleDetail.getContent().getTvPlayUrlTags();
+            GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = tvPlayTags != null ? tvPlayTags.findTag(rate.code) : null;
             if (tag != null) {
                 selectedTag = tag;
                 this.rate.code = selectedTag.getCode();
