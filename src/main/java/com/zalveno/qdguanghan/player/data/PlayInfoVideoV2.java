@@ -101,7 +101,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 	public boolean selectRate(IPlayInfo.Rate rate) {
 		if (content != null) {
 			GetSaleDetailData.Content.TvPlayUrlTags urlTags = content.getTvPlayUrlTags();
-			GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = urlTags.findTag(rate.code);
+			GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = urlTags != null ? urlTags.findTag(rate.code) : null;
 			if (tag != null) {
 				this.tag = tag;
 				this.rate.code = this.tag.getCode();
