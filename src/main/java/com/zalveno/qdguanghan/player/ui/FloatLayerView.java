@@ -105,8 +105,8 @@ public class FloatLayerView extends PlayMaskChildBase {
 
 	@Override
 	public void onShow() {
-		// The first show loads the URL; later shows reload it. With no URL the load is skipped and
-		// retried on the next show.
+		// The first show, and the first show after setFloatLayerUrl, load the URL; later shows
+		// reload it. With no URL the load is skipped and retried on the next show.
 		if (urlLoaded) {
 			webView.reload();
 		} else {
@@ -161,6 +161,7 @@ public class FloatLayerView extends PlayMaskChildBase {
 	 */
 	public void setFloatLayerUrl(String path){
 		layerUrl = path;
+		urlLoaded = false;
 		scheduleUpdate();
 	}
 
