@@ -94,9 +94,9 @@ public class RecommendList extends PlayMaskChildBase implements
             PageItemFactory.getInstance().setRecommendPending(true);
             View view = PageItemFactory.getInstance().createItem(content, getContext()).getView(1, null);
 			if (view != null) {
-				// Captures the tile's position among added children, not the loop index, because
-				// skipped episodes leave no tile.
-				final int index2 = recommendList.getChildCount();
+				// Captures the episode's loop index, not the tile's position among added children,
+				// because skipped episodes leave no tile.
+				final int index2 = index;
 				view.setTag(rateInfo);
 				// Only a multi-entry play info can switch entries, so other tiles stay
 				// unclickable.
