@@ -407,16 +407,13 @@ public class SmallRecommendList extends PlayMaskChildBase implements
 
 			if (view != null) {
 
-				final int index = recommendList.getChildCount();
 				view.setTag(content);
 
 				view.setOnClickListener(view1 -> {
 
-                    IPlayInfo iPlayInfo = getPlayController().getPlayInfo();
-                    if (iPlayInfo != null) {
-                        iPlayInfo.selectRateIndex(index);
-                        getPlayController().setPlayInfo(iPlayInfo, false);
-                    }
+                    IPlayInfo iPlayInfo = PlayInfoFactory.getInstance().createInfoForContent(getContext(), content);
+                    getPlayMask().createView(getPlayController(), iPlayInfo);
+                    getPlayController().setPlayInfo(iPlayInfo, false);
 
                 });
                 recommendList.addView(view);
