@@ -135,7 +135,9 @@ public class VolumeController extends PlayMaskChildBase {
         editor.putBoolean("volume_pref_mute", mute);
         if (mute) {
             // Saves the volume before muting so that unmuting with syncVolume can bring it back.
-            editor.putInt("volume_pref_value", currentVolume);
+            if (!sp.getBoolean("volume_pref_mute", false)) {
+                editor.putInt("volume_pref_value", currentVolume);
+            }
             currentVolume = 0;
             refreshSeekBar(false);
         } else {
