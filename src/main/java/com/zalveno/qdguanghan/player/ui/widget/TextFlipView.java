@@ -225,10 +225,9 @@ public class TextFlipView extends FrameLayout {
         measureChildren(widthMeasureSpec, heightMeasureSpec);
 
         TextView current = textViews.get(currentIndex % 2);
-        // Size comes from the current child's last laid-out size, not its measured size, so the
-        // first pass can report 0 unless the spec is EXACTLY.
-        int height = current.getHeight();
-        int width = current.getWidth();
+        // Size comes from the current child's measured size, then is limited by the spec.
+        int height = current.getMeasuredHeight();
+        int width = current.getMeasuredWidth();
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
