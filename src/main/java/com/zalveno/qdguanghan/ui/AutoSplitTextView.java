@@ -29,6 +29,9 @@ public class AutoSplitTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         if (!splitting) {
             rawText = text == null ? "" : text;
+            if (getWidth() > 0) {
+                post(this::split);
+            }
         }
         super.setText(text, type);
     }
