@@ -254,6 +254,9 @@ public class BasePosterView extends PosterViewEx {
     }
 
     public void setPosterUrl(String posterUrl) {
+        if (TextUtils.isEmpty(this.posterUrl) || !this.posterUrl.equals(posterUrl)) {
+            imageLoaded = false;
+        }
         this.posterUrl = posterUrl;
     }
 }
