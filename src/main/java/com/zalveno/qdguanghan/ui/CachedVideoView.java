@@ -72,8 +72,8 @@ public class CachedVideoView extends FrameLayout implements MediaPlayer.OnComple
         // at index 1, not 0.
         currentIndex = ++currentIndex % entries.size();
         CacheEntry entry = entries.get(currentIndex);
-        // Plays the remote URL of the entry, not the cached file written in download.
-        videoView.setVideoPath(entry.getUrl());
+        // Plays the cached file written in download.
+        videoView.setVideoPath(new File(getContext().getCacheDir(), entry.cid + entry.type).getAbsolutePath());
         videoView.start();
         return true;
     }
@@ -294,6 +294,12 @@ public class CachedVideoView extends FrameLayout implements MediaPlayer.OnComple
         public boolean saveEntry(CacheEntry entry) {
             if (null == entry)
                 return false;
+            Map<String, String> whereData = new HashMap<String, String>();
+            whereData.put("cid", entry.cid);
+            whereData.put("url", entry.url);
+            whereData.put("status", "1");
+            if (db.getTable().query(whereData).size() > 0)
+                return true;
             long id = db.getTable().insert(entry);
             return (0 < id);
         }
