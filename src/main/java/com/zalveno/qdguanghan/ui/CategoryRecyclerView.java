@@ -247,6 +247,7 @@ public class CategoryRecyclerView extends RecyclerView {
         View old = selectedView;
         if (old != null && old != view) {
             old.setSelected(false);
+            old.animate().cancel();
             old.setScaleX(1.0f);
             old.setScaleY(1.0f);
             if (childViewSelectedListener != null) {
@@ -468,6 +469,7 @@ public class CategoryRecyclerView extends RecyclerView {
             }
         } else if (selectedView != null && !keepFocus) {
             selectedView.setSelected(false);
+            selectedView.animate().cancel();
             selectedView.setScaleX(1.0f);
             selectedView.setScaleY(1.0f);
         }
