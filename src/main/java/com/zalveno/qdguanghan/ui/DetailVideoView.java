@@ -264,8 +264,8 @@ public class DetailVideoView extends RelativeLayout implements
 
 	public void startPreview() {
 		if (hasPlayableSeries(content)) {
-			// The name says start, but this pauses playback.
-			playView.pausePlayback();
+			// Starts playback with freshly built play info for the current content.
+			playView.playWithInfo(createPlayInfo(content));
 		}
 	}
 
