@@ -3,6 +3,7 @@ package com.zalveno.qdguanghan.ui;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -107,8 +108,11 @@ public class DetailWebview extends RelativeLayout {
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					super.onReceivedError(view, errorCode, description, failingUrl);
 					// Any load error replaces the page with the configured about-ad URL. If that
-					// page fails too, it is loaded again.
-					view.loadUrl(Config.getInstance().getAboutAdUrl());
+					// page fails too, nothing more is loaded.
+					String fallbackUrl = Config.getInstance().getAboutAdUrl();
+					if (!TextUtils.equals(failingUrl, fallbackUrl)) {
+						view.loadUrl(fallbackUrl);
+					}
 				}
 			});
 			webView.setWebChromeClient(new WebChromeClient() {
