@@ -135,9 +135,9 @@ public class ExViewPager extends ViewPager {
 				return scrollForward(limit);
 			}
 		} else {
-			// The target is on the same page as the current focus, so focus moves without turning
-			// the page.
-			if (findChildOfPager(next) == findChildOfPager(current)) {
+			// With no current focus, or when the target is on the same page as the current focus,
+			// focus moves without turning the page.
+			if ((current == null) || (findChildOfPager(next) == findChildOfPager(current))) {
 				return next.requestFocus();
 			} else {
 				if ((View.FOCUS_LEFT == limit.direction) || (View.FOCUS_RIGHT == limit.direction)) {
