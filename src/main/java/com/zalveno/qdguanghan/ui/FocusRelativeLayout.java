@@ -33,13 +33,13 @@ public class FocusRelativeLayout extends RelativeLayout {
     private View fromView;
     /**焦点子项变化时,现在的焦点项*/
     private View toView;
-    private Rect fromRect;
-    private Rect toRect;
+    private Rect fromRect = new Rect();
+    private Rect toRect = new Rect();
     /**移动开始时间戳*/
     private long startTime;
     /**移动动画中，焦点项的放大倍数*/
-    private float focusScaleX;
-    private float focusScaleY;
+    private float focusScaleX = 1.0f;
+    private float focusScaleY = 1.0f;
     /**可处理KeyEvent时，标志是否按下了键值,主要用名用作点击事件的捕获*/
     private boolean keyPressed;
 
@@ -171,8 +171,7 @@ public class FocusRelativeLayout extends RelativeLayout {
 
     @SuppressLint("NewApi")
     private void changeFocus(View fromView, View toView) {
-        // fromRect and toRect are never assigned in the shown constructor, so this path needs them
-        // created elsewhere before it runs.
+        // fromRect and toRect are created with the fields and refilled here on every move.
         if (fromView == null && toView == null) {
             return;
         }
