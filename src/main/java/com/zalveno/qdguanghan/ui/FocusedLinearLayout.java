@@ -50,17 +50,16 @@ public class FocusedLinearLayout extends LinearLayout {
         }
         Rect rect = new Rect();
         Rect paddingRect = new Rect();
-        // Children implementing IFocusedRect give a rect in their own space, shifted here by this
-        // layout's left and top padding plus the child margins; those children get no drawable
+        // Children implementing IFocusedRect give a rect in their own space, shifted here by the
+        // child's position in this layout; those children get no drawable
         // padding.
         if (v instanceof IFocusedRect) {
             rect = ((IFocusedRect) v).getFocusedRect();
-            LayoutParams params = (LayoutParams) v.getLayoutParams();
             if (null != rect) {
-                rect.left += getPaddingLeft() + params.leftMargin;
-                rect.right += getPaddingLeft() + params.leftMargin;
-                rect.top += getPaddingTop() + params.topMargin;
-                rect.bottom += getPaddingTop() + params.topMargin;
+                rect.left += v.getLeft();
+                rect.right += v.getLeft();
+                rect.top += v.getTop();
+                rect.bottom += v.getTop();
             }
         } else {
             // Other children use their bounds grown by the drawable's padding.
