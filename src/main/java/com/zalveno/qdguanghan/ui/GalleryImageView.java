@@ -27,6 +27,7 @@ public class GalleryImageView extends ImageView {
 
     private int defaultImageResId = 0;
     private int placeholderId = 0;
+    private String currentUrl;
 
     private void clearImage() {
         // When a default image id is set, the old image stays until a new one arrives.
@@ -66,6 +67,7 @@ public class GalleryImageView extends ImageView {
     }
 
     public void setImageUrl(final String url) {
+        currentUrl = url;
         clearImage();
 
         if (TextUtils.isEmpty(url)) {
@@ -83,7 +85,9 @@ public class GalleryImageView extends ImageView {
                         public void onResponse(Bitmap bitmap) {
                             // Fetched bitmaps are stored in the cache so later calls hit it; a
                             // failed request leaves the image as it is.
-                            setImageBitmap(bitmap);
+                            if (TextUtils.equals(url, currentUrl)) {
+                                setImageBitmap(bitmap);
+                            }
                             CocosImageCache.getInstance().saveBitmapSync(url, bitmap);
                         }
                     }, 0, 0, Bitmap.Config.ARGB_8888,
