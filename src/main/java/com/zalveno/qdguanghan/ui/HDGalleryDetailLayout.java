@@ -240,11 +240,10 @@ public class HDGalleryDetailLayout extends RelativeLayout implements
                 coverUrl = data.getContent().getCoverUrl();
                 posterImage.setImageUrl(coverUrl);
                 posterImage.requestLayout();
-                qrcodeImage.setImageUrl(coverUrl);
                 List<GetSaleDetailData.Content.PayType> payTypes = data
                         .getContent().getPayTypes();
                 if (payTypes != null && payTypes.size() > 0) {
-                    payTypes.get(0).getQrCodeUrl();
+                    qrcodeImage.setImageUrl(payTypes.get(0).getQrCodeUrl());
                 }
             }
         }
