@@ -11,10 +11,14 @@ class LeftCatalogFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// Uses the child at selectedIndex, which counts only visible rows; a scrolled list or
-		// missing child makes this null.
-		TextView textView = (TextView) catalog.listView.getChildAt(
-				catalog.selectedIndex).findViewById(R.id.left_catalog_item_tv);
+		// Uses the child for selectedIndex, offset by the first visible position; nothing is
+		// recolored when that row is not on screen.
+		View row = catalog.listView.getChildAt(catalog.selectedIndex
+				- catalog.listView.getFirstVisiblePosition());
+		if (row == null) {
+			return;
+		}
+		TextView textView = (TextView) row.findViewById(R.id.left_catalog_item_tv);
 		textView.setTextColor(hasFocus ? Color.WHITE : Color
 				.rgb(0x05, 0xAA, 0xFF));
 	}
