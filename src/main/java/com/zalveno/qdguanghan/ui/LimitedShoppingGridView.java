@@ -30,7 +30,7 @@ public class LimitedShoppingGridView extends FocusGridView {
     public static class ShoppingAdapter extends BaseAdapter {
 
         private Context context;
-        private List<View> views;
+        private List<View> views = new ArrayList<View>();
         private Menu menu;
 
         @Override
