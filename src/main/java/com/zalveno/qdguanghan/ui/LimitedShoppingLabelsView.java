@@ -49,6 +49,11 @@ public class LimitedShoppingLabelsView extends RelativeLayout implements Limited
     private LimitedShoppingLabelItemView selectedItem;
     private int       menuCount;
     private View neckShadow;
+    /**
+     * Child views in their original layout order, kept apart from the drawing order that
+     * bringToFront changes.
+     */
+    private final List<View> childOrder = new ArrayList<View>();
 
     public LimitedShoppingLabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,6 +100,9 @@ public class LimitedShoppingLabelsView extends RelativeLayout implements Limited
     private void initViews() {
         inflate(getContext(), R.layout.layout_limited_shopping_label, this);
         neckShadow = findViewById(R.id.limited_shopping_neck_shadow);
+        for (int index = 0; index < getChildCount(); index++) {
+            childOrder.add(getChildAt(index));
+        }
 
     }
 
@@ -222,7 +230,7 @@ public class LimitedShoppingLabelsView extends RelativeLayout implements Limited
         menuCount = this.menus.size();
         for (int index = 0; index < menuCount; index++) {
             Menu menuNode = this.menus.get(index);
-            View itemView = getChildAt(index);
+            View itemView = index < childOrder.size() ? childOrder.get(index) : null;
             if (itemView instanceof LimitedShoppingLabelItemView) {
                 LimitedShoppingLabelItemView node = (LimitedShoppingLabelItemView) itemView;
                 node.setOnEventListener(this);
@@ -234,7 +242,7 @@ public class LimitedShoppingLabelsView extends RelativeLayout implements Limited
         }
         if(selectedItem==null){
             // Assumes child 0 is a label item. A different first child would fail the cast.
-            selectedItem = (LimitedShoppingLabelItemView) getChildAt(0);
+            selectedItem = (LimitedShoppingLabelItemView) childOrder.get(0);
         }
         selectedItem.getFocus();
         Log.d("LimitedShoppingLabelsView","updateView() requestFocus ");
