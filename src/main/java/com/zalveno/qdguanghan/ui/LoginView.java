@@ -20,12 +20,14 @@ import com.zalveno.utils.LoginInfoUtil;
 
 /**
  * Phone-number login: the user requests a verification code and then submits it for checking. Both
- * steps use the number currently shown in the keyboard header.
+ * steps send the number currently shown in the keyboard header; the verify result is saved for the
+ * number that was sent.
  */
 public class LoginView extends LinearLayout {
 
     private NumberKeyboardHeader keyboardHeader;
     private LoginAndOrderInfoLayout.OnPhoneVerifiedListener phoneVerifiedListener;
+    private String verifyingPhoneNum;
 
     public LoginView(Context context) {
         super(context);
@@ -73,7 +75,7 @@ public class LoginView extends LinearLayout {
                 String verifyResultInfo = succeed ? getContext().getString(R.string.verify_success) : getContext().getString(R.string.verify_failed);
                 keyboardHeader.showInfo(verifyResultInfo);
 
-                String phoneNum = keyboardHeader.getPhoneNumber();
+                String phoneNum = verifyingPhoneNum;
                 // The login state is saved for failed verifications as well, with succeed set to
                 // false.
                 LoginInfoUtil.saveLoginInfo(getContext(), phoneNum,succeed);
@@ -123,6 +125,7 @@ public class LoginView extends LinearLayout {
      * 校验 手机号和验证码
      */
     public void verifyMobileNumber(String phoneNum, String verificationCode) {
+        verifyingPhoneNum = phoneNum;
         new VerifyMobileNumber(getContext(), Config.getInstance())
                 .setMobile(phoneNum)
                 .setVerificationCode(verificationCode)
