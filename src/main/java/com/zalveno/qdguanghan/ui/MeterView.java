@@ -51,7 +51,7 @@ public class MeterView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The dial bitmap and arcPaint are created in onSizeChanged, so drawing before the first
-        // size change dereferences null.
+        // non-empty size change dereferences null.
         drawCachedDial(canvas);
         drawNeedle(canvas);
     }
@@ -123,6 +123,7 @@ public class MeterView extends View {
     }
 
     private void buildDial() {
+        if (getWidth() <= 0 || getHeight() <= 0) return;
         // Frees the old bitmap's pixels before replacing it on each resize.
         if (dialBitmap != null) dialBitmap.recycle();
         dialBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
