@@ -119,10 +119,10 @@ public class NumberKeyboardHeader extends FrameLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 String telephone = s.toString();
-                // Validation only starts at 11 or more characters, so shorter input just hides the
-                // info text. An 8-digit number that isHongKongNumber would accept is never
-                // checked, and a 12th digit fails both patterns and shows verify_failed.
-                if (telephone.length() >= 11) {
+                // Validation starts at 11 or more characters, or at an 8-digit number that
+                // isHongKongNumber accepts; other shorter input just hides the info text. A 12th
+                // digit fails both patterns and shows verify_failed.
+                if (telephone.length() >= 11 || isHongKongNumber(telephone)) {
                     if (isMobileNumber(telephone) || isHongKongNumber(telephone)) {
                         showVerifyStep();
                         // Read again from the field rather than from s, and kept final for the
