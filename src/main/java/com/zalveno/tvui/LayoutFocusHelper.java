@@ -430,7 +430,7 @@ public class LayoutFocusHelper {
                 container.invalidate();
             }
         } else {
-            if (index < 0) {
+            if (index < 0 || !(container.isFocused() || container.hasFocus())) {
                 selectedView = null;
             }
             pendingIndex = index;
