@@ -10,7 +10,9 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Overlay whose children are shown and hidden by id, each sliding in from and out to the side its
@@ -32,6 +34,8 @@ public class ViewAnimatorEx extends FrameLayout {
     private static final long DURATION = 250;
 
     private final Map<View, AnimationDirection> directions = new HashMap<View, AnimationDirection>();
+
+    private final Set<View> hiding = new HashSet<View>();
 
     public ViewAnimatorEx(Context context) {
         super(context);
@@ -132,9 +136,10 @@ public class ViewAnimatorEx extends FrameLayout {
     }
 
     private void showChild(final View child) {
-        if (child == null || child.getVisibility() == View.VISIBLE) {
+        if (child == null || (!hiding.remove(child) && child.getVisibility() == View.VISIBLE)) {
             return;
         }
+        child.animate().setListener(null);
         child.animate().cancel();
         child.setVisibility(View.VISIBLE);
         AnimationDirection direction = directionOf(child);
@@ -163,10 +168,13 @@ public class ViewAnimatorEx extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     child.animate().setListener(null);
+                    hiding.remove(child);
                     child.setVisibility(View.GONE);
                     resetTransform(child);
                 }
-            }).start();
+            });
+            hiding.add(child);
+            animator.start();
         }
         if (child instanceof IViewAnimatorExChildView) {
             ((IViewAnimatorExChildView) child).onMaskDetached(this);
