@@ -63,6 +63,15 @@ public class BylReport {
 	 */
 	private static boolean reportPending = false;
 
+	private static RequestQueue requestQueue;
+
+	/**
+	 * The events array that the saved copy was last taken from, and how many of its events that
+	 * copy holds.
+	 */
+	private static JSONArray savedEvents;
+	private static int savedCount;
+
 	@SuppressLint("HandlerLeak")
 	private static Handler handler = new Handler() {
 		@Override
@@ -274,6 +283,8 @@ public class BylReport {
 		if (!TextUtils.isEmpty(date)) {
 			try {
 				JSONObject jsonReport = new JSONObject(date);
+				final JSONArray sentEvents = events;
+				final int sentCount = savedEvents == events ? savedCount : 0;
 				JsonObjectRequest request = new JsonObjectRequest(
 						com.android.volley.Request.Method.POST,
 						HostSettings.map(context, "http://stats.example/statistic/stat/report.do"),
@@ -287,11 +298,19 @@ public class BylReport {
 									saveReportDate();
 								}
 								else {
-									// After a normal success, both the events in memory and the
-									// saved copy are cleared. This keeps them from being sent
-									// twice.
-									removeEvents();
-									clearReportDate();
+									// After a normal success, the sent events are removed from
+									// memory and the saved copy. This keeps them from being sent
+									// twice, while events added since are kept.
+									if (events == sentEvents) {
+										JSONArray old = events;
+										removeEvents();
+										for (int i = sentCount; i < old.length(); i++)
+											events.put(old.opt(i));
+										if (events.length() > 0)
+											saveReportDate();
+										else
+											clearReportDate();
+									}
 								}
 							}
 						},
@@ -303,9 +322,10 @@ public class BylReport {
 							}
 						}
 						);
-				RequestQueue queue = Volley.newRequestQueue(context);
+				if (requestQueue == null)
+					requestQueue = Volley.newRequestQueue(context);
 				Log.d("BylReport", "the date report to server : " + date);
-				queue.add(request);
+				requestQueue.add(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -324,6 +344,8 @@ public class BylReport {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("report", getReport().toString());
 		editor.commit();
+		savedEvents = events;
+		savedCount = events.length();
 		Log.d("BylReport", "save date : " + getReport().toString());
 	}
 
