@@ -87,7 +87,15 @@ public class FileUtils {
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis);
+			try {
+				return BitmapFactory.decodeStream(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
