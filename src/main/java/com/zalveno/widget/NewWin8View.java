@@ -398,6 +398,7 @@ public class NewWin8View extends RelativeLayout{
         }
         JSONArray childViewsData = jsonObj.optJSONArray("cells");
         removeAllViews();
+        spanRemaining.clear();
         String option = jsonObj.optString("tempOption");
         if(TextUtils.isEmpty(option))
             option = RowColOption.FIXED_BOTH.toString();
@@ -428,7 +429,11 @@ public class NewWin8View extends RelativeLayout{
                 if (View.NO_ID == childView.getId()) {
                     childView.setId(getViewId());
                 }
+                int placedBefore = viewPosInfos.size();
                 addView(childView, rowSpan, colSpan);
+                if (viewPosInfos.size() == placedBefore) {
+                    continue;
+                }
                 if (needLink) {
                     lastView.setNextFocusDownId(childView.getId());
                     needLink = false;
@@ -487,10 +492,9 @@ public class NewWin8View extends RelativeLayout{
                 rowCount = params[0];
                 break;
             case FIXED_COL:
-                if (params.length < 1)
+                if (params.length < 2)
                     return false;
-                // FIXED_COL reads params[1], so it needs both values even though only
-                // params.length < 1 is checked.
+                // FIXED_COL reads params[1], so it needs both values.
                 colCount = params[1];
                 break;
             case FIXED_BOTH:
