@@ -526,8 +526,11 @@ public abstract class Win8FocusScrollView extends ScrollView implements ViewTree
 
             @Override
             public void onChanged() {
-                // Each change inflates and binds every item again and appends it to the layout
-                // without removing earlier children.
+                // Each change removes earlier children, then inflates and binds every item again
+                // and appends it to the layout.
+                scrollLayout.removeAllViews();
+                lastFocusedView = null;
+                carouselView = null;
                 for (int i = 0; i < Win8FocusScrollView.this.adapter.getItemCount(); i++) {
                     int type = Win8FocusScrollView.this.adapter.getItemViewType(i);
                     Win8ViewHolder holder = (Win8ViewHolder) Win8FocusScrollView.this.adapter.createViewHolder(scrollLayout, type);
