@@ -102,6 +102,9 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager
             }
             rectOld.set(rect);
             itemRects.put(i, rectOld);
+            if (startPos != 0) {
+                recycler.recycleView(v);
+            }
         }
     }
     private int getItemWidth(int pos) {
@@ -333,7 +336,7 @@ public class Win8LayoutManager extends RecyclerView.LayoutManager
             return 0;
         }
 
-        final int maxOffset = contentExtent - getViewportHeight();
+        final int maxOffset = Math.max(0, contentExtent - getViewportHeight());
         if (verticalOffset + dy < 0) {
             if(Math.abs(dy) > verticalOffset) {
                 dy = -verticalOffset;
