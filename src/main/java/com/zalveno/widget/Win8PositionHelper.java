@@ -252,7 +252,7 @@ public class Win8PositionHelper {
                 }
             } else {
                 Log.w("Win8PositionHelper", "no room for:" + place);
-                return;
+                break;
             }
         }
 
@@ -274,12 +274,12 @@ public class Win8PositionHelper {
         rect.top = contentHeight;
         rect.bottom = rect.top + itemHeight;
 
-        contentHeight = itemHeight;
+        contentHeight = rect.bottom;
         itemRects.add(rect);
     }
 
     private void layoutGridSection(MetroListData layoutData) {
-        if (sectionStartY == 0) {
+        if (layoutData.getLaidOutCount() == 0) {
             sectionStartY = contentHeight;
         }
         List<GetContentListData.Content> contents = layoutData.getContentList().getContents();
