@@ -73,9 +73,9 @@ public class CustomExpandableListView extends ExpandableListView implements
 	protected void onFocusChanged(boolean gainFoucus, int direction,
 			Rect previouslyFocusedRect) {
 		if (gainFoucus) {
-			// selectedPosition is used as a child index. After scrolling, it may point to a
-			// different or missing row. In that case the default focus handling runs instead.
-			View child = getChildAt(selectedPosition);
+			// selectedPosition is mapped to a visible child index. When that row is off screen,
+			// the default focus handling runs instead.
+			View child = getChildAt(selectedPosition - getFirstVisiblePosition());
 			if (child != null) {
 				child.requestFocus();
 				if (listener != null) {
@@ -84,7 +84,7 @@ public class CustomExpandableListView extends ExpandableListView implements
 				return;
 			}
 		} else {
-			View child = getChildAt(selectedPosition);
+			View child = getChildAt(selectedPosition - getFirstVisiblePosition());
 			if (child != null && listener != null) {
 				listener.onChildFocusLost(child);
 				return;
@@ -97,9 +97,9 @@ public class CustomExpandableListView extends ExpandableListView implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		resetZoom();
-		// The position is also treated as a visible child index. An off-screen row gets no zoom
+		// The position is mapped to a visible child index. An off-screen row gets no zoom
 		// and leaves selectedPosition unchanged.
-		View itemView = getChildAt(position);
+		View itemView = getChildAt(position - getFirstVisiblePosition());
 		if (itemView != null) {
 			Animation animation = OtherTools.createScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 200);
 			animation.setFillAfter(true);
