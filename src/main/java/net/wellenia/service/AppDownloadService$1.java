@@ -82,8 +82,8 @@ class AppDownloadService$1 implements Runnable {
             } catch (SecurityException e2) {
                 e2.printStackTrace();
                 setDestination(url, request);
-                object.put("needmove", true);
-                object.put("targetPath", apk.getAbsolutePath());
+                object.put("needmove", apk != null);
+                object.put("targetPath", apk != null ? apk.getAbsolutePath() : "");
                 request.setExtras(object.toString());
                 downloadId = service.downloadManager.enqueue(request);
             }
