@@ -79,6 +79,7 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                     if (downloadId != -1) {
                         cursor = downloadManager.query(query);
                         if (null == cursor || !cursor.moveToFirst()) {
+                            Thread.sleep(1000);
                             continue;
                         }
                         currentBytes = cursor.getInt(cursor.getColumnIndex("current_bytes"));
@@ -374,7 +375,9 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                     Query query = new Query();
                     query.setFilterById(id);
                     cursor = downloadManager.query(query);
-                    cursor.moveToFirst();
+                    if (null == cursor || !cursor.moveToFirst()) {
+                        return;
+                    }
                     destUri = cursor.getString(cursor.getColumnIndex("_data"));
                     String status = cursor.getString(cursor.getColumnIndex("status"));
                     // status 198 is only reported to the watcher; any other status is handled as finished
