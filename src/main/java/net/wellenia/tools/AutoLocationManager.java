@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class AutoLocationManager implements IAppBaseCallback {
 	private static AutoLocationManager instance;
-	private boolean areasLoaded;
+	private volatile boolean areasLoaded;
 	private String cityName;
 	private Map<Integer, List<Area>> areasByParent = new HashMap<Integer, List<Area>>();
 	private Area cityArea;
@@ -80,10 +80,14 @@ public class AutoLocationManager implements IAppBaseCallback {
 	}
 
 	private void matchCity() {
-		// A null root list means the index is not built yet. A load is started and this call ends
-		// without a match.
+		// While the index is still being built this call ends without a match. A null root list
+		// after that starts a new load and this call ends without a match.
+		if (!areasLoaded) {
+			return;
+		}
 		rootAreas = areasByParent.get(0);
 		if (rootAreas == null) {
+			areasLoaded = false;
 			loadAreasAsync();
 			return;
 		}
