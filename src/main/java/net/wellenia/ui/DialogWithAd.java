@@ -165,20 +165,26 @@ public class DialogWithAd extends Dialog implements DialogInterface.OnCancelList
                 view.loadUrl(defaultUrl);
             }
 
+            // From M on, this fires for load errors on any resource of the page; only a main-frame
+            // error replaces the page with the default URL.
             @Override
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl(defaultUrl);
+                if (request.isForMainFrame()) {
+                    view.loadUrl(defaultUrl);
+                }
             }
 
-            // This fires for HTTP errors on any resource of the page, and each one replaces the
-            // whole page with the default URL.
+            // This fires for HTTP errors on any resource of the page. Only a main-frame error
+            // replaces the whole page with the default URL.
             @Override
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                view.loadUrl(defaultUrl);
+                if (request.isForMainFrame()) {
+                    view.loadUrl(defaultUrl);
+                }
             }
         });
     }
