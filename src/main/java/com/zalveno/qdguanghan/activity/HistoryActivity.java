@@ -156,6 +156,9 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
         records = HFRecordManager.queryRecords(getBaseContext(), "history", "");
         if (records == null || records.isEmpty()) {
             deleteButton.setVisibility(View.INVISIBLE);
+            noContentView.setVisibility(View.VISIBLE);
+            adapter.setItems(records);
+            adapter.notifyDataSetChanged();
             return;
         }
         deleteButton.setVisibility(View.VISIBLE);
