@@ -13,8 +13,8 @@ import java.util.Map;
  */
 public class GetAddressQrCode extends ProtocolBase {
 	/**
-	 * 300 * 1000 is 300000, a span of five minutes in milliseconds, not a point in time like the
-	 * seven-day overrides elsewhere.
+	 * 300 * 1000 is 300000, a span of five minutes in milliseconds; getExpireTime adds it to the
+	 * current time, so it ends in a point in time like the seven-day overrides elsewhere.
 	 */
 	private long expireTime = 300*1000;
     private GetAddressQrCodeData model = new GetAddressQrCodeData();
@@ -30,7 +30,7 @@ public class GetAddressQrCode extends ProtocolBase {
     }
 
     /**
-     * Replaces the default of 300000; the value is returned as is by getExpireTime.
+     * Replaces the default span of 300000.
      */
     public void setExpireTime(long expireTime) {
     	this.expireTime = expireTime;
@@ -45,7 +45,7 @@ public class GetAddressQrCode extends ProtocolBase {
 
     @Override
     public long getExpireTime() {
-        return expireTime;
+        return System.currentTimeMillis() + expireTime;
     }
 
     @Override
