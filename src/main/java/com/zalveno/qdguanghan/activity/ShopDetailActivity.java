@@ -225,7 +225,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
      */
     public static boolean hasPlayUrl(GetSaleDetailData.Content content) {
 
-        if (content == null) return false;
+        if (content == null || content.getTvPlayUrlTags() == null) return false;
         List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tags = content.getTvPlayUrlTags().getTags();
         if (tags.isEmpty()) return false;
         if (tags.get(0).getSeries().isEmpty()) return false;
@@ -247,7 +247,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
      */
     public static String getFirstSerieName(GetSaleDetailData.Content content) {
 
-        if (content == null) return "";
+        if (content == null || content.getTvPlayUrlTags() == null) return "";
         List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tags = content.getTvPlayUrlTags().getTags();
         if (tags.isEmpty()) return "";
         if (tags.get(0).getSeries().isEmpty()) return "";
@@ -296,7 +296,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         priceText.setText(Html.fromHtml("￥<big>" + pricePair[0] + "</big>." + pricePair[1]));
         describeText.setText(content.getDescription());
         int buttonHeight = getResources().getDimensionPixelSize(R.dimen.d_70dp);
-        noPlayUrl = content.getTvPlayUrlTags().getTags().isEmpty();
+        noPlayUrl = content.getTvPlayUrlTags() == null || content.getTvPlayUrlTags().getTags().isEmpty();
         // The final value comes from the play URL passed in by the launching page, not from the
         // server tags.
         noPlayUrl = TextUtils.isEmpty(shopContent.playUrl);
@@ -407,7 +407,8 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
      */
     private IPlayInfo createPlayInfo(GetSaleDetailData.Content content) {
 
-        GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = content.getTvPlayUrlTags().getTag(-1);
+        GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = content.getTvPlayUrlTags() == null
+                ? null : content.getTvPlayUrlTags().getTag(-1);
         JSONObject jObject = PlayInfoFactory.getInstance().buildParamsJson(content.getId(), content.getName(),
             GetContentListData.Content.ContentType.SHOP, 1,tag == null ? 0 : tag.getCode(), 0, "", "",
             "");

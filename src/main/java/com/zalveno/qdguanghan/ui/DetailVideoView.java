@@ -183,8 +183,8 @@ public class DetailVideoView extends RelativeLayout implements
 	private IPlayInfo createPlayInfo(GetSaleDetailData.Content content) {
 		// Chooses the stream tag that matches the rate saved in Settings. When no tag matches,
 		// code 0 is passed to the player, which looks tags up by code.
-		GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = content.getTvPlayUrlTags().getTagByRate(
-				new Settings(this.getContext()).getTagRate());
+		GetSaleDetailData.Content.TvPlayUrlTags.Tag tag = content.getTvPlayUrlTags() == null ? null
+				: content.getTvPlayUrlTags().getTagByRate(new Settings(this.getContext()).getTagRate());
 		IPlayInfo info = null;
 		JSONObject params = PlayInfoFactory.getInstance().buildParamsJson(
 				content.getContentId(), content.getTitle(),
@@ -202,6 +202,7 @@ public class DetailVideoView extends RelativeLayout implements
 	 */
 	private boolean hasPlayableSeries(GetSaleDetailData.Content content) {
 		return (content != null 
+				&& content.getTvPlayUrlTags() != null
 				&& !content.getTvPlayUrlTags().getTags().isEmpty()
 				&& !content.getTvPlayUrlTags().getTags().get(0).getSeries().isEmpty()
 				&& !TextUtils.isEmpty(content.getTvPlayUrlTags().getTags().get(0).getSeries().get(0).getPlayUrl()));
