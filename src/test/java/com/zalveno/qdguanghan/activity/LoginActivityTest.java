@@ -53,7 +53,9 @@ public class LoginActivityTest {
         assertNotNull(login);
 
         login.requestVerificationCode(PHONE);
-        Await.until(() -> StandInServer.lastVerificationCode(PHONE) != null);
+        // The reply shows its tip; only then may the verify reply come, so the tip can't cover it.
+        String sent = app.getString(R.string.verify_code_receive_tips);
+        Await.until(() -> findText(activity.getWindow().getDecorView(), sent) != null);
         String code = StandInServer.lastVerificationCode(PHONE);
 
         login.verifyMobileNumber(PHONE, "x" + code);
@@ -65,5 +67,7 @@ public class LoginActivityTest {
         Await.until(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PersonalActivity.class.getName(), next.getComponent().getClassName());
+        // The sign-in is kept for the number that was verified, not for the header's text.
+        assertEquals(PHONE, LoginInfoUtil.getLoginPhoneNumber(app));
     }
 }
