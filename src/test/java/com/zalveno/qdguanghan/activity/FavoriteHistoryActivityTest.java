@@ -62,6 +62,9 @@ public class FavoriteHistoryActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShopDetailActivityV2.class.getName(), next.getComponent().getClassName());
         assertEquals("shop-fav-1", next.getStringExtra("contentid"));
+        // So does OK on its name.
+        findText(activity.getWindow().getDecorView(), "Favourite teapot").performClick();
+        assertEquals("shop-fav-1", shadowOf(activity).getNextStartedActivity().getStringExtra("contentid"));
 
         // Clear all, confirmed in the dialog.
         activity.findViewById(R.id.favorite_delete).performClick();
