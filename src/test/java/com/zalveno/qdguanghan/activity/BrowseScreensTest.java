@@ -4,6 +4,7 @@ import static com.zalveno.qdguanghan.activity.ScreenTestSupport.data;
 import static com.zalveno.qdguanghan.activity.ScreenTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,9 @@ public class BrowseScreensTest {
         HDGalleryActivity activity = Robolectric.buildActivity(HDGalleryActivity.class,
                 intent(HDGalleryActivity.class, menu)).setup().get();
         HDGalleryAdapter adapter = (HDGalleryAdapter) field(activity, "adapter");
+        // OK before the list has loaded and a slide shows opens nothing.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Await.until(() -> adapter.getItemCount() > 1);
 
         // The scene reports its first slide; then the remote steps through the gallery.
