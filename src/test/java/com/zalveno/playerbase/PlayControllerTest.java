@@ -226,6 +226,8 @@ public class PlayControllerTest {
         assertFalse(controller.isPlaying());
         controller.resume();
         assertTrue(controller.isPlaying());
+        controller.stop();
+        assertFalse(controller.isPlaying());
 
         controller.release();
         assertNull(controller.getPlayInfo());
