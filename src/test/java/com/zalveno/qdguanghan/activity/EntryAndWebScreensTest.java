@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Locale;
+
 import standin.StandInServer;
 
 /**
@@ -199,5 +201,17 @@ public class EntryAndWebScreensTest {
         activity.getFragmentManager().executePendingTransactions();
         assertNotNull(field(activity, "playFrag"));
         assertTrue(((ShopDetailPlayFrag) field(activity, "playFrag")).isAdded());
+
+        // Where the decimal mark is a comma, the price is still split at its point.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ShopDetailActivity german = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+            TextView price = german.findViewById(R.id.shop_detail_price);
+            Await.until(() -> price.getText().length() > 0);
+            assertEquals(String.format(Locale.US, "￥%.2f", product.optDouble("price")), price.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
