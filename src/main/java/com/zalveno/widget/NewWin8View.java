@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.zalveno.utils.LayoutUtils;
@@ -553,5 +554,28 @@ public class NewWin8View extends RelativeLayout{
 
     public void setVGap(int vGap) {
         this.vGap = vGap;
+    }
+
+    /** Starts the items' entry animations, one after another, just before the next draw. */
+    static class AnimateInOnPreDraw implements ViewTreeObserver.OnPreDrawListener {
+        List items;
+        NewWin8View owner;
+
+        /**
+         * Removed first so the entry animation runs only on the next draw.
+         */
+        @Override public boolean onPreDraw() {
+            owner.getViewTreeObserver().removeOnPreDrawListener(this);
+
+            for (int i = 0; i < items.size(); i++) {
+                NewWin8View.ViewPosInfo viewPosInfo = (NewWin8View.ViewPosInfo) items.get(i);
+                // Each item starts 10 ms after the one before it.
+                viewPosInfo.animateIn(i * 10L);
+            }
+
+            // Returning false skips this frame, so views do not show at their final place before the
+            // start values are set.
+            return false;
+        }
     }
 }
