@@ -1,5 +1,7 @@
 package com.zalveno.qdguanghan.player.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -221,5 +223,33 @@ public class TvShoppingQr extends PlayMaskChildBase {
     public void setTvShoppingSimpleBanner(TvShoppingSimpleBanner simpleBanner) {
         this.simpleBanner = simpleBanner;
         this.simpleBanner.setIconVisible(payType != null);
+    }
+
+    /**
+     * Animator listener that makes the QR play frame visible as the animation starts.
+     */
+    static class ShowPlayFrameOnStart extends AnimatorListenerAdapter {
+        TvShoppingQr qr;
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            super.onAnimationStart(animation);
+            qr.playFrame.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Animator listener that hides the QR play frame once the animation ends, without freeing its
+     * layout space.
+     */
+    static class HidePlayFrameOnEnd extends AnimatorListenerAdapter {
+        TvShoppingQr qr;
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+
+            qr.playFrame.setVisibility(View.INVISIBLE);
+        }
     }
 }
