@@ -126,4 +126,21 @@ public class ContentPosterView extends BasePosterView implements MainPage.INewNo
         }
     }
 
+    /**
+     * Runnable that sets a poster's new tag visibility, for posting to the UI thread.
+     */
+    static final class SetNewTagVisible implements Runnable {
+        private final ContentPosterView poster;
+        private final boolean visible;
+
+        @Override
+        public void run() {
+            this.poster.setNewTagVisible(this.visible);
+        }
+
+        SetNewTagVisible(ContentPosterView poster, boolean visible) {
+            this.poster = poster;
+            this.visible = visible;
+        }
+    }
 }
