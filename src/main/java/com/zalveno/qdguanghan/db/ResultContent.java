@@ -4,9 +4,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 
+import com.zalveno.appbase.db.Table;
 import com.zalveno.appbase.prj.Model;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -204,5 +207,13 @@ public class ResultContent extends Model {
 
   public String getCategoryName() {
     return categoryName;
+  }
+
+  /**
+   * Holds an empty condition map for building a where clause; no callback method is shown beyond
+   * the field.
+   */
+  static final class WhereConditions implements Table.WhereClauseCallback {
+    Map<String, String> conditions = new HashMap();
   }
 }
