@@ -2,6 +2,8 @@ package com.zalveno.appbase.net;
 
 import android.os.Handler;
 
+import com.zalveno.appbase.AppBaseHandler;
+
 import java.util.Map;
 
 public class Parser {
@@ -50,8 +52,8 @@ public class Parser {
         public Callback(ParserClient client, Handler handler) {
             this.handler = handler;
             this.client = client;
-            this.successCode = 200;
-            this.failureCode = 404;
+            this.successCode = AppBaseHandler.MSG_NET_RESPONSE;
+            this.failureCode = AppBaseHandler.MSG_NET_FAILED;
         }
 
         /**

@@ -90,7 +90,7 @@ public abstract class AppBaseReq extends Request {
 			statusCode = error.networkResponse.statusCode;
 		}
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = AppBaseHandler.MSG_HTTP_FAILED;
 		msg.obj = this;
 		handler.sendMessage(msg);
 	}
@@ -136,7 +136,7 @@ public abstract class AppBaseReq extends Request {
 		if (handler == null)
 			return;
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = AppBaseHandler.MSG_RESPONSE;
 		msg.obj = this;
 		handler.sendMessage(msg);
 	}

@@ -187,8 +187,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     private void scheduleVisibilityCheck() {
-        // obtainMessage() with no arguments gives what == 0, which is MSG_CHECK_VISIBILITY.
-        Message msg = messageHandler.obtainMessage();
+        Message msg = messageHandler.obtainMessage(MSG_CHECK_VISIBILITY);
         messageHandler.sendMessageDelayed(msg, VISIBILITY_CHECK_INTERVAL_MS);
     }
 

@@ -223,7 +223,7 @@ public class VolumeController extends PlayMaskChildBase {
                 cancelTimer();
                 getPlayMask().hide(getId(), PlayMask.getPromptHeaderId());
                 return true;
-            } else if (keyCode == 91 || keyCode == 164) {
+            } else if (keyCode == KeyEvent.KEYCODE_MUTE || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
                 toggleMute();
                 this.setHideMeTimer(getId(), PlayMask.getPromptHeaderId());
                 return true;
