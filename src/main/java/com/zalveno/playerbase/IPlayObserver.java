@@ -14,10 +14,10 @@ public interface IPlayObserver {
     void onPrepared(MediaPlayer mp);
 
     // 跳转中，percent为跳转目标位置
-    void onBufferingUpdate(MediaPlayer mp, int percent);
+    void onSeeking(MediaPlayer mp, int percent);
 
     // 开始准备新的数据源，isPlaying为准备完成后是否自动播放
-    void onPlayingChanged(MediaPlayer mp, boolean isPlaying);
+    void onPreparing(MediaPlayer mp, boolean isPlaying);
 
     // 数据源已设置
     void onUrlChanged(String url);
@@ -25,10 +25,10 @@ public interface IPlayObserver {
     boolean onError(MediaPlayer mp, int what, int extra);
 
     // 跳转完成
-    void onCompletion(MediaPlayer mp);
+    void onSeekComplete(MediaPlayer mp);
 
     // 音频焦点变化
-    void onSeekComplete(MediaPlayer mp, int focusChange);
+    void onAudioFocusChange(MediaPlayer mp, int focusChange);
 
     boolean onInfo(MediaPlayer mp, int what, int extra);
 
@@ -38,14 +38,14 @@ public interface IPlayObserver {
     void onVideoSizeChanged(MediaPlayer mp, int width, int height);
 
     // 暂停
-    void onPause2(MediaPlayer mp);
+    void onPausePlaying(MediaPlayer mp);
 
     // 恢复播放
-    void onResume2(MediaPlayer mp);
+    void onResumePlaying(MediaPlayer mp);
 
     // 播放完成
-    void onStop2(MediaPlayer mp);
+    void onCompletion(MediaPlayer mp);
 
     // 播放器已释放
-    void onRefresh();
+    void onStopPlaying();
 }

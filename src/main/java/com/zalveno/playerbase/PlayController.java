@@ -212,7 +212,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mediaPlayer, boolean isPlaying) {
+    public void onPreparing(MediaPlayer mediaPlayer, boolean isPlaying) {
     }
 
     @Override
@@ -241,7 +241,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer) {
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
         if (seekPosition > 0) {
             seekPosition = 0;
             this.engine.start();
@@ -265,7 +265,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+    public void onSeeking(MediaPlayer mediaPlayer, int percent) {
     }
 
     @Override
@@ -274,7 +274,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mediaPlayer, int focusChange) {
+    public void onAudioFocusChange(MediaPlayer mediaPlayer, int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (isPaused()) {
@@ -314,15 +314,15 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void onPause2(MediaPlayer mediaPlayer) {
+    public void onPausePlaying(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void onResume2(MediaPlayer mediaPlayer) {
+    public void onResumePlaying(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void onStop2(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         suspend();
         if (!hasNextSource()) {
             release();
@@ -343,7 +343,7 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
     }
 
     @Override
-    public void onRefresh() {
+    public void onStopPlaying() {
     }
 
     @Override

@@ -134,7 +134,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
     public void seekTo(int position) {
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(position);
-            observers.onBufferingUpdate(mediaPlayer, position);
+            observers.onSeeking(mediaPlayer, position);
         }
     }
 
@@ -253,7 +253,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
                 mediaPlayer.prepareAsync();
                 state = State.PREPARING;
 
-                observers.onPlayingChanged(mediaPlayer, isPlaying);
+                observers.onPreparing(mediaPlayer, isPlaying);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -271,7 +271,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
             playerFactory.configurePlayer(mediaPlayer);
             state = State.END;
             mediaPlayer = null;
-            observers.onRefresh();
+            observers.onStopPlaying();
             abandonAudioFocus();
         }
     }
@@ -281,7 +281,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             state = State.PAUSED;
-            observers.onPause2(mediaPlayer);
+            observers.onPausePlaying(mediaPlayer);
         }
     }
 
@@ -291,7 +291,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
             applySurface();
             mediaPlayer.start();
             state = State.STARTED;
-            observers.onResume2(mediaPlayer);
+            observers.onResumePlaying(mediaPlayer);
         }
     }
 
@@ -323,7 +323,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
             default:
                 break;
         }
-        observers.onSeekComplete(mediaPlayer, focusChange);
+        observers.onAudioFocusChange(mediaPlayer, focusChange);
     }
 
     // 缓存进行监听
@@ -336,7 +336,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         state = State.PLAYBACKCOMPLETED;
-        observers.onStop2(mediaPlayer);
+        observers.onCompletion(mediaPlayer);
     }
 
     // 监听播放错误,状态机取消继续处理，处理结果在观察者完成
@@ -364,7 +364,7 @@ public class PlayEngine implements AudioManager.OnAudioFocusChangeListener,
     // 监听播放器SeekComplete状态
     @Override
     public void onSeekComplete(MediaPlayer mediaPlayer) {
-        observers.onCompletion(mediaPlayer);
+        observers.onSeekComplete(mediaPlayer);
     }
 
     // 监听视频尺寸变化

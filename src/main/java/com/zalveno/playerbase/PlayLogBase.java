@@ -38,12 +38,12 @@ public class PlayLogBase implements IPlayObserver {
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+    public void onSeeking(MediaPlayer mediaPlayer, int percent) {
         Log.d(tag, "onSeeking, position:" + percent);
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mediaPlayer, boolean isPlaying) {
+    public void onPreparing(MediaPlayer mediaPlayer, boolean isPlaying) {
         Log.d(tag, "onPreparing, retry:" + isPlaying);
     }
 
@@ -80,7 +80,7 @@ public class PlayLogBase implements IPlayObserver {
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mediaPlayer, int focusChange) {
+    public void onAudioFocusChange(MediaPlayer mediaPlayer, int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d(tag, "onAudioFocusChange: AUDIOFOCUS_GAIN");
@@ -105,7 +105,7 @@ public class PlayLogBase implements IPlayObserver {
     }
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer) {
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
         Log.d(tag, "onSeekComplete");
     }
 
@@ -151,22 +151,22 @@ public class PlayLogBase implements IPlayObserver {
     }
 
     @Override
-    public void onPause2(MediaPlayer mediaPlayer) {
+    public void onPausePlaying(MediaPlayer mediaPlayer) {
         Log.d(tag, "onPausePlaying");
     }
 
     @Override
-    public void onResume2(MediaPlayer mediaPlayer) {
+    public void onResumePlaying(MediaPlayer mediaPlayer) {
         Log.d(tag, "onResumePlaying");
     }
 
     @Override
-    public void onStop2(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d(tag, "onCompletion");
     }
 
     @Override
-    public void onRefresh() {
+    public void onStopPlaying() {
         Log.d(tag, "onStopPlaying");
     }
 

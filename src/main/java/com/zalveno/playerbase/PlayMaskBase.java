@@ -129,11 +129,11 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
     }
 
     @Override
-    public void onBufferingUpdate(final MediaPlayer mp, int percent) {
+    public void onSeeking(final MediaPlayer mp, int percent) {
     }
 
     @Override
-    public void onPlayingChanged(final MediaPlayer player, boolean playing) {
+    public void onPreparing(final MediaPlayer player, boolean playing) {
     }
 
     @Override
@@ -146,11 +146,11 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
     }
 
     @Override
-    public void onCompletion(final MediaPlayer mp) {
+    public void onSeekComplete(final MediaPlayer mp) {
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mp, int sec) {
+    public void onAudioFocusChange(MediaPlayer mp, int sec) {
     }
 
     @Override
@@ -270,15 +270,15 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
     }
 
     @Override
-    public void onPause2(MediaPlayer mp) {
+    public void onPausePlaying(MediaPlayer mp) {
     }
 
     @Override
-    public void onResume2(MediaPlayer mp) {
+    public void onResumePlaying(MediaPlayer mp) {
     }
 
     @Override
-    public void onStop2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
     }
 
     public List<PlayMaskChildBase> getMaskChildrenCommon() {
@@ -295,7 +295,7 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
     }
 
     @Override
-    public void onRefresh() {
+    public void onStopPlaying() {
     }
 
     /**

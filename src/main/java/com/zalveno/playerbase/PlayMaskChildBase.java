@@ -66,11 +66,11 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+    public void onSeeking(MediaPlayer mp, int percent) {
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer player, boolean isPlaying) {
+    public void onPreparing(MediaPlayer player, boolean isPlaying) {
     }
 
     /**
@@ -113,11 +113,11 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public void onSeekComplete(MediaPlayer mp) {
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mp, int sec) {
+    public void onAudioFocusChange(MediaPlayer mp, int sec) {
     }
 
     @Override
@@ -145,7 +145,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     @Override
-    public void onPause2(MediaPlayer mp) {
+    public void onPausePlaying(MediaPlayer mp) {
     }
 
     @Override
@@ -162,7 +162,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     @Override
-    public void onResume2(MediaPlayer mp) {
+    public void onResumePlaying(MediaPlayer mp) {
     }
 
     protected void startHideTimer() {
@@ -170,7 +170,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     @Override
-    public void onStop2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
     }
 
     public void onAutoHide() {
@@ -231,7 +231,7 @@ public abstract class PlayMaskChildBase extends FrameLayout implements IPlayMask
     }
 
     @Override
-    public void onRefresh() {
+    public void onStopPlaying() {
     }
 
     /**

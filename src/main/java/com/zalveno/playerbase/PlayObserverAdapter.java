@@ -17,11 +17,11 @@ public class PlayObserverAdapter implements IPlayObserver {
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+	public void onSeeking(MediaPlayer mp, int percent) {
 	}
 
 	@Override
-	public void onPlayingChanged(MediaPlayer player, boolean isPlaying) {
+	public void onPreparing(MediaPlayer player, boolean isPlaying) {
 	}
 
 	@Override
@@ -34,11 +34,11 @@ public class PlayObserverAdapter implements IPlayObserver {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer mp) {
+	public void onSeekComplete(MediaPlayer mp) {
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer mp, int sec) {
+	public void onAudioFocusChange(MediaPlayer mp, int sec) {
 	}
 
 	@Override
@@ -55,19 +55,19 @@ public class PlayObserverAdapter implements IPlayObserver {
 	}
 
 	@Override
-	public void onPause2(MediaPlayer mp) {
+	public void onPausePlaying(MediaPlayer mp) {
 	}
 
 	@Override
-	public void onResume2(MediaPlayer mp) {
+	public void onResumePlaying(MediaPlayer mp) {
 	}
 
 	@Override
-	public void onStop2(MediaPlayer mp) {
+	public void onCompletion(MediaPlayer mp) {
 	}
 
 
 	@Override
-	public void onRefresh() {
+	public void onStopPlaying() {
 	}
 }

@@ -21,7 +21,7 @@ public class PlayObservers implements IPlayObserver {
 	@Override
 	public void onTimeChanged(int current, int duration, int percent) {
 		// Indexed loops read size() each pass, so an observer added during dispatch is also
-		// called. The for-each loops in onPrepared and onPlayingChanged throw
+		// called. The for-each loops in onPrepared and onPreparing throw
 		// ConcurrentModificationException if the list changes mid-dispatch.
 		for (int i = 0; i < observers.size(); i++) {
 			observers.get(i).onTimeChanged(current, duration, percent);
@@ -36,19 +36,19 @@ public class PlayObservers implements IPlayObserver {
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+	public void onSeeking(MediaPlayer mp, int percent) {
 		if(handler != null){
 			handler.removeMessages(65536);
 		}
 		for (int i = 0; i < observers.size(); i++) {
-			observers.get(i).onBufferingUpdate(mp, percent);
+			observers.get(i).onSeeking(mp, percent);
 		}
 	}
 
 	@Override
-	public void onPlayingChanged(MediaPlayer player, boolean isPlaying) {
+	public void onPreparing(MediaPlayer player, boolean isPlaying) {
 		for (IPlayObserver observer : observers) {
-			observer.onPlayingChanged(player, isPlaying);
+			observer.onPreparing(player, isPlaying);
 		}
 	}
 
@@ -80,19 +80,19 @@ public class PlayObservers implements IPlayObserver {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer mp) {
+	public void onSeekComplete(MediaPlayer mp) {
 		if (handler != null) {
 			handler.sendEmptyMessage(65536);
 		}
 		for (int i = 0; i < observers.size(); i++) {
-			observers.get(i).onCompletion(mp);
+			observers.get(i).onSeekComplete(mp);
 		}
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer mp, int sec) {
+	public void onAudioFocusChange(MediaPlayer mp, int sec) {
 		for (int i = 0; i < observers.size(); i++) {
-			observers.get(i).onSeekComplete(mp, sec);
+			observers.get(i).onAudioFocusChange(mp, sec);
 		}
 	}
 
@@ -127,42 +127,42 @@ public class PlayObservers implements IPlayObserver {
 	}
 
 	@Override
-	public void onPause2(MediaPlayer mp) {
+	public void onPausePlaying(MediaPlayer mp) {
 		if (handler != null) {
 			handler.removeMessages(65536);
 		}
 		for (int i = 0; i < observers.size(); i++) {
-			observers.get(i).onPause2(mp);
+			observers.get(i).onPausePlaying(mp);
 		}
 	}
 
 	@Override
-	public void onResume2(MediaPlayer mp) {
+	public void onResumePlaying(MediaPlayer mp) {
 		if (handler != null) {
 			handler.sendEmptyMessage(65536);
 		}
 		for (int i = 0; i < observers.size(); i++) {
-			observers.get(i).onResume2(mp);
+			observers.get(i).onResumePlaying(mp);
 		}
 	}
 
 	@Override
-	public void onStop2(MediaPlayer mp) {
+	public void onCompletion(MediaPlayer mp) {
 		if (handler != null) {
 			handler.removeMessages(65536);
 		}
 		for (int i = 0; i < observers.size(); i++) {
-			observers.get(i).onStop2(mp);
+			observers.get(i).onCompletion(mp);
 		}
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onStopPlaying() {
 		if (handler != null) {
 			handler.removeMessages(65536);
 		}
 		for (int i = 0; i < observers.size(); i++) {
-			observers.get(i).onRefresh();
+			observers.get(i).onStopPlaying();
 		}
 	}
 	

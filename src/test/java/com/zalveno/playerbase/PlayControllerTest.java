@@ -55,7 +55,7 @@ public class PlayControllerTest {
         }
 
         @Override
-        public void onPlayingChanged(MediaPlayer player, boolean isPlaying) {
+        public void onPreparing(MediaPlayer player, boolean isPlaying) {
             autoPlay = isPlaying;
             events.add("preparing");
         }
@@ -71,7 +71,7 @@ public class PlayControllerTest {
         }
 
         @Override
-        public void onCompletion(MediaPlayer mp) {
+        public void onSeekComplete(MediaPlayer mp) {
             events.add("seeked");
         }
     }

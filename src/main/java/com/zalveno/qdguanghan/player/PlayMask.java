@@ -85,7 +85,7 @@ public class PlayMask extends PlayMaskBase {
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+    public void onSeeking(MediaPlayer mp, int percent) {
 
     }
 

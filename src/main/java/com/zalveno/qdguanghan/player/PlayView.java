@@ -101,12 +101,12 @@ public class PlayView extends PlayViewBase {
         }
 
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+        public void onSeeking(MediaPlayer mediaPlayer, int i) {
         }
 
         @Override
-        public void onPlayingChanged(MediaPlayer player, boolean isPlaying) {
-            super.onPlayingChanged(player, isPlaying);
+        public void onPreparing(MediaPlayer player, boolean isPlaying) {
+            super.onPreparing(player, isPlaying);
 
             if(!isPlaying) {
                 // Zeroing duration when playback stops turns the segment jumps into no-ops.
@@ -151,7 +151,7 @@ public class PlayView extends PlayViewBase {
         @Override
         public void onStart(MediaPlayer mp) {
             super.onStart(mp);
-            // The still image is hidden once playback starts, and onRefresh shows it again.
+            // The still image is hidden once playback starts, and onStopPlaying shows it again.
             getPlayMask().hide(getId());
         }
 
@@ -181,8 +181,8 @@ public class PlayView extends PlayViewBase {
         }
 
         @Override
-        public void onRefresh() {
-            super.onRefresh();
+        public void onStopPlaying() {
+            super.onStopPlaying();
             getPlayMask().show(getId());
         }
 
@@ -225,8 +225,8 @@ public class PlayView extends PlayViewBase {
         }
 
         @Override
-        public void onRefresh() {
-            super.onRefresh();
+        public void onStopPlaying() {
+            super.onStopPlaying();
 
             if(null != getPlayController()) {
                 IPlayInfo info = getPlayController().getPlayInfo();

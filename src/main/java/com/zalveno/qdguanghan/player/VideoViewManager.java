@@ -162,17 +162,17 @@ public class VideoViewManager {
         }
 
         @Override
-        public void onCompletion(MediaPlayer mp) {
+        public void onSeekComplete(MediaPlayer mp) {
 
         }
 
         @Override
-        public void onSeekComplete(MediaPlayer mp, int position) {
+        public void onAudioFocusChange(MediaPlayer mp, int position) {
 
         }
 
         @Override
-        public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
+        public void onPreparing(MediaPlayer mp, boolean isPlaying) {
 
         }
 
@@ -183,7 +183,7 @@ public class VideoViewManager {
         }
 
         @Override
-        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        public void onSeeking(MediaPlayer mp, int percent) {
 
         }
 
@@ -198,22 +198,22 @@ public class VideoViewManager {
         }
 
         @Override
-        public void onRefresh() {
+        public void onStopPlaying() {
 
         }
 
         @Override
-        public void onPause2(MediaPlayer mp) {
+        public void onPausePlaying(MediaPlayer mp) {
 
         }
 
         @Override
-        public void onResume2(MediaPlayer mp) {
+        public void onResumePlaying(MediaPlayer mp) {
 
         }
 
         @Override
-        public void onStop2(MediaPlayer mp) {
+        public void onCompletion(MediaPlayer mp) {
 
         }
 

@@ -131,14 +131,14 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         }
 
         @Override
-        public void onResume2(MediaPlayer mp) {
-            super.onResume2(mp);
+        public void onResumePlaying(MediaPlayer mp) {
+            super.onResumePlaying(mp);
             dismissPauseDialog();
         }
 
         @Override
-        public void onRefresh() {
-            super.onRefresh();
+        public void onStopPlaying() {
+            super.onStopPlaying();
             // liveEvent is only created for live channels, so it can be null here.
             if (liveEvent != null) {
                 liveEvent.end();

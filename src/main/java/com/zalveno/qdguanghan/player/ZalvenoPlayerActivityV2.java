@@ -52,12 +52,12 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+    public void onSeeking(MediaPlayer mp, int percent) {
 
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
+    public void onPreparing(MediaPlayer mp, boolean isPlaying) {
 
     }
 
@@ -72,11 +72,11 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public void onSeekComplete(MediaPlayer mp) {
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mp, int currentTime) {
+    public void onAudioFocusChange(MediaPlayer mp, int currentTime) {
 
     }
 
@@ -88,7 +88,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     @SuppressWarnings("deprecation")
     @Override
     protected void playIntent(Intent intent) {
-        // Observes the controller so that onStop2 finishes the activity. The observer is removed
+        // Observes the controller so that onCompletion finishes the activity. The observer is removed
         // in onStop.
         getPlayController().addPlayObserver(this);
 
@@ -100,12 +100,12 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
             // The small player's turnScreenOff2 released the engine: the stream goes on from here.
             getPlayController().play(true);
             for (PlayMaskChildBase child : getPlayMask().getMaskChildrenCommon()) {
-                child.onPlayingChanged(null, false);
+                child.onPreparing(null, false);
                 child.onPrepared(null);
                 child.onStart(null);
             }
             for (PlayMaskChildBase child : getPlayMask().getMaskChildrenParticular()) {
-                child.onPlayingChanged(null, false);
+                child.onPreparing(null, false);
                 child.onPrepared(null);
                 child.onStart(null);
             }
@@ -118,7 +118,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     }
 
     @Override
-    public void onRefresh() {
+    public void onStopPlaying() {
 
     }
 
@@ -128,15 +128,15 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
     }
 
     @Override
-    public void onPause2(MediaPlayer mp) {
+    public void onPausePlaying(MediaPlayer mp) {
     }
 
     @Override
-    public void onResume2(MediaPlayer mp) {
+    public void onResumePlaying(MediaPlayer mp) {
     }
 
     @Override
-    public void onStop2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         if (!isFinishing()) {
             finish();
         }

@@ -514,22 +514,22 @@ public class DetailVideoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onPause2(MediaPlayer mediaPlayer) {
+	public void onPausePlaying(MediaPlayer mediaPlayer) {
 
 	}
 
 	@Override
-	public void onResume2(MediaPlayer mediaPlayer) {
+	public void onResumePlaying(MediaPlayer mediaPlayer) {
+
+	}
+
+	@Override
+	public void onSeekComplete(MediaPlayer mediaPlayer) {
 
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
-
-	}
-
-	@Override
-	public void onStop2(MediaPlayer mediaPlayer) {
 		if (playView.isFullScreen()) {
 			playView.toggleFullScreen();
 		}
@@ -540,7 +540,7 @@ public class DetailVideoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onStopPlaying() {
 
 	}
 
@@ -550,12 +550,12 @@ public class DetailVideoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onPlayingChanged(MediaPlayer mediaPlayer, boolean playing) {
+	public void onPreparing(MediaPlayer mediaPlayer, boolean playing) {
 
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer mediaPlayer, int position) {
+	public void onAudioFocusChange(MediaPlayer mediaPlayer, int position) {
 
 	}
 
@@ -569,7 +569,7 @@ public class DetailVideoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+	public void onSeeking(MediaPlayer mediaPlayer, int percent) {
 
 	}
 

@@ -695,11 +695,11 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onSeeking(MediaPlayer mediaPlayer, int i) {
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mediaPlayer, boolean playing) {
+    public void onPreparing(MediaPlayer mediaPlayer, boolean playing) {
         if (playView.isFullScreen()) {
             playerMask.setMaskType(IPlayMask.MaskType.MASK_TYPE_FULLSCREEN);
         } else {
@@ -761,7 +761,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer) {
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
     }
 
     @Override
@@ -784,7 +784,7 @@ public class PlayPageItem extends ContentPageItem implements
     protected void refreshPosterView() {
         super.refreshPosterView();
         playView.setContentType(content.getContentType());
-        // contentType keeps the numeric form of the type; onStop2 compares against it.
+        // contentType keeps the numeric form of the type; onCompletion compares against it.
         contentType = Integer.parseInt(content.getContentType().toString());
         switch (content.getContentType()) {
             case SHOP:
@@ -802,7 +802,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mediaPlayer, int i) {
+    public void onAudioFocusChange(MediaPlayer mediaPlayer, int i) {
     }
 
     @Override
@@ -886,7 +886,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onRefresh() {
+    public void onStopPlaying() {
         // While in full screen a refresh leaves the player alone; in the small view it drops back
         // to the cover.
         if (!playView.isFullScreen()) {
@@ -914,7 +914,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onPause2(MediaPlayer mediaPlayer) {
+    public void onPausePlaying(MediaPlayer mediaPlayer) {
         if (!playView.isFullScreen()) {
             coverContainer.setVisibility(View.VISIBLE);
             playFrameLayout.setVisibility(View.GONE);
@@ -923,7 +923,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onResume2(MediaPlayer mediaPlayer) {
+    public void onResumePlaying(MediaPlayer mediaPlayer) {
         if (!playView.isFullScreen()) {
             coverContainer.setVisibility(View.GONE);
             playFrameLayout.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public class PlayPageItem extends ContentPageItem implements
     }
 
     @Override
-    public void onStop2(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         Log.i(TAG, "QMSG:onCompletion");
         // This content type ends without the next-episode step or the end dialog.
         if (contentType == 15) {

@@ -40,8 +40,8 @@ public class ArrowIndicationView extends PlayMaskChildBase {
 
 
     @Override
-    public void onPlayingChanged(MediaPlayer mediaPlayer, boolean isPlaying) {
-        super.onPlayingChanged(mediaPlayer, isPlaying);
+    public void onPreparing(MediaPlayer mediaPlayer, boolean isPlaying) {
+        super.onPreparing(mediaPlayer, isPlaying);
         // Remembers the playing state so the next onStart can skip the delayed show.
         suppressAutoHide = isPlaying;
     }

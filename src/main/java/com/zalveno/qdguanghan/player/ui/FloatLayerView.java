@@ -88,8 +88,8 @@ public class FloatLayerView extends PlayMaskChildBase {
 	}
 
 	@Override
-	public void onPlayingChanged(MediaPlayer mediaPlayer, boolean isPlaying) {
-		super.onPlayingChanged(mediaPlayer, isPlaying);
+	public void onPreparing(MediaPlayer mediaPlayer, boolean isPlaying) {
+		super.onPreparing(mediaPlayer, isPlaying);
 		scheduleUpdate();
 	}
 

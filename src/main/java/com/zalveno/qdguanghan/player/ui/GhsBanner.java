@@ -15,9 +15,9 @@ public class GhsBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mediaPlayer, boolean isPlaying) {
+    public void onPreparing(MediaPlayer mediaPlayer, boolean isPlaying) {
 
-        super.onPlayingChanged(mediaPlayer, isPlaying);
+        super.onPreparing(mediaPlayer, isPlaying);
 
         // Every change in playing state asks the mask to show the banner again.
         getPlayMask().show(getId());

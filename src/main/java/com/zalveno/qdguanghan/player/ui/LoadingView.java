@@ -76,18 +76,18 @@ public class LoadingView extends PlayMaskChildBase {
 		showLoading(false);
 	}
 	@Override
-	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		super.onBufferingUpdate(mp, percent);
+	public void onSeeking(MediaPlayer mp, int percent) {
+		super.onSeeking(mp, percent);
 		// The buffering percent is stored as errorCode and errored is set, so onTimeChanged stops
-		// hiding the view until onPlayingChanged or onCompletion clears it.
+		// hiding the view until onPreparing or onSeekComplete clears it.
 		this.errorCode = percent;
 		this.errored = true;
 		showLoading(true);
 	}
 	
 	@Override
-	public void onPlayingChanged(MediaPlayer mp, boolean playing) {
-		super.onPlayingChanged(mp, playing);
+	public void onPreparing(MediaPlayer mp, boolean playing) {
+		super.onPreparing(mp, playing);
 		// A play-state change resets all tracking to -1/false so the next stream starts fresh,
 		// then shows the loading view.
 		lastPosition = -1;
@@ -121,8 +121,8 @@ public class LoadingView extends PlayMaskChildBase {
 	
 	
 	@Override
-	public void onCompletion(MediaPlayer mp) {
-		super.onCompletion(mp);
+	public void onSeekComplete(MediaPlayer mp) {
+		super.onSeekComplete(mp);
 		errored = false;
 		// At completion the view is hidden only if no buffering episode is open.
 		if (!buffering) {

@@ -236,16 +236,16 @@ public class LoadingViewFull extends PlayMaskChildBase {
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        super.onBufferingUpdate(mp, percent);
+    public void onSeeking(MediaPlayer mp, int percent) {
+        super.onSeeking(mp, percent);
         errorCode = percent;
         errored = true;
         showBuffering(true);
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean playing) {
-        super.onPlayingChanged(mp, playing);
+    public void onPreparing(MediaPlayer mp, boolean playing) {
+        super.onPreparing(mp, playing);
         lastPosition = -1;
         errorCode = -1;
         bufferStartPosition = -1;
@@ -292,8 +292,8 @@ public class LoadingViewFull extends PlayMaskChildBase {
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
-        super.onCompletion(mp);
+    public void onSeekComplete(MediaPlayer mp) {
+        super.onSeekComplete(mp);
         errored = false;
         if (!buffering) {
             showBuffering(false);
@@ -361,8 +361,8 @@ public class LoadingViewFull extends PlayMaskChildBase {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onStopPlaying() {
+        super.onStopPlaying();
         // A refresh cancels any pending delayed prepare completion.
         cancelShowTimer();
     }

@@ -110,8 +110,8 @@ public class PlayLiveADView extends PlayMaskChildBase {
 
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean playing) {
-        super.onPlayingChanged(mp, playing);
+    public void onPreparing(MediaPlayer mp, boolean playing) {
+        super.onPreparing(mp, playing);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class PlayLiveADView extends PlayMaskChildBase {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onStopPlaying() {
+        super.onStopPlaying();
         // Posted so the hide runs after the current refresh pass instead of during it.
         post(new Runnable() {
             @Override

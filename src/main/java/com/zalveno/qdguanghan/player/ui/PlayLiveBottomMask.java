@@ -103,8 +103,8 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 	}
 	
 	@Override
-	public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
-		super.onPlayingChanged(mp, isPlaying);
+	public void onPreparing(MediaPlayer mp, boolean isPlaying) {
+		super.onPreparing(mp, isPlaying);
 		// A playing change brings the bar up if hidden, otherwise it only refreshes the text.
 		if (!isShown()) {
 			getPlayMask().show(getId());

@@ -37,8 +37,8 @@ public class PlayLiveChannelMask extends PlayMaskChildBase {
 	}
 	
 	@Override
-	public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
-		super.onPlayingChanged(mp, isPlaying);
+	public void onPreparing(MediaPlayer mp, boolean isPlaying) {
+		super.onPreparing(mp, isPlaying);
 		if (getPlayController() == null) {
 			return;
 		}

@@ -99,8 +99,8 @@ public class PlayLiveLoadingMask extends PlayMaskChildBase {
 	}
 	
 	@Override
-	public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
-		super.onPlayingChanged(mp, isPlaying);
+	public void onPreparing(MediaPlayer mp, boolean isPlaying) {
+		super.onPreparing(mp, isPlaying);
 		getPlayMask().show(getId());
 	}
 	

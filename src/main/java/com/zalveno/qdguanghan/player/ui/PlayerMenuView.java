@@ -245,8 +245,8 @@ public class PlayerMenuView extends PlayMaskChildBase {
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean playing) {
-        super.onPlayingChanged(mp, playing);
+    public void onPreparing(MediaPlayer mp, boolean playing) {
+        super.onPreparing(mp, playing);
         lastPlayIndex = -1;
     }
 

@@ -21,8 +21,8 @@ public class PromptFooter extends PlayMaskChildBase {
     private String defaultText;
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
-        super.onPlayingChanged(mp, isPlaying);
+    public void onPreparing(MediaPlayer mp, boolean isPlaying) {
+        super.onPreparing(mp, isPlaying);
         if (!isPlaying) {
             // Also shows the header, so the pair appears together when playback stops.
             getPlayMask().show(getId(), PlayMask.getPromptHeaderId());

@@ -39,8 +39,8 @@ public class PromptHeader extends PlayMaskChildBase {
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
-        super.onPlayingChanged(mp, isPlaying);
+    public void onPreparing(MediaPlayer mp, boolean isPlaying) {
+        super.onPreparing(mp, isPlaying);
         if (!isPlaying) {
             getPlayMask().show(getId());
         }

@@ -267,8 +267,8 @@ public class RecommendList extends PlayMaskChildBase implements
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void onStopPlaying() {
+		super.onStopPlaying();
 		getPlayMask().hide(this.getId());
 		recommendList.removeAllViews();
 	}

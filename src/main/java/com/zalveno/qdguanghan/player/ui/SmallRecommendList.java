@@ -389,8 +389,8 @@ public class SmallRecommendList extends PlayMaskChildBase implements
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void onStopPlaying() {
+		super.onStopPlaying();
 		this.recommendList.removeAllViews();
 	}
 

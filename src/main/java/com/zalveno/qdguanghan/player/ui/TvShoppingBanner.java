@@ -100,8 +100,8 @@ public class TvShoppingBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
-        super.onPlayingChanged(mp, isPlaying);
+    public void onPreparing(MediaPlayer mp, boolean isPlaying) {
+        super.onPreparing(mp, isPlaying);
 
         this.isPlaying = isPlaying;
     }

@@ -28,8 +28,8 @@ public class TvShoppingSimpleBanner extends PlayMaskChildBase {
 	}
 
     @Override
-    public void onPlayingChanged(MediaPlayer player, boolean isPlaying) {
-        super.onPlayingChanged(player,isPlaying);
+    public void onPreparing(MediaPlayer player, boolean isPlaying) {
+        super.onPreparing(player,isPlaying);
         // One second after playback stops, the banner is shown again, but only once content has
         // been set.
         if (isPlaying == false && content != null) {
@@ -107,8 +107,8 @@ public class TvShoppingSimpleBanner extends PlayMaskChildBase {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onStopPlaying() {
+        super.onStopPlaying();
         // The hide is posted, so it runs after the refresh call returns.
         post(new Runnable() {
             @Override

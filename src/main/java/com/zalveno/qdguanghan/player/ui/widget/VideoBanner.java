@@ -60,8 +60,8 @@ public class VideoBanner extends PlayMaskChildBase {
 
 
     @Override
-    public void onPlayingChanged(MediaPlayer mp, boolean isPlaying) {
-        super.onPlayingChanged(mp, isPlaying);
+    public void onPreparing(MediaPlayer mp, boolean isPlaying) {
+        super.onPreparing(mp, isPlaying);
         // Assumes a play controller is set before playback events arrive.
         IPlayInfo playInfo = getPlayController().getPlayInfo();
         // Only reacts when playback stops; it then shows the play URL as banner text and asks the
