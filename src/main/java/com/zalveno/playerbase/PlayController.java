@@ -221,15 +221,15 @@ public abstract class PlayController implements IPlayController, IPlayObserver {
             this.prepareOverrider.overridePrepare(new Runnable() {
                 @Override
                 public void run() {
-                    onPrepared2(mediaPlayer);
+                    seekOrStart(mediaPlayer);
                 }
             });
         } else {
-            onPrepared2(mediaPlayer);
+            seekOrStart(mediaPlayer);
         }
     }
 
-    protected void onPrepared2(MediaPlayer mediaPlayer) {
+    protected void seekOrStart(MediaPlayer mediaPlayer) {
         if (null == mediaPlayer) {
             return;
         }

@@ -42,7 +42,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	private FrameLayout rootLayout;
 
 	/**
-	 * These statics are shared by every instance, so a turnOff2 on one view clears
+	 * These statics are shared by every instance, so a turnOff on one view clears
 	 * globalPlayController for all of them.
 	 */
 	private static boolean screenTurnedOff;
@@ -169,7 +169,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	@Override
 	public void onHomePressed() {
 		Log.i("PlayViewBase", "onHomePressed");
-		turnOff2();
+		turnOff();
 	}
 
 	@Override
@@ -194,17 +194,17 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 		} else if (supportsScreenOff()) {
 			message = "turnScreenOff onActivityPause";
 			Log.i("PlayViewBase", message);
-			turnScreenOff2();
+			turnScreenOff();
 			return;
 		}
 		Log.i("PlayViewBase", message);
-		turnOff2();
+		turnOff();
 	}
 
 	public void onActivityResume(Activity activity, IPlayInfo playInfo) {
 		if (supportsScreenOff()) {
 			Log.i("PlayViewBase", "turnScreenOn onActivityResume");
-			turnScreenOn2();
+			turnScreenOn();
 		} else {
 			playWithInfo(playInfo);
 		}
@@ -424,7 +424,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 		return textureView;
 	}
 
-	public void turnOff2() {
+	public void turnOff() {
 		Log.i("PlayViewBase", "turnOff()");
 		getPlayController().release();
 		if (playMask != null) {
@@ -449,7 +449,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	 * when a screen-off was in effect and a texture exists.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void turnScreenOn2() {
+	public void turnScreenOn() {
 		setVisibility(View.VISIBLE);
 		getPlayController().play(true);
 		if (screenTurnedOff && supportsScreenOff() && surfaceTexture != null) {
@@ -458,7 +458,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 		}
 	}
 
-	public void turnScreenOff2() {
+	public void turnScreenOff() {
 		getPlayController().suspend();
 		screenTurnedOff = true;
 		if (screenTurnedOff && supportsScreenOff()) {
@@ -569,7 +569,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 	}
 
 	/**
-	 * Leaving the window releases the engine through turnScreenOff2 but does not exit the
+	 * Leaving the window releases the engine through turnScreenOff but does not exit the
 	 * controller.
 	 */
 	@Override
@@ -580,7 +580,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 
 		super.onDetachedFromWindow();
 
-		turnScreenOff2();
+		turnScreenOff();
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -607,7 +607,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 		Log.i("PlayViewBase", "onSurfaceTextureDestroyed, " + (globalSurfaceTexture == null));
 		getPlayController().setSurface((Surface)null);
 		// Returns false while this view still holds the texture, so the system keeps it alive.
-		// After turnOff2 clears surfaceTexture, the system releases it.
+		// After turnOff clears surfaceTexture, the system releases it.
 		return surfaceTexture == null;
 	}
 

@@ -185,7 +185,7 @@ public class HomeScreenTest {
 		assertEquals(url, playView.getPlayController().getPlayInfo().getRateName(0));
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(playView.isFullScreen());
-		playView.turnOff2();
+		playView.turnOff();
 	}
 
 	@Test

@@ -126,14 +126,14 @@ public class HttpRequestTask extends HttpAsyncTask<Parser.Callback, Object, Pars
 		}
 		// An empty cached body is treated as a miss and goes to the network.
 		if (TextUtils.isEmpty(responseBody)) {
-			get2();
+			get();
 		} else {
 			// A cache hit is reported as 200, the same as a network success.
 			responseCode = 200;
 		}
 	}
 
-	public void get2() {
+	public void get() {
 		HttpApiImpl core = new HttpApiImpl();
 		String responseData;
 		core.setHeaders(headers);

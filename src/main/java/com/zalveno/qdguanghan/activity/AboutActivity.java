@@ -28,7 +28,7 @@ public class AboutActivity extends ActivityBase implements IAppBaseCallback {
 	private AppBaseHandler handler;
 
 	@Override
-	protected String getPageName2() {
+	protected String getPageName() {
 		return "AboutActivity";
 	}
 

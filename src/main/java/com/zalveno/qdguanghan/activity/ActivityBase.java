@@ -81,7 +81,7 @@ public abstract class ActivityBase extends com.zalveno.appbase.activity.Activity
 	/**
 	 * Name under which TongJi records this screen's pause and resume.
 	 */
-	protected abstract String getPageName2();
+	protected abstract String getPageName();
 
 	/**
 	 * Screens answering true leave the app when Home is pressed while they show.
@@ -136,7 +136,7 @@ public abstract class ActivityBase extends com.zalveno.appbase.activity.Activity
 		if (homeWatcher != null) {
 			homeWatcher.startWatch();
 		}
-		TongJi.onResume(this, getPageName2());
+		TongJi.onResume(this, getPageName());
 	}
 
 	@Override
@@ -145,6 +145,6 @@ public abstract class ActivityBase extends com.zalveno.appbase.activity.Activity
 		if (homeWatcher != null) {
 			homeWatcher.stopWatch();
 		}
-		TongJi.onPause(this, getPageName2());
+		TongJi.onPause(this, getPageName());
 	}
 }

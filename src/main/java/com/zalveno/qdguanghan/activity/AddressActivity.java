@@ -79,7 +79,7 @@ public class AddressActivity extends ActivityBase implements
     private long lastQrRequestTime;
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "AddressActivity";
     }
 

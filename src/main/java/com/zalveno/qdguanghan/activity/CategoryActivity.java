@@ -313,7 +313,7 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback,G
 	}
 
 	@Override
-	protected String getPageName2() {
+	protected String getPageName() {
 		return "CategoryActivity";
 	}
 

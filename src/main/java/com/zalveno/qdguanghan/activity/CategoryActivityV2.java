@@ -48,7 +48,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     private boolean loading = false;
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "CategoryActivityV2";
     }
 

@@ -637,7 +637,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
     }
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return logTag;
     }
 

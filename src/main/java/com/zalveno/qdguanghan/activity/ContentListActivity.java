@@ -9,7 +9,7 @@ import com.zalveno.qdguanghan.R;
  */
 public class ContentListActivity extends ActivityBase {
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "ContentListActivity";
     }
 

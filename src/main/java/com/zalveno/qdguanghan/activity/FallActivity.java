@@ -48,7 +48,7 @@ public class FallActivity extends ActivityBase {
     public static String activityTag = FallActivity.class.getSimpleName();
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return activityTag;
     }
 

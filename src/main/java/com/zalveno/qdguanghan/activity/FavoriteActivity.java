@@ -52,7 +52,7 @@ public class FavoriteActivity extends ActivityBase implements IAppBaseCallback {
      * for this screen stay grouped.
      */
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "FavoriteActivity";
     }
 

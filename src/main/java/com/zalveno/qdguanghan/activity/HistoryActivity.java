@@ -221,7 +221,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "HistoryActivity";
     }
 }

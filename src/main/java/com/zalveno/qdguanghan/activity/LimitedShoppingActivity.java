@@ -83,7 +83,7 @@ public class LimitedShoppingActivity extends ActivityBase implements
             return;
         }
         contentView.setMenus(menus);
-        labelsView.updateView2(menus);
+        labelsView.updateView(menus);
     }
 
     private void setupKeyListener() {
@@ -292,7 +292,7 @@ public class LimitedShoppingActivity extends ActivityBase implements
     }
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "LimitedShoppingActivity";
     }
 

@@ -396,7 +396,7 @@ public class LoadingActivity extends ActivityBase implements
 	// 流水打点 统计
 	// --------------------------------------------------------------------------------
 	@Override
-	protected String getPageName2() {
+	protected String getPageName() {
 		return "LoadingActivity";
 	}
     /**

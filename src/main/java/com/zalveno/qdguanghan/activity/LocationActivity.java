@@ -239,7 +239,7 @@ public class LocationActivity extends ActivityBase implements
 	}
 
 	@Override
-	protected String getPageName2() {
+	protected String getPageName() {
 		return "LocationActivity";
 	}
 

@@ -48,7 +48,7 @@ public class LoginActivity extends ActivityBase  {
 	// 流水打点 统计
 	// --------------------------------------------------------------------------------
 	@Override
-	protected String getPageName2() {
+	protected String getPageName() {
 		return "LoginActivity";
 	}
 

@@ -645,7 +645,7 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
     }
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return TAG;
     }
 

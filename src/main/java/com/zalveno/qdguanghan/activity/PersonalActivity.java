@@ -106,7 +106,7 @@ public class PersonalActivity extends ActivityBase {
 		}
 
 		PersonalAdapter adapter = new PersonalAdapter(this);
-		adapter.setData2(userInfoData);
+		adapter.setData(userInfoData);
 		addressList.setAdapter(adapter);
 
 		List<DeliverToList> deliverToList = userInfoData.getDeliverToList();
@@ -153,7 +153,7 @@ public class PersonalActivity extends ActivityBase {
 	}
 	
 	@Override
-	protected String getPageName2() {
+	protected String getPageName() {
 		return "PersonalActivity";
 	}
 }

@@ -105,7 +105,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         public void afterTextChanged(Editable s) {
             // This runs on every text change, including text set by a hotword click or cleared by
             // BACK. An empty string only records the keyword and does not search.
-            getSearchResult2(s.toString());
+            getSearchResult(s.toString());
         }
     };
 
@@ -158,12 +158,12 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         @Override
         public void onClick(View v) {
             TextView view = (TextView) v;
-            selectedKeywordSearch2(view.getText());
+            selectedKeywordSearch(view.getText());
         }
     }
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "SearchActivity";
     }
 
@@ -221,7 +221,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
     private void handleIntent(Intent intent) {
     }
 
-    private void selectedKeywordSearch2(final CharSequence keyword) {
+    private void selectedKeywordSearch(final CharSequence keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             // Type 0 marks a search that came from a hotword. It must be set before
             // setSearchString, because that call triggers the watcher that performs the search.
@@ -232,7 +232,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         }
     }
 
-    private void getSearchResult2(final String str) {
+    private void getSearchResult(final String str) {
         // Stored before the empty check, so clearing the input also discards any response still
         // pending for the old word.
         keyword = str;

@@ -451,7 +451,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
 					intent.putExtra("showToastOnExit", true);
 					startActivity(intent);
 
-					playView.turnScreenOff2();
+					playView.turnScreenOff();
 				}
             }
 
@@ -525,7 +525,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     }
 
     private void turnOffPlayer() {
-        playView.turnOff2();
+        playView.turnOff();
     }
 
     private void loadAd() {
@@ -580,7 +580,7 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
         });
     }
 
-    @Override protected String getPageName2() {
+    @Override protected String getPageName() {
         return "ShopDetailActivity";
     }
 

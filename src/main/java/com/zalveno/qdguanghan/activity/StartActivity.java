@@ -176,7 +176,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 	}
 
 	@Override
-	protected String getPageName2() {
+	protected String getPageName() {
 		return "StartActivity";
 	}
 

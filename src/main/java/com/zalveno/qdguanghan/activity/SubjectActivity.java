@@ -70,7 +70,7 @@ public class SubjectActivity extends ActivityBase implements IAppBaseCallback {
     }
 
     @Override
-    protected String getPageName2() {
+    protected String getPageName() {
         return "SubjectActivity";
     }
 

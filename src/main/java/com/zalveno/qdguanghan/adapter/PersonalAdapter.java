@@ -24,7 +24,7 @@ public class PersonalAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public void setData2(UserInfoData data) {
+	public void setData(UserInfoData data) {
 
 		// The data must not be null. A null address list makes the count 0.
 		addresses = data.getDeliverToList();

@@ -66,7 +66,7 @@ public class UiPagerAdapter extends PagerAdapter {
 		// cached page is never attached twice.
 		if ( page != null && !UIUtils.containsView((View) container, page.getPageView()) ) {
 			container.addView(page.getPageView());
-			page.show2();
+			page.show();
 		}
 		return page;
 	}

@@ -438,7 +438,7 @@ public class CategoryPage extends FrameLayout implements IAppBaseCallback, IPage
     }
 
     @Override
-    public void show2() {
+    public void show() {
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface IPage {
 	/**
 	 * Makes the page active; MasonryPage registers for events and attaches focus listeners here.
 	 */
-	public void show2();
+	public void show();
 
 	public View getPageView();
 }

@@ -185,7 +185,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
     }
 
     @Override
-    public void show2() {
+    public void show() {
         attached = true;
         EventBus.getDefault().register(this);
         notifyPageState(1);
@@ -309,7 +309,7 @@ public class MasonryPage extends Win8FocusRecycleView implements IActivityObserv
     @Override
     public void hide() {
         attached = false;
-        // Unregisters what show2 registered; hide without a prior show2 still runs this.
+        // Unregisters what show registered; hide without a prior show still runs this.
         EventBus.getDefault().unregister(this);
         notifyPageState(2);
         removeFocusChangeListener();

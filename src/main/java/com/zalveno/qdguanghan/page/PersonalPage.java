@@ -287,8 +287,8 @@ public class PersonalPage extends MasonryPage {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
 
         restoreFocusPending = true;
         if (DataManager.getInstance().get("last_focus_index") != null) {
@@ -372,7 +372,7 @@ public class PersonalPage extends MasonryPage {
     }
 
     /**
-     * The index is kept in DataManager so show2 can read it back after the page is hidden.
+     * The index is kept in DataManager so show can read it back after the page is hidden.
      */
     @Override
     public void hide() {

@@ -26,7 +26,7 @@ public class PlayViewV2 extends PlayViewBase {
     private GetContentListData.Content.ContentType contentType;
     private int duration = 0;
     private FrameLayout rootFrame;
-    private View rootView2;
+    private View returnFocusView;
     private int position = 0;
     private boolean exitFlag = false;
     private MainPagePlayerMask mask = null;
@@ -112,7 +112,7 @@ public class PlayViewV2 extends PlayViewBase {
 
     /**
      * Runs after a back press in full screen or after the exit button on the pause dialog. It
-     * toggles the full-screen state and moves focus back. When both roots are set, rootView2 asks
+     * toggles the full-screen state and moves focus back. When both roots are set, returnFocusView asks
      * for focus last.
      */
     private Runnable resumeTask = new Runnable() {
@@ -121,8 +121,8 @@ public class PlayViewV2 extends PlayViewBase {
             toggleFullScreen();
             if (rootFrame != null)
                 rootFrame.requestFocus();
-            if (rootView2 != null)
-                rootView2.requestFocus();
+            if (returnFocusView != null)
+                returnFocusView.requestFocus();
         }
     };
     /**
@@ -298,8 +298,8 @@ public class PlayViewV2 extends PlayViewBase {
     /**
      * Stored so it can take focus after leaving full screen. See resumeTask.
      */
-    public void setRootVie2(View rootView2) {
-        this.rootView2 = rootView2;
+    public void setReturnFocusView(View returnFocusView) {
+        this.returnFocusView = returnFocusView;
     }
 
     public void setRootView(FrameLayout rootView) {

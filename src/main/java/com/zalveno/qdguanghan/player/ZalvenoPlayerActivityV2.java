@@ -97,7 +97,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
         // With an inherited surface the stream is already running, so mask children are replayed
         // the prepare/start events they missed.
         if (hasGlobalSurface) {
-            // The small player's turnScreenOff2 released the engine: the stream goes on from here.
+            // The small player's turnScreenOff released the engine: the stream goes on from here.
             getPlayController().play(true);
             for (PlayMaskChildBase child : getPlayMask().getMaskChildrenCommon()) {
                 child.onPreparing(null, false);

@@ -162,7 +162,7 @@ public class CachedVideoView extends FrameLayout implements MediaPlayer.OnComple
         }
         // Every call starts a new download thread, and more than one may pick up the same pending
         // row.
-        taskQueue.start2();
+        taskQueue.start();
         handler.sendEmptyMessage(10000);
     }
 
@@ -312,7 +312,7 @@ public class CachedVideoView extends FrameLayout implements MediaPlayer.OnComple
             return (List<CacheEntry>) db.getTable().query(whereData);
         }
 
-        public void start2() {
+        public void start() {
             new Thread() {
                 @Override
                 public void run() {

@@ -312,7 +312,7 @@ public class DetailVideoView extends RelativeLayout implements
 	@Override
 	public void onActivityStopped(Activity activity) {
 		if (playView != null) {
-			playView.turnOff2();
+			playView.turnOff();
 		}
 		cancelHideTimer();
 		if (textFlipView != null) {
@@ -351,7 +351,7 @@ public class DetailVideoView extends RelativeLayout implements
 		});
 				
 		playView.setImageStill(content.getStillImage());
-		playView.setRootVie2(this);
+		playView.setReturnFocusView(this);
 		playWindow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -482,7 +482,7 @@ public class DetailVideoView extends RelativeLayout implements
 
 	public void pausePreview() {
 		if (hasPlayableSeries(content)) {
-			playView.turnOff2();
+			playView.turnOff();
 		}
 	}
 

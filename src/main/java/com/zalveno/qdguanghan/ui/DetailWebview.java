@@ -80,7 +80,7 @@ public class DetailWebview extends RelativeLayout {
 	}
 
 	/**
-	 * The WebView is created lazily on the first loadUrl2 call. Until then webView is null, so the
+	 * The WebView is created lazily on the first loadUrl call. Until then webView is null, so the
 	 * key handler below would throw if it ran first.
 	 */
 	private WebView ensureWebView() {
@@ -192,7 +192,7 @@ public class DetailWebview extends RelativeLayout {
 		shopTipLayout.showFocusHighlight();
 	}
 
-	public void loadUrl2(String url) {
+	public void loadUrl(String url) {
 		ensureWebView().loadUrl(url);
 	}
 

@@ -123,7 +123,7 @@ public class LimitedShoppingLabelItemView extends RelativeLayout implements Runn
 		} else {
 			// Once the start time passes, refreshes the state (usually to in-progress) before
 			// reporting event 5.
-			refreshContent2();
+			refreshContent();
 			eventListener.onCountdown(this, 5, diff);
 			startPending = false;
 		}
@@ -154,7 +154,7 @@ public class LimitedShoppingLabelItemView extends RelativeLayout implements Runn
 	 * Sets state from the current time: before start it is 2, from start through end it is 1,
 	 * after end it is 0. The listener is then told, and it must be set.
 	 */
-	private void refreshContent2() {
+	private void refreshContent() {
 		long now = System.currentTimeMillis();
 		long start = this.menu.getStartTime();
 		long end = this.menu.getEndTime();
@@ -189,9 +189,9 @@ public class LimitedShoppingLabelItemView extends RelativeLayout implements Runn
 		if (diff >= 0) {
 			showCountdown(diff, getContext().getString(R.string.limit_shopping_end));
 		} else {
-			// At the end time, refreshContent2 moves the item to state 0 and shows the time range.
+			// At the end time, refreshContent moves the item to state 0 and shows the time range.
 			inProgress = false;
-			refreshContent2();
+			refreshContent();
 		}
 	}
 
@@ -228,7 +228,7 @@ public class LimitedShoppingLabelItemView extends RelativeLayout implements Runn
 	}
 
 	/**
-	 * The listener must already be set, because refreshContent2 calls it right away. Blocking
+	 * The listener must already be set, because refreshContent calls it right away. Blocking
 	 * descendant focus makes the item take focus as one unit.
 	 */
 	public void bindMenu(Menu menu) {
@@ -244,7 +244,7 @@ public class LimitedShoppingLabelItemView extends RelativeLayout implements Runn
 			}
 		});
 		this.menu = menu;
-		refreshContent2();
+		refreshContent();
 	}
 
 	public boolean isMenu(Menu menu) {

@@ -222,7 +222,7 @@ public class LimitedShoppingLabelsView extends RelativeLayout implements Limited
      * Binds menus to the first menuCount child views in order, so the layout must list the items
      * first. The last item's right focus points to itself so focus stops there.
      */
-    public void updateView2(List<Menu> menus) {
+    public void updateView(List<Menu> menus) {
         if (menus == null || menus.isEmpty()) {
             return;
         }

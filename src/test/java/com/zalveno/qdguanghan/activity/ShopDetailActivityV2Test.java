@@ -100,7 +100,7 @@ public class ShopDetailActivityV2Test {
         controller.start().postCreate(null).resume().visible();
         Await.until(() -> playView.getPlayController().isPlaying());
         assertEquals(url, playView.getPlayController().getPlayInfo().getRateName(0));
-        playView.turnOff2();
+        playView.turnOff();
     }
 
     @Test

@@ -57,7 +57,7 @@ public class PersonalPageTest {
         activity.setContentView(root);
         PersonalPage page = new PersonalPage(activity);
         root.addView(page, new FrameLayout.LayoutParams(1280, 720));
-        page.show2();
+        page.show();
         page.setPageSelected(true);
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -92,13 +92,13 @@ public class SmallWindowTest {
         android.content.Intent intent = new android.content.Intent(activity, ZalvenoPlayerActivityV2.class);
         intent.putExtra("showToastOnExit", true);
         activity.startActivity(intent);
-        playView.turnScreenOff2();
+        playView.turnScreenOff();
         ZalvenoPlayerActivityV2 v2 = Robolectric.buildActivity(ZalvenoPlayerActivityV2.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertSame(controller, v2.getPlayController());
         assertEquals("s1", v2.getPlayController().getPlayInfo().getId());
         await(controller::isPlaying);
         // Clears the shared controller for the tests that follow.
-        playView.turnOff2();
+        playView.turnOff();
     }
 }

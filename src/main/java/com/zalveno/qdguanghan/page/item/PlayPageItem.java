@@ -483,7 +483,7 @@ public class PlayPageItem extends ContentPageItem implements
         if (manuallyPaused) {
             // After a manual pause the screen is turned back on 1.5 s later, which gives the
             // player time to start first.
-            playView.postDelayed(() -> playView.turnScreenOn2(), 1500);
+            playView.postDelayed(() -> playView.turnScreenOn(), 1500);
         }
         manuallyPaused = false;
 
@@ -638,7 +638,7 @@ public class PlayPageItem extends ContentPageItem implements
         }
     }
 
-    private void release2() {
+    private void releasePlayback() {
         // Unregisters only where initView registered, and only if the bus reports this item as
         // registered.
         if (android.os.Build.VERSION.SDK_INT < 16 && EventBus.getDefault().isRegistered(this)) {
@@ -648,7 +648,7 @@ public class PlayPageItem extends ContentPageItem implements
         messageHandler.removeMessages(MSG_CHECK_VISIBILITY);
 
         if (playView != null) {
-            playView.turnOff2();
+            playView.turnOff();
         }
     }
 
@@ -862,7 +862,7 @@ public class PlayPageItem extends ContentPageItem implements
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        release2();
+        releasePlayback();
     }
 
     @Override
@@ -876,7 +876,7 @@ public class PlayPageItem extends ContentPageItem implements
     @Override
     public void release() {
         super.release();
-        release2();
+        releasePlayback();
     }
 
     public void pausePlayback() {

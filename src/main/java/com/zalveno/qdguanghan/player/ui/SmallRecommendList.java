@@ -394,7 +394,7 @@ public class SmallRecommendList extends PlayMaskChildBase implements
 		this.recommendList.removeAllViews();
 	}
 
-	public void setPlayPlayView2(final PlayViewV2 playView) {
+	public void setPlayView(final PlayViewV2 playView) {
 		this.playView = playView;
 	}
 

@@ -53,7 +53,7 @@ public class MainPagePlayerMask extends PlayMaskBase {
 
         SmallRecommendList recommendList = new SmallRecommendList(getContext());
         if (playView instanceof PlayViewV2) {
-            recommendList.setPlayPlayView2((PlayViewV2) playView);
+            recommendList.setPlayView((PlayViewV2) playView);
         }
         children.add(recommendList);
 
