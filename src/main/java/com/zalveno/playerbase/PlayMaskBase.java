@@ -221,17 +221,17 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
      */
     public boolean handleKeyDownForShow(KeyEvent event) {
         List<Integer> shownChildIds = new ArrayList<Integer>();
-        boolean flag2 = false;
+        boolean claimed = false;
         for (int i = 0, n = this.getChildCount(); i < n; i++) {
             View child = this.getChildAt(i);
             if ((child.getVisibility() == View.VISIBLE) && (child instanceof IPlayMaskChild)) {
                 IPlayMaskChild maskChild = (IPlayMaskChild) child;
                 if (maskChild.onKeyUp2(event)) {
-                    flag2 = true;
+                    claimed = true;
                 }
             }
         }
-        if (flag2) {
+        if (claimed) {
             int keyCode = event.getKeyCode();
             return (KeyEvent.KEYCODE_BACK == keyCode)
                     || (KeyEvent.KEYCODE_DPAD_CENTER == keyCode)

@@ -132,14 +132,14 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 	@Override
 	public void onShow() {
 		startHideTimer();
-		IPlayInfo playInfo2 = getPlayController().getPlayInfo();
+		IPlayInfo controllerInfo = getPlayController().getPlayInfo();
 		// Only list-style play info has channels; anything else hides the bar at once.
-		if (!(playInfo2 instanceof PlayInfoArrayBase)) {
+		if (!(controllerInfo instanceof PlayInfoArrayBase)) {
 			getPlayMask().hide(new int[] { getId() });
 			return;
 		}
 		
-		playInfo = (PlayInfoArrayBase) playInfo2;
+		playInfo = (PlayInfoArrayBase) controllerInfo;
 		
 		if (!(playInfo.getNextInfo() instanceof PlayInfoArrayBase)) {
 			getPlayMask().hide(new int[] { getId() });
@@ -211,7 +211,7 @@ public class PlayLiveBottomMask extends PlayMaskChildBase {
 		IPlayInfo playInfoCurrent = playInfo.getNextInfo();
 		if (playInfoCurrent != null) {
 			// Whatever the load outcome, the controller is set to not playing.
-			playInfoCurrent.load((playInfo2, isReady, errorType, errorInfo) -> getPlayController().play(false), false);
+			playInfoCurrent.load((loadedInfo, isReady, errorType, errorInfo) -> getPlayController().play(false), false);
 		}
 	}
 	

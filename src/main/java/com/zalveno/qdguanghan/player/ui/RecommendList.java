@@ -96,7 +96,7 @@ public class RecommendList extends PlayMaskChildBase implements
 			if (view != null) {
 				// Captures the episode's loop index, not the tile's position among added children,
 				// because skipped episodes leave no tile.
-				final int index2 = index;
+				final int episodeIndex = index;
 				view.setTag(rateInfo);
 				// Only a multi-entry play info can switch entries, so other tiles stay
 				// unclickable.
@@ -108,7 +108,7 @@ public class RecommendList extends PlayMaskChildBase implements
 							if (oldPlayInfo == null) {
 								return;
 							}
-							oldPlayInfo.selectRateIndex(index2);
+							oldPlayInfo.selectRateIndex(episodeIndex);
 							getPlayController().setPlayInfo(oldPlayInfo, false);
 						}
 					});
