@@ -401,8 +401,7 @@ public abstract class PlayViewBase extends FrameLayout implements SurfaceHolder.
 				@Override
 				public boolean hasNextSource() {
 					screenTurnedOff = false;
-					boolean result = PlayViewBase.this.onPlaybackComplete();
-					return result;
+					return PlayViewBase.this.onPlaybackComplete();
 				}
 
 			};

@@ -151,8 +151,7 @@ public class FileUtils {
 			// destination folder does not exist.
 			if (!destDir.exists())
 				destDir.mkdirs();
-			boolean rename = srcFile.renameTo(destFile);
-			return rename;
+			return srcFile.renameTo(destFile);
 		} else {
 			return false;
 		}

@@ -155,8 +155,7 @@ public class NewFocusListView extends RecyclerView {
         if(hasFocus() && !hadFocus){
             postInvalidate();
         }
-        boolean result = super.dispatchKeyEvent(event);
-        return result ;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -165,8 +164,7 @@ public class NewFocusListView extends RecyclerView {
         if(hasFocus()){
             postInvalidate();
         }
-        View view = super.findFocus();
-        return view;
+        return super.findFocus();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class MainPageAdapter extends Win8FocusRecycleView.Win8FocusRecycleViewAd
     private List<IModel> items = new ArrayList<IModel>();
 
     private IModel getModel(int index){
-        IModel model = items.get(index);
-        return model;
+        return items.get(index);
     }
 
     @Override

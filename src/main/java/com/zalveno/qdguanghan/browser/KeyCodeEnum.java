@@ -15,8 +15,7 @@ public enum KeyCodeEnum {
 	 */
 	public static int mapKeyCode(int key) {
 		try {
-			int keyCode = valueOf("key_" + key).getKeyCode();
-			return keyCode;
+			return valueOf("key_" + key).getKeyCode();
 		} catch (Exception e) {
 			return -1;
 		}

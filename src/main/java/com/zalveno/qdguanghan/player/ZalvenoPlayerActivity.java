@@ -83,8 +83,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             }
             IPlayInfo series = ((IPlayInfoArray) info).getNextInfo();
             // The id of the current channel.
-            String channelId = "" + series.getId();
-            return channelId;
+            return "" + series.getId();
         }
 
         @Override

@@ -34,14 +34,12 @@ public class HolderFactory {
 		{
 			CarouselView view = new CarouselView(parent.getContext());
 			view.setOrientation(LinearLayoutManager.HORIZONTAL);
-			MainGalleryHolder holder = new MainGalleryHolder(view);
-			return holder;
+			return new MainGalleryHolder(view);
 		}
 		case 1001:
 		{
 			BottomLayout view = new BottomLayout(parent.getContext());
-			MainBottomHolder holder = new MainBottomHolder(view);
-			return holder;
+			return new MainBottomHolder(view);
 		}
 		case 1002:
 		{
@@ -53,8 +51,7 @@ public class HolderFactory {
 		case 1003:
 		{
 			FocusGridView view = new FocusGridView(parent.getContext());
-			MainGridHolder holder = new MainGridHolder(view);
-			return holder;		
+			return new MainGridHolder(view);
 		}			
 		case 1004:
 		{
@@ -78,22 +75,19 @@ public class HolderFactory {
 			{
 				CarouselView view = new CarouselView(parent.getContext());
 				view.setOrientation(LinearLayoutManager.HORIZONTAL);
-				MainGalleryHolder holder = new MainGalleryHolder(view);
-				return holder;
+				return new MainGalleryHolder(view);
 			}
 			case 1001:
 			{
 				BottomLayout view = new BottomLayout(parent.getContext());
-				MainBottomHolder holder = new MainBottomHolder(view);
-				return holder;
+				return new MainBottomHolder(view);
 			}		
 			case 1002:
 			case 1003:
 			case 1006:
 			{
 				FrameLayout view = new FrameLayout(parent.getContext());
-				PageItemHolder holder = new PageItemHolder(view);
-				return holder;			
+				return new PageItemHolder(view);
 			}
 			case 1004:
 			{
@@ -105,8 +99,7 @@ public class HolderFactory {
 			{
 				TextView v = (TextView) LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.holder_item_title, null);
-				TitleHolder holder = new TitleHolder(v);
-				return holder;
+				return new TitleHolder(v);
 			}
 			default:
 			{

@@ -233,8 +233,7 @@ public class PlayInfoVideoV2 extends PlayInfoContent implements
 		String id = contentId;
 		if(content != null) id = content.getId();
 		if(!TextUtils.isEmpty(id)){
-			boolean ret = HFRecordManager.exists(context, "favorite", id);
-			return ret;
+			return HFRecordManager.exists(context, "favorite", id);
 		}
 		return false;
 	}

@@ -60,8 +60,7 @@ public class FreePlayUrlProtocol extends Protocol{
 
     @Override
     public String getApiUrl() {
-        String url = buildUrl();
-        return url;
+        return buildUrl();
     }
 
     @Override
