@@ -533,7 +533,7 @@ public abstract class Win8FocusScrollView extends ScrollView implements ViewTree
                 carouselView = null;
                 for (int i = 0; i < Win8FocusScrollView.this.adapter.getItemCount(); i++) {
                     int type = Win8FocusScrollView.this.adapter.getItemViewType(i);
-                    Win8ViewHolder holder = (Win8ViewHolder) Win8FocusScrollView.this.adapter.createViewHolder(scrollLayout, type);
+                    Win8ViewHolder holder = Win8FocusScrollView.this.adapter.createViewHolder(scrollLayout, type);
                     Win8FocusScrollView.this.adapter.bindViewHolder(holder, i);
                     int bottom = Win8FocusScrollView.this.getResources().getDimensionPixelSize(R.dimen.d_20dp);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

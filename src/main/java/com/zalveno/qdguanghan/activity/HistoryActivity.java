@@ -122,7 +122,7 @@ public class HistoryActivity extends ActivityBase implements IAppBaseCallback {
         adapter = new SearchResultGVAdapter<>();
         adapter.setItemViewFactory((position, item, convertView, parent) -> {
             View view = convertView;
-            HFRecordContent record = (HFRecordContent) item;
+            HFRecordContent record = item;
             if (convertView == null) {
                 view = getLayoutInflater().inflate(R.layout.layout_hf_record_item, null);
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(

@@ -140,7 +140,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 				GetContentListData data = (GetContentListData) p.getData();
 				// Only the first content is opened. An empty list throws, and the catch falls back
 				// to the recommendation page.
-				GetContentListData.Content content = (GetContentListData.Content) data.getContents().get(0);
+				GetContentListData.Content content = data.getContents().get(0);
 				IPageItem item = PageItemFactory.getInstance().createItem(content, this);
 				if (item instanceof ContentPageItem) {
 					ContentPageItem contentPageItem = (ContentPageItem) item;

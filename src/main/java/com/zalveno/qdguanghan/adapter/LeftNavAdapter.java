@@ -87,7 +87,7 @@ public class LeftNavAdapter extends RecyclerView.Adapter<LeftNavAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.model = (Model) models.get(position);
+        holder.model = models.get(position);
         holder.item.bind(holder.model, position);
     }
 

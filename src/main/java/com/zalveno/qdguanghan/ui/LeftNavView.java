@@ -131,7 +131,7 @@ public class LeftNavView extends RecyclerView {
         // holder if there is none.
         if (!hasFocus()) {
             if (selectedView == null && navAdapter.getHolders().size() > 0) {
-                selectedView = ((LeftNavAdapter.ViewHolder) navAdapter.getHolders().get(0)).item;
+                selectedView = navAdapter.getHolders().get(0).item;
                 selectedPosition = 0;
             }
 

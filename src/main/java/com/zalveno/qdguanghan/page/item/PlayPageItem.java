@@ -728,7 +728,7 @@ public class PlayPageItem extends ContentPageItem implements
         } else if (protocol instanceof GetContentDetail) {
             GetContentDetailData data = (GetContentDetailData) protocol.getData();
             // Only the first content in the reply is used.
-            contentDetail = (GetContentDetailData.Content) data.getContents().get(0);
+            contentDetail = data.getContents().get(0);
             if (!detailLoaded) {
                 startPlayback();
                 detailLoaded = true;

@@ -70,7 +70,7 @@ public class PlayLiveLoadingMask extends PlayMaskChildBase {
 						// Captured when the runnable is created, so it keeps the value of this
 						// tick. The figure is bytes over a 2 s interval divided by 1024; e.g.
 						// 2,048,000 bytes gives 2000, which is shown as "2000Kb/s".
-						double kbps = (double) (rxBytes - lastRxBytes) / 1024;
+						double kbps = (rxBytes - lastRxBytes) / 1024;
 						
 						@Override
 						public void run() {

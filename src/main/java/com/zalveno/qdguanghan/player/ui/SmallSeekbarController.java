@@ -60,7 +60,7 @@ public class SmallSeekbarController extends FooterController {
         int totalSeconds = (int) (timeMs / 1000.0f);
         int seconds = (int) (totalSeconds % 60.0f);
         int minutes = (int) ((totalSeconds / 60.0f) % 60.0f);
-        int hours = (int) (totalSeconds / 3600);
+        int hours = totalSeconds / 3600;
         StringBuilder formatBuilder = new StringBuilder();
         Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
         formatBuilder.setLength(0);
