@@ -534,13 +534,13 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                 request.setDestinationUri(Uri.fromFile(new File("/storage/emulated/0/location" + File.separator + AppDownloadService.fileNameFor(service, url))));
             } else {
                 //set destination to sdcard download dir
-                File file2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                if (!file2.exists()) {
-                    if (!file2.mkdir()) {
+                File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                if (!downloadsDir.exists()) {
+                    if (!downloadsDir.mkdir()) {
                         return;
                     }
                 }
-                if (file2.canWrite()) {
+                if (downloadsDir.canWrite()) {
                     if (!service.isLetvHardware()) {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppDownloadService.fileNameFor(service, url));
                         Log.i("AppDownloadService", " downloadpath :Environment.DIRECTORY_DOWNLOADS " + AppDownloadService.fileNameFor(service, url));
@@ -556,16 +556,16 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                 request.addRequestHeader("zalveno_tvid", Config.getInstance().getTvId());
                 File apk = null;
                 //set destination from /location file
-                String sPath2 = Wellenia.getInstance().getDownloadDir(service.context);
-                Log.i("AppDownloadService", "location: " + sPath2);
-                if (null == sPath2) {
+                String downloadDir = Wellenia.getInstance().getDownloadDir(service.context);
+                Log.i("AppDownloadService", "location: " + downloadDir);
+                if (null == downloadDir) {
                     setDestination(url, request);
                 } else {
-                    File f = new File(sPath2);
-                    Log.i("AppDownloadService", "location: " + sPath2 + " f.extists() : " + f.exists() + " f.canWrite()" + f.canWrite());
+                    File f = new File(downloadDir);
+                    Log.i("AppDownloadService", "location: " + downloadDir + " f.extists() : " + f.exists() + " f.canWrite()" + f.canWrite());
                     if (f.exists()) {
                         if (f.canWrite()) {
-                            apk = new File(sPath2 + File.separator + AppDownloadService.fileNameFor(service, url));
+                            apk = new File(downloadDir + File.separator + AppDownloadService.fileNameFor(service, url));
                             request.setDestinationUri(Uri.fromFile(apk));
                             Log.i("AppDownloadService", "downloadpath: " + apk.getAbsolutePath());
                         } else {
@@ -583,8 +583,8 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                     object.put("targetPath", "");
                     request.setExtras(object.toString());
                     downloadId = service.downloadManager.enqueue(request);
-                } catch (SecurityException e2) {
-                    e2.printStackTrace();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                     setDestination(url, request);
                     object.put("needmove", apk != null);
                     object.put("targetPath", apk != null ? apk.getAbsolutePath() : "");

@@ -68,7 +68,7 @@ public class PersonalPageItem extends ContentPageItem {
      * The poster this item built or was last given as convertView. refreshPosterView only writes
      * to this view.
      */
-    private PersonalContentPosterView posterView2;
+    private PersonalContentPosterView currentPosterView;
 
     public PersonalPageItem(Context context) {
         super(context);
@@ -88,18 +88,18 @@ public class PersonalPageItem extends ContentPageItem {
     @Override
     public View getView(int position, View convertView) {
         PersonalContentPosterView posterView = null;
-        // A recycled convertView is wired up for clicks and stored as posterView2, so
+        // A recycled convertView is wired up for clicks and stored as currentPosterView, so
         // refreshPosterView updates the recycled view's text.
         if (convertView instanceof PersonalContentPosterView) {
             posterView = (PersonalContentPosterView) convertView;
-            posterView2 = posterView;
-        } else if (posterView2 != null) {
-            return posterView2;
+            currentPosterView = posterView;
+        } else if (currentPosterView != null) {
+            return currentPosterView;
         } else {
             posterView = new PersonalContentPosterView(context);
-            posterView2 = posterView;
+            currentPosterView = posterView;
         }
-        // On first creation posterView2 is already set at this point, so the refresh reaches the
+        // On first creation currentPosterView is already set at this point, so the refresh reaches the
         // new view.
         refreshPosterView();
         posterView.setOnClickListener(v -> {
@@ -169,7 +169,7 @@ public class PersonalPageItem extends ContentPageItem {
         if (content == null) {
             return;
         }
-        if (posterView2 == null) {
+        if (currentPosterView == null) {
             return;
         }
         // Content here must be a PersonalContent, or the cast throws ClassCastException.
@@ -191,13 +191,13 @@ public class PersonalPageItem extends ContentPageItem {
             default:
         }
         String titleText = content2.getTitleText();
-        TextView titleView = posterView2.getTitleView();
-        TextView subTitleView = posterView2.getSubTitleView();
+        TextView titleView = currentPosterView.getTitleView();
+        TextView subTitleView = currentPosterView.getSubTitleView();
         // The title view shows the phone number, which is empty when logged out, while the
         // subtitle shows the login or exit label.
         titleView.setText(titleText);
         subTitleView.setText(content2.getTitle());
-        posterView2.getForegroundView().setImageResource(content2.getForegroundResId());
+        currentPosterView.getForegroundView().setImageResource(content2.getForegroundResId());
 
 
         switch (content2.getMode()) {
