@@ -42,7 +42,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
 
     /**
      * Starts at 1 and is later replaced by the input method's chosen type, or by 0 for hotword
-     * searches. It is passed to every search.
+     * searches. No search request carries it.
      */
     private int searchType = 1;
 
