@@ -63,16 +63,16 @@ public class CustomExpandableListView extends ExpandableListView implements
 		void onChildFocusLost(View child);
 
 		// 选中时调用
-		void onItemSelected2(AdapterView<?> parent, View view, int position,
+		void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id);
 
-		void onNothingSelected2(AdapterView<?> parent);
+		void onNothingSelected(AdapterView<?> parent);
 	}
 
 	@Override
-	protected void onFocusChanged(boolean gainFoucus, int direction,
+	protected void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect) {
-		if (gainFoucus) {
+		if (gainFocus) {
 			// selectedPosition is mapped to a visible child index. When that row is off screen,
 			// the default focus handling runs instead.
 			View child = getChildAt(selectedPosition - getFirstVisiblePosition());
@@ -90,7 +90,7 @@ public class CustomExpandableListView extends ExpandableListView implements
 				return;
 			}
 		}
-		super.onFocusChanged(gainFoucus, direction, previouslyFocusedRect);
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 	}
 
 	@Override
@@ -108,13 +108,13 @@ public class CustomExpandableListView extends ExpandableListView implements
 			selectedPosition = position;
 		}
 		// A listener must be set before any selection, or this throws.
-		listener.onItemSelected2(parent, view, position, id);
+		listener.onItemSelected(parent, view, position, id);
 	}
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
 		resetZoom();
-		listener.onNothingSelected2(parent);
+		listener.onNothingSelected(parent);
 	}
 
 	public void setCustomOnItemSelectListener(CustomOnItemSelectListener listener) {
