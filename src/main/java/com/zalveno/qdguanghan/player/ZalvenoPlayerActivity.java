@@ -172,7 +172,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             Log.i(TAG, "onProtocolFailed");
             // On failure both fields are reset, so the next call to playNextOrRequest sends the
             // request again. The replay/exit dialog is shown in the meantime.
-            registerNetworkReceiver();
+            showReplayDialog();
             saleDetailRequest = null;
             saleDetailData = null;
         }
@@ -180,7 +180,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         @Override
         public void onHttpFailed(IProtocol protocol) {
             Log.i(TAG, "onHttpFailed");
-            registerNetworkReceiver();
+            showReplayDialog();
             saleDetailRequest = null;
             saleDetailData = null;
         }
@@ -290,12 +290,12 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                     // replay dialog is also shown, yet that item still plays.
                     saleIndex++;
                     if (saleIndex >= list.size()) {
-                        registerNetworkReceiver();
+                        showReplayDialog();
                         return;
                     }
                     //如果跳过之后已无后续内容，弹出重播对话框
                     if (saleIndex >= list.size() - 1) {
-                        registerNetworkReceiver();
+                        showReplayDialog();
                     }
                 }
                 GetContentListData.Content item = list.get(saleIndex);
@@ -308,7 +308,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
                 return;
             }
         }
-        registerNetworkReceiver();
+        showReplayDialog();
     }
 
     private void playNextOrRequest() {
@@ -339,7 +339,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             exitDialog.getCancelButton().setText(R.string.exit);
             exitDialog.getCancelButton().setOnClickListener(v -> {
                 exitDialog.dismiss();
-                unregisterNetworkReceiver();
+                exitPlayer();
             });
             exitDialog.inflateStub(R.layout.viewstub_dialog_exit);
             exitDialog.focusOkButton();
@@ -366,7 +366,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             pauseDialog.getOkButton().setText(R.string.continue_text);
             pauseDialog.getCancelButton().setOnClickListener(v -> {
                 pauseDialog.dismiss();
-                unregisterNetworkReceiver();
+                exitPlayer();
             });
             pauseDialog.getCancelButton().setText(R.string.exit);
             pauseDialog.inflateStub(R.layout.viewstub_dialog_pause);
@@ -393,11 +393,11 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
             networkDialog.getOkButton().setOnClickListener(v -> {
                 networkDialog.dismiss();
                 Config.getInstance().openNetworkSettings(this);
-                unregisterNetworkReceiver();
+                exitPlayer();
             });
             networkDialog.getCancelButton().setOnClickListener(v -> {
                 networkDialog.dismiss();
-                unregisterNetworkReceiver();
+                exitPlayer();
             });
         }
         if (!isFinishing()) {
@@ -428,7 +428,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         });
         errorDialog.getCancelButton().setOnClickListener(v -> {
             errorDialog.dismiss();
-            unregisterNetworkReceiver();
+            exitPlayer();
         });
         errorDialog.getCancelButton().setText(getString(R.string.cancel));
         errorDialog.getCancelButton().requestFocus();
@@ -472,7 +472,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
      * Despite its name, this shows a new replay/exit dialog each time it is called. Replay
      * rebuilds the play info from the launching intent and starts again at 0.
      */
-    public void registerNetworkReceiver() {
+    public void showReplayDialog() {
         DialogWithAd dialog = new DialogWithAd(this);
         bindFavoriteButton(dialog);
         dialog.getOkButton().setText(R.string.replay);
@@ -499,10 +499,10 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     /**
-     * Despite its name, this stops playback (which ends the screen) and, for live channels,
-     * records leaving live TV. Subclasses override it.
+     * Stops playback (which ends the screen) and, for live channels, records leaving live TV.
+     * Subclasses override it.
      */
-    protected void unregisterNetworkReceiver() {
+    protected void exitPlayer() {
         getPlayController().stop();
         if (liveChannel) {
             TongJi.onEvent(this, "backFromLive");
@@ -687,7 +687,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         // follow-up item or shows the replay dialog. It always returns true.
         if (contentType != GetContentListData.Content.ContentType.LIVE) {
             if (Config.getInstance().getChannelEnum() == ChannelEnum.CHANNEL_SHARP) {
-                registerNetworkReceiver();
+                showReplayDialog();
             } else {
                 playNextOrRequest();
             }
@@ -703,7 +703,7 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
         if (showToastOnExit) {
             // A second Back within 2000 ms exits. BFGW exits on the first Back.
             if (exitTipShown || Config.getInstance().getChannelEnum() == ChannelEnum.CHANNEL_BFGW) {
-                unregisterNetworkReceiver();
+                exitPlayer();
             } else {
                 String tip = getString(R.string.player_exit_tips);
                 if (smallToLarge) {

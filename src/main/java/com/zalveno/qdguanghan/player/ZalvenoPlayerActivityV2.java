@@ -34,7 +34,7 @@ public class ZalvenoPlayerActivityV2 extends ZalvenoPlayerActivity implements Te
      * Here this removes the view and finishes, without stopping the shared controller.
      */
     @Override
-    protected void unregisterNetworkReceiver() {
+    protected void exitPlayer() {
         rootView.removeView(surfaceView);
         if (!isFinishing()) {
             finish();
