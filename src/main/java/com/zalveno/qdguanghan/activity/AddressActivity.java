@@ -94,12 +94,12 @@ public class AddressActivity extends ActivityBase implements
         loginPhone = LoginInfoUtil.getLoginPhoneNumber(this);
         // Must run before fillEditAddress, which writes into the input fields and checkbox looked
         // up here.
-        setupKeyListener();
+        initViews();
         fillEditAddress();
         TongJi.onEvent(this, "openPersonCenter");
     }
 
-    private void setupKeyListener() {
+    private void initViews() {
         addressLayout = findViewById(R.id.addressLayout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         qrCodeImage = (ImageView) findViewById(R.id.qrCodeImageView);

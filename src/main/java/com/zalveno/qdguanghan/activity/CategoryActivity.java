@@ -69,8 +69,7 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback,G
 
 		handler = new AppBaseHandler(this);
 
-		// Despite its name, this only loads the cached menu data.
-		menuData = setupKeyListener();
+		menuData = loadCachedMenuData();
 		if (null == menuData) {
 			// With no cache the root menu "0" is fetched; onSuccess then fetches the current menu
 			// if it is not in the result.
@@ -91,7 +90,7 @@ public class CategoryActivity extends ActivityBase implements IAppBaseCallback,G
 	}
 
 	// 读取缓存的菜单数据，失败时返回null
-	private GetMenuData setupKeyListener() {
+	private GetMenuData loadCachedMenuData() {
 		GetMenuData menuData=null;
 		try {
 			menuData=HomeDataKeeper.getInstance(getApplicationContext()).getMenuData();

@@ -53,7 +53,7 @@ public class CategoryActivityV2 extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void setupKeyListener() {
+    public void onFocusRight() {
         switchFocus(false);
         pager.requestFocus();
     }

@@ -205,7 +205,7 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
      * request answers. It must run before bindClickListeners and before any response arrives,
      * since both use these fields.
      */
-    private void setupKeyListener() {
+    private void initViews() {
 
         // loading 界面
         progressLayout = (LinearLayout) findViewById(R.id.detail_play_progress_LinLay);//菊花进度
@@ -680,13 +680,13 @@ public class ContentActivity extends ActivityBase implements View.OnClickListene
         super.onCreate(savedInstanceState);
         handler = new AppBaseHandler(this);
         bitmaps = new ArrayList<Bitmap>();
-        // The layout must be set before setupKeyListener looks up views. The handler and bitmaps
+        // The layout must be set before initViews looks up views. The handler and bitmaps
         // must exist before any response arrives.
         setContentView(R.layout.detailplay);
         choiceUiUrl = this.getIntent().getStringExtra("choiceUIUrl");
 
         inflater = LayoutInflater.from(this);
-        setupKeyListener();
+        initViews();
         bindClickListeners();
 
         loadContentDetail(this.getIntent().getStringExtra("contentid"));

@@ -28,7 +28,7 @@ public class FallActivity extends ActivityBase {
         public void handleMessage(Message m) {
             switch (m.what) {
                 case 1:
-                    setupKeyListener();
+                    launchTargetApp();
                     (new Timer()).schedule(new TimerTask() {
 
                         @Override
@@ -73,7 +73,7 @@ public class FallActivity extends ActivityBase {
      * Starts the target package's launch intent in a new task. An app with no launch intent is
      * skipped without any message.
      */
-    private void setupKeyListener() {
+    private void launchTargetApp() {
 
         PackageManager pm = getPackageManager();
         try {

@@ -15,7 +15,7 @@ public class InfoActivity extends ActivityBase {
     WebView webView;
     GetADsData adsData;
 
-    private void setupKeyListener() {
+    private void initViews() {
         title = (TextView) findViewById(R.id.title);
         webView = (WebView) findViewById(R.id.webview);
         webView.setBackgroundColor(0); // 设置背景色
@@ -41,7 +41,7 @@ public class InfoActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        setupKeyListener();
+        initViews();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class LimitedShoppingActivity extends ActivityBase implements
                 return;
             }
         }
-        setupKeyListener();
+        fetchMenus();
     }
 
     private void showMenus(List<GetMenuData.Menu> menus) {
@@ -86,7 +86,7 @@ public class LimitedShoppingActivity extends ActivityBase implements
         labelsView.updateView(menus);
     }
 
-    private void setupKeyListener() {
+    private void fetchMenus() {
         GetMenu getMenu = new GetMenu(this, Config.getInstance());
         getMenu.setMenuId(menu.getId());
         getMenu.setUseCache(false);

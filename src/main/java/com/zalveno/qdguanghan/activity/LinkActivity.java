@@ -22,7 +22,7 @@ public class LinkActivity extends ActivityBase {
     private TextView titleView;
     LinkMoreDialog moreDialog;
 
-    private void setupKeyListener() {
+    private void initBrowser() {
         DLBTerm dlg_Term = new DLBTerm(this);
 
         titleView = (TextView) findViewById(R.id.activity_link_title_tv);
@@ -61,7 +61,7 @@ public class LinkActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link);
-        setupKeyListener();
+        initBrowser();
         loadIntentData();// 加载传递过来的数据
 
         if (!NetUtils.isNetworkAvailable(this)) {// 无网时提示

@@ -403,7 +403,7 @@ public class LoadingActivity extends ActivityBase implements
      * Opens the ZNDS splash ad container. Finish or close goes straight to MainActivity. Failure,
      * or an exception while opening, falls back to the default logo and the app's own ads.
      */
-    void setupKeyListener(){
+    void openSplashAdContainer(){
         try {
             IAdContainer container = DangbeiAdManager.getInstance().createSplashAdContainer(this);
             container.setOnAdDisplayListener(new OnAdDisplayListener() {
@@ -467,7 +467,7 @@ public class LoadingActivity extends ActivityBase implements
 		// Only non-ZNDS channels show the spinner from the start. On ZNDS it starts only via
 		// continueLoading().
 		if (Config.getInstance().getChannelEnum() == ChannelEnum.CHANNEL_ZNDS) {
-            setupKeyListener();
+            openSplashAdContainer();
         } else {
 			startRotateAnimation();
 		}

@@ -49,7 +49,7 @@ public class LocationActivity extends ActivityBase implements
 		AutoLocationManager.getInstance().refresh();
 		cityMap = AutoLocationManager.getInstance().getAreasByParent();
 		provinces = AutoLocationManager.getInstance().getRootAreas();
-		setupKeyListener();
+		initWheels();
 	}
 
 	private void updateCities(boolean isInit) {
@@ -117,7 +117,7 @@ public class LocationActivity extends ActivityBase implements
 		}
 	}
 
-	private void setupKeyListener() {
+	private void initWheels() {
 		provinceWheel = (WheelView) findViewById(R.id.wheel_province);
 		cityWheel = (WheelView) findViewById(R.id.wheel_city);
 		districtWheel = (WheelView) findViewById(R.id.wheel_district);

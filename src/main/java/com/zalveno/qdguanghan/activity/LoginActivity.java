@@ -17,7 +17,7 @@ public class LoginActivity extends ActivityBase  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		setupKeyListener();
+		initLoginLayout();
 	}
 
 	private void openPersonalCenter(String phoneNumber) {
@@ -26,7 +26,7 @@ public class LoginActivity extends ActivityBase  {
 		startActivity(intent);
 	}
 
-	private void setupKeyListener() {
+	private void initLoginLayout() {
 		LoginAndOrderInfoLayout loginLayout = (LoginAndOrderInfoLayout) findViewById(R.id.activity_login_view);
 		loginLayout.setOnPhoneInputCompleteListener(phone -> TongJi.onEvent(getBaseContext(), "inputMobileNoFromHome"));
 

@@ -64,7 +64,7 @@ public class PersonalActivity extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal);
-		setupKeyListener();
+		initViews();
 		// An empty extra falls back to the saved login number. If both are empty, nothing is
 		// loaded.
 		phoneNumber = getIntent().getStringExtra("phoneNumber");
@@ -123,7 +123,7 @@ public class PersonalActivity extends ActivityBase {
 		}
 	}
 
-	private void setupKeyListener() {
+	private void initViews() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 		initAddressList();

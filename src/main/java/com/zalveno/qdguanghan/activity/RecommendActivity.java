@@ -33,7 +33,7 @@ public class RecommendActivity extends ActivityBase implements IAppBaseCallback,
 
 
 
-    private void setupKeyListener() {
+    private void initRecommendList() {
         recommendList = (FocusLinearLayout) findViewById(R.id.recommendList);
         recommendList.setFocusHighlightDrawable(R.drawable.new_focus_highlight);
         recommendList.setFocusMovingDuration(100);
@@ -105,7 +105,7 @@ public class RecommendActivity extends ActivityBase implements IAppBaseCallback,
         handler = new AppBaseHandler(this);
         recommendProtocol = new GetRecommendList(this, Config.getInstance());
 
-        setupKeyListener();
+        initRecommendList();
         requestRecommendList();
     }
 

@@ -171,7 +171,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Channel type 1 selects an alternate layout. Both layouts must provide the view ids that
-        // setupKeyListener looks up.
+        // initViews looks up.
         int layout = Config.getInstance().getChannelType() == 1 ? R.layout.activity_search1
                 : R.layout.activity_search;
         setContentView(layout);
@@ -179,7 +179,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
         handler = new AppBaseHandler(mIAppBaseCallback);
         dataManager = new SearchDataManager();
 
-        setupKeyListener();
+        initViews();
 
         handleIntent(getIntent());
     }
@@ -187,7 +187,7 @@ public class SearchActivity extends ActivityBase implements SearchResultFrag.Sea
     /**
      * 处理搜索输入框操作等
      */
-    private void setupKeyListener() {
+    private void initViews() {
 
         // input
         inputLayout = (SearchInputLayout) findViewById(R.id.search_input_layout);

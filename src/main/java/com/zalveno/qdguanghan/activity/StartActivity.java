@@ -55,7 +55,7 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 	 * "contentid" and "backhome" query parameters are used. Any parse failure, such as null intent
 	 * data or a missing JSON key, sends the user to the recommendation page.
 	 */
-	private void setupKeyListener(){
+	private void parseLaunchIntent(){
 		try{
 			Intent intent = getIntent();
 			if (TextUtils.isEmpty(intent.getStringExtra("data"))) {
@@ -185,16 +185,16 @@ public class StartActivity extends ActivityBase implements IAppBaseCallback {
 	    Log.i("StartActivity", "StartActivity onCreate");
 		super.onCreate(savedInstanceState);
 		handler = new AppBaseHandler(this);
-		setupKeyListener();
+		parseLaunchIntent();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Replaces the stored intent so setupKeyListener parses the new launch and not the
+		// Replaces the stored intent so parseLaunchIntent parses the new launch and not the
 		// original one.
 		setIntent(intent);
-		setupKeyListener();
+		parseLaunchIntent();
 	}
 
 	

@@ -469,8 +469,8 @@ public class ZalvenoPlayerActivity extends PlayActivityBase {
     }
 
     /**
-     * Despite its name, this shows a new replay/exit dialog each time it is called. Replay
-     * rebuilds the play info from the launching intent and starts again at 0.
+     * Shows a new replay/exit dialog each time it is called. Replay rebuilds the play info from
+     * the launching intent and starts again at 0.
      */
     public void showReplayDialog() {
         DialogWithAd dialog = new DialogWithAd(this);

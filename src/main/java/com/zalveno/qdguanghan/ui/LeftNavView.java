@@ -20,7 +20,7 @@ public class LeftNavView extends RecyclerView {
     private LeftNavAdapter navAdapter;
     public interface LeftNavListener {
         void onFocusUp(int position);
-        void setupKeyListener();
+        void onFocusRight();
     }
     public interface OnNavItemSelectListener {
         void onItemSelected(int position);
@@ -170,7 +170,7 @@ public class LeftNavView extends RecyclerView {
                 lastKeyCode = direction;
                 if (direction == View.FOCUS_RIGHT) {
                     // navListener must be set before arrow keys reach the items.
-                    navListener.setupKeyListener();
+                    navListener.onFocusRight();
                     lastKeyCode = -1;
                 }
                 if (direction == View.FOCUS_UP) {
