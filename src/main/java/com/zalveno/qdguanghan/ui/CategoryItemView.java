@@ -129,7 +129,7 @@ public class CategoryItemView extends RelativeLayout implements IMaskable, IFocu
         // Set before the request is made, so a failed or thrown load is not retried until reset.
         imageLoaded = true;
         //加载前景图
-        String url = getDisplayTitle(content);
+        String url = getImageUrl(content);
         if (!TextUtils.isEmpty(url)) {
             try {
                 Glide.with(getContext())
@@ -183,9 +183,9 @@ public class CategoryItemView extends RelativeLayout implements IMaskable, IFocu
     }
 
     /**
-     * Despite the name, returns an image URL: poster, else cover, else thumb, possibly empty.
+     * The image URL to show: poster, else cover, else thumb, possibly empty.
      */
-    protected String getDisplayTitle(GetContentListData.Content content) {
+    protected String getImageUrl(GetContentListData.Content content) {
         String leftTopCorner = content.getPosterUrl();
         if (TextUtils.isEmpty(leftTopCorner)) {
             leftTopCorner = content.getCoverUrl();
