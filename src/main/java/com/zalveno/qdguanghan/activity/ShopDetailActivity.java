@@ -242,10 +242,10 @@ public class ShopDetailActivity extends ActivityBase implements IAppBaseCallback
     }
 
     /**
-     * Returns the play URL of the first series of the first tag, not a display name. Returns ""
+     * Returns the play URL of the first series of the first tag. Returns ""
      * when content, tags or series are missing.
      */
-    public static String getFirstSerieName(GetSaleDetailData.Content content) {
+    public static String getFirstPlayUrl(GetSaleDetailData.Content content) {
 
         if (content == null || content.getTvPlayUrlTags() == null) return "";
         List<GetSaleDetailData.Content.TvPlayUrlTags.Tag> tags = content.getTvPlayUrlTags().getTags();
