@@ -164,7 +164,7 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
     public boolean handleKeyDownForHide(KeyEvent event) {
         // Set when a visible child claims the key via onKeyLongPress; that claim decides the
         // result without hiding or showing anything.
-        boolean flag1 = false;
+        boolean claimed = false;
         for (int i = 0, n = this.getChildCount(); i < n; i++) {
             View child = this.getChildAt(i);
             if ((child.getVisibility() == View.VISIBLE) && (child instanceof IPlayMaskChild)) {
@@ -175,11 +175,11 @@ public abstract class PlayMaskBase extends ViewAnimatorEx implements IPlayMask, 
                     return false;
                 }
                 if (maskChild.onKeyLongPress(event)) {
-                    flag1 = true;
+                    claimed = true;
                 }
             }
         }
-        if (flag1) {
+        if (claimed) {
             int keyCode = event.getKeyCode();
             // Only back, D-pad centre, Enter and gamepad A count as consumed; other claimed keys
             // fall through to the caller.
