@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,18 +108,25 @@ public class BrowseScreensTest {
     @Test
     public void categoryShowsOnePagePerSubMenu() {
         JSONObject menu = menu("CATEGORY", false, true);
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
-                intent(CategoryActivity.class, menu)).setup().get();
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class,
+                intent(CategoryActivity.class, menu)).setup();
+        CategoryActivity activity = controller.get();
         ViewGroup labels = activity.findViewById(R.id.category_page_indicator);
         Await.until(() -> labels.getChildCount() > 0);
-        assertEquals(menu.optString("title", menu.optString("name")),
-                ((TextView) activity.findViewById(R.id.category_title)).getText().toString());
+        String title = menu.optString("title", menu.optString("name"));
+        assertEquals(title, ((TextView) activity.findViewById(R.id.category_title)).getText().toString());
         // The labels take keys once opened (the first label is focused 100 ms after the pages are
         // in place): RIGHT switches to the next sub-menu's list.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(1, ((PagesContainer) activity.findViewById(R.id.category_page_container)).getCurrentItem());
+
+        // Recreated by the system, the screen shows the same menu from its saved state.
+        CategoryActivity again = controller.recreate().get();
+        ViewGroup againLabels = again.findViewById(R.id.category_page_indicator);
+        Await.until(() -> againLabels.getChildCount() > 0);
+        assertEquals(title, ((TextView) again.findViewById(R.id.category_title)).getText().toString());
     }
 
     @Test
