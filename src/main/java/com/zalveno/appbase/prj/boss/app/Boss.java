@@ -21,7 +21,6 @@ import com.zalveno.appbase.prj.boss.user.model.BossVIPData;
 import com.zalveno.appbase.prj.boss.user.model.ModelBase;
 import com.zalveno.appbase.prj.boss.user.protocol.BossVIPProtocol;
 import com.zalveno.appbase.prj.boss.user.protocol.ProtocolBase;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Boss implements IAppBaseCallback {
     public static class AppBaseMessageHandler extends AppBaseHandler {
@@ -204,13 +203,7 @@ public class Boss implements IAppBaseCallback {
                     ((IPaymentCallback) cb).onPaymentResult(1);
                 }
             } else {
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
-                } finally {
-                    queryPayResult((IPaymentCallback) cb);
-                }
+                handler.postDelayed(() -> queryPayResult((IPaymentCallback) cb), 3000);
             }
         } else if (p instanceof CloseTradeProtocol) {
             CloseTradeData closeData = (CloseTradeData) p.getData();
