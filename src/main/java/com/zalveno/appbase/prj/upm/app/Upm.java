@@ -379,8 +379,8 @@ public class Upm implements IAppBaseCallback {
                 .setDevice(android.os.Build.DEVICE)
                 .setMemSize(readTotalMemory())
                 .setChip(android.os.Build.BOARD)
-                .setWifiMac(channelId)
-                .setEth0Mac(appId)
+                .setWifiMac(NetUtils.getMacAddress("wlan0"))
+                .setEth0Mac(NetUtils.getMacAddress("eth0"))
                 .setCpuSerial(android.os.Build.CPU_ABI)
                 .setAndroidVersion(android.os.Build.VERSION.RELEASE)
                 .setAppName(getAppName(context))
@@ -809,7 +809,7 @@ public class Upm implements IAppBaseCallback {
         } else {
             Login login = new Login(context, protocolConfig)
                     .setDeviceId(getDeviceId())
-                    .setMac(appKey);
+                    .setMac(NetUtils.getMacAddress("eth0"));
             login.setTag(upmCallback);
             login.send(handler);
         }
