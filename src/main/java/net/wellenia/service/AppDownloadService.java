@@ -384,11 +384,11 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                     }
                     destUri = cursor.getString(cursor.getColumnIndex("_data"));
                     String status = cursor.getString(cursor.getColumnIndex("status"));
-                    // status 198 is only reported to the watcher; any other status is handled as finished
-                    if (!TextUtils.isEmpty(status) && 198 == Integer.parseInt(status)) {
+                    // a status other than 200 (success) is only reported to the watcher
+                    if (!TextUtils.isEmpty(status) && 200 != Integer.parseInt(status)) {
                         if (null != watcher) {
                             if (id == getCurrentDownloadId()) {
-                                watcher.onStatusChanged(198, destUri);
+                                watcher.onStatusChanged(Integer.parseInt(status), destUri);
                             }
                         }
                         return;
