@@ -411,15 +411,15 @@ public  abstract class Win8FocusRecycleView extends FastRecyclerView implements 
     @Override
     public void onFastScrollStop(int scolledDistance) {
         focusHelper.setFocusEnabled(true);
-        if (extendShown){
-            return;
-        }
-        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         try {
             GlideApp.with(this).resumeRequests();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (extendShown){
+            return;
+        }
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
 
         restoreFocusListener();
         extendShown = true;
