@@ -45,8 +45,8 @@ public class DateAndTimeTools {
 		lock = new ReentrantReadWriteLock();	
 	}
 	/**
-	 * Views accumulate and are never removed. A null date view is still stored, and each tick
-	 * skips nulls. Only the first call creates the handler and starts ticking.
+	 * Views stay until unbindClockViews removes them. A null date view is still stored, and each
+	 * tick skips nulls. Only the first call creates the handler and starts ticking.
 	 */
 	public static void bindClockViews(TextView dateView, TextView timeView,
 			TextView weekdayView) {
@@ -98,5 +98,13 @@ public class DateAndTimeTools {
 			};
 			tickRunnable.run();
 		}
+	}
+
+	/** Stops updating the views that a screen bound, when that screen is destroyed. */
+	public static void unbindClockViews(TextView dateView, TextView timeView,
+			TextView weekdayView) {
+		dateViews.remove(dateView);
+		timeViews.remove(timeView);
+		weekdayViews.remove(weekdayView);
 	}
 }

@@ -57,6 +57,7 @@ import com.zalveno.qdguanghan.data.DataManager;
 import com.zalveno.qdguanghan.data.HomeDataKeeper;
 import com.zalveno.qdguanghan.page.PageFactory;
 import com.zalveno.qdguanghan.page.PageIndicator;
+import com.zalveno.qdguanghan.page.item.PageItemFactory;
 import com.zalveno.qdguanghan.player.ZalvenoPlayerActivity;
 import com.zalveno.qdguanghan.ui.ExitView;
 import com.zalveno.qdguanghan.ui.MainTopBar;
@@ -710,8 +711,10 @@ public class MainActivity extends ActivityBase implements ViewPager.OnPageChange
         // Cached protocol data is dropped here, so a new MainActivity runs the login chain again
         // unless menu data is still cached.
         DataManager.getInstance().reset();
+        PageItemFactory.getInstance().resetEmbedded();
 
         TimeHelper.getInstance().stop();
+        DateAndTimeTools.unbindClockViews(null, (TextView) findViewById(R.id.time), null);
 
         cancelBackExitTimer();
         cancelMenuKeyTimer();

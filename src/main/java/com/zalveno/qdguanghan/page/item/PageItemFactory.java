@@ -18,8 +18,8 @@ public class PageItemFactory {
     }
 
     /**
-     * Once set, this never resets here, so only one embedded video item is created for the life of
-     * the process.
+     * Once set, no other embedded video item is created until the home that holds it is destroyed
+     * (resetEmbedded).
      */
     private boolean embeddedCreated = false;
     private boolean searchPending = false;
@@ -126,6 +126,10 @@ public class PageItemFactory {
             default:
                 return new UnknownPageItem(null, context);
         }
+    }
+
+    public void resetEmbedded() {
+        embeddedCreated = false;
     }
 
     public void setSearchPending(boolean searchPending) {
