@@ -67,8 +67,8 @@ public class ApplicationInfo extends ItemInfo {
     }
 
     /**
-     * When the package is found, lastUpdateTime is taken from it. A missing package only prints
-     * the stack trace. pendingCheck is always cleared.
+     * When the package is found, lastUpdateTime is taken from it. A missing package prints the
+     * stack trace and gets status 0. pendingCheck is always cleared.
      */
     public void checkStatus(PackageManager pm) {
         String packageName = componentName.getPackageName();
@@ -83,8 +83,8 @@ public class ApplicationInfo extends ItemInfo {
             lastUpdateTime = pkgInfo.lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
+            updateStatus = 0;
         }
-        updateStatus = 0;
         pendingCheck = false;
     }
 
