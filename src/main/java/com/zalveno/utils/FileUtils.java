@@ -226,6 +226,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				// If the stream was never opened, output is still null; the resulting exception is
@@ -235,7 +236,7 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 		}
-		// On failure, this can return a file that was created but is only partly written.
+		// On failure this returns null, even when the file was created and partly written.
 		return file;
 	}
 
@@ -257,6 +258,7 @@ public class FileUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				output.close();
