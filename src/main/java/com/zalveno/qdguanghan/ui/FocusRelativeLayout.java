@@ -48,7 +48,7 @@ public class FocusRelativeLayout extends RelativeLayout {
     /**标志是否在移动动画中*/
     private boolean animating;
     /**选中子项的索引*/
-    private int selectedIndex;
+    private int selectedIndex = -1;
 
     /**
      * The parent is built with a null context, so getContext() and the drawable setters cannot
