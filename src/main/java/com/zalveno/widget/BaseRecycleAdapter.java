@@ -1,18 +1,16 @@
 package com.zalveno.widget;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * Recycle Adapter基类
  */
 public abstract class BaseRecycleAdapter extends RecyclerView.Adapter<BaseRecycleAdapter.BaseViewHolder> {
 
-    /**
-     * Placeholder holder with no item view; the only constructor passes null to the base holder.
-     */
     public class BaseViewHolder extends RecyclerView.ViewHolder {
-        protected BaseViewHolder() {
-            super(null);
+        protected BaseViewHolder(View itemView) {
+            super(itemView);
         }
     }
 }

@@ -28,6 +28,10 @@ public class ShopDetailInfoFrag extends BaseFragment {
   private View maskView, playView;
   private WebView webView;
 
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
   private void animateIn() {
     // The mask fades in first; the panel slides in only after that animation ends.
     ObjectAnimator mask = ObjectAnimator.ofFloat(maskView, View.ALPHA, 1);
@@ -124,8 +128,6 @@ public class ShopDetailInfoFrag extends BaseFragment {
     webSettings.setJavaScriptEnabled(true);
     webSettings.setDomStorageEnabled(true);
     webSettings.setAllowFileAccess(true);
-    // url starts as null and is not set in this class, so a page loads only if it is given
-    // elsewhere first.
     webView.loadUrl(url);
 
     webView.setOnKeyListener(new View.OnKeyListener() {

@@ -33,6 +33,11 @@ public class LimitedShoppingGridView extends FocusGridView {
         private List<View> views = new ArrayList<View>();
         private Menu menu;
 
+        public ShoppingAdapter(Context context, Menu menu) {
+            this.context = context;
+            this.menu = menu;
+        }
+
         @Override
         public int getCount() {
             if (menu == null) {
