@@ -3,10 +3,13 @@ package standin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
+import com.zalveno.appbase.prj.boss.app.Boss;
 import com.zalveno.appbase.prj.boss.pay.model.CreateTradeData;
 import com.zalveno.appbase.prj.boss.pay.model.GetAuthstateData;
 import com.zalveno.appbase.prj.boss.pay.model.ModelBase;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * Boss pay and boss VIP through the library's protocol classes against the stand-in (hosts
@@ -78,5 +83,21 @@ public class BossStandInTest {
 		StandInServer.setVip(true);
 		BossVIPProtocol again = StandInCalls.ok(new BossVIPProtocol(context).setTvId("test-tv-0001").setUserKey("uk-1"));
 		assertTrue(((BossVIPData) again.getModel()).getVip());
+	}
+
+	@Test
+	public void unpaidTradeIsPolledWithoutBlockingTheMainThread() throws InterruptedException {
+		Boss boss = new Boss(context, "test-tv-0001", "uk-1");
+		int[] result = {-1};
+		boss.pay(0.01f, "stand-in test", code -> result[0] = code);
+		long start = System.currentTimeMillis();
+		while (result[0] == -1 && System.currentTimeMillis() - start < 30000) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Thread.sleep(20);
+		}
+		assertEquals(1, result[0]);
+		// The five unpaid answers are polled 3 s apart on the looper's clock, not by sleeping on
+		// the main thread.
+		assertTrue(System.currentTimeMillis() - start < 6000);
 	}
 }

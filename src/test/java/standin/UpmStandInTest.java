@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.zalveno.appbase.prj.upm.app.Upm;
 import com.zalveno.appbase.prj.upm.model.CheckOrderStateData;
 import com.zalveno.appbase.prj.upm.model.LoginData;
 import com.zalveno.appbase.prj.upm.model.MarketingPlanData;
@@ -22,6 +23,8 @@ import com.zalveno.appbase.prj.upm.protocol.Login;
 import com.zalveno.appbase.prj.upm.protocol.PlayMediaState;
 import com.zalveno.appbase.prj.upm.protocol.Register;
 import com.zalveno.appbase.prj.upm.protocol.TokenRenew;
+
+import com.zalveno.testing.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +117,21 @@ public class UpmStandInTest {
 		StandInServer.setPaid(true);
 		CheckOrderState paid = StandInCalls.ok(new CheckOrderState(context, config).setUserKey("uk-1").setDeviceId("dev-1"));
 		assertEquals(0, ((CheckOrderStateData) paid.getModel()).getCode());
+	}
+
+	@Test
+	public void deviceRegisterAndLoginSendTheMacs() {
+		boolean[] done = {false};
+		new Upm(context, config).login(new Upm.UpmCallbackAdapter() {
+			@Override
+			public void onLoginResult(boolean isSuccessed, String encryptV, String publicKey, int status, String msg) {
+				done[0] = true;
+			}
+		});
+		Await.until(() -> done[0]);
+		// The MACs are this host's ("" where it has no such interface), never left out.
+		String log = StandInServer.logLines().toString();
+		assertTrue(log, log.contains("\"wifiMac\":") && log.contains("\"eth0Mac\":"));
+		assertTrue(log, log.contains("\"mac\":"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalveno.qdguanghan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.zalveno.qdguanghan.activity.MainActivity;
 import com.zalveno.qdguanghan.adapter.UiPagerAdapter;
 import com.zalveno.qdguanghan.data.HFRecordContent;
 import com.zalveno.qdguanghan.data.HFRecordManager;
+import com.zalveno.qdguanghan.page.MasonryPage;
 import com.zalveno.qdguanghan.page.PageIndicator;
 import com.zalveno.qdguanghan.page.item.AutoRecommendPageItem;
 import com.zalveno.qdguanghan.page.item.IPageItem;
@@ -27,8 +29,11 @@ import com.zalveno.qdguanghan.player.PlayViewV2;
 import com.zalveno.qdguanghan.ui.CategoryItemView;
 import com.zalveno.qdguanghan.ui.CategoryRecyclerView;
 import com.zalveno.qdguanghan.ui.UpdateDialog;
+import com.zalveno.tools.glide.GlideApp;
 import com.zalveno.widget.CarouselView;
 import com.zalveno.widget.Win8ViewPager;
+
+import net.wellenia.tools.DateAndTimeTools;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,7 +48,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.Consumer;
 
 import standin.StandInServer;
@@ -139,6 +146,13 @@ public class HomeScreenTest {
 	public void metroPageItemsOpenTheirScreens() {
 		home();
 		page(1);
+		// A fast scroll up that ends at the page's top (the edge handling runs) resumes the images.
+		MasonryPage masonry = (MasonryPage) currentPage();
+		masonry.onFastScrollStart(-1);
+		masonry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		assertFalse(masonry.canScrollVertically(-1));
+		masonry.onFastScrollStop(-1);
+		assertFalse(GlideApp.with(masonry).isPaused());
 		// The page's background from the data is fetched and drawn.
 		android.widget.ImageView background = main.findViewById(R.id.bg_view);
 		assertTrue(runner.runUntil(() -> background.getDrawable() != null, 10000));
@@ -305,6 +319,13 @@ public class HomeScreenTest {
 		assertTrue(!main.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(main.isFinishing());
+		// Once destroyed, the home's clock is no longer kept and updated.
+		View time = main.findViewById(R.id.time);
+		Field timeViews = DateAndTimeTools.class.getDeclaredField("timeViews");
+		timeViews.setAccessible(true);
+		assertTrue(((List<?>) timeViews.get(null)).contains(time));
+		runner.close();
+		assertFalse(((List<?>) timeViews.get(null)).contains(time));
 	}
 
 	@Test

@@ -125,4 +125,20 @@ public class AppDownloadServiceTest {
         assertTrue(status, status.startsWith("-2 "));
         assertNull(shadowOf(service).getNextStartedActivity());
     }
+
+    @Test
+    public void failedDownloadIsReportedAndNotInstalled() {
+        // An earlier download left com.example.gone.apk in the download folder.
+        service.download(StandInServer.url() + "/apk/com.example.gone.apk", "Gone", "c102", "");
+        Await.until(() -> shadowOf(service).getNextStartedActivity() != null);
+        synchronized (statuses) {
+            statuses.clear();
+        }
+
+        // The server no longer has it: the HTTP error is reported and the old file not installed.
+        service.download(StandInServer.url() + "/gone/com.example.gone.apk", "Gone", "c102", "");
+        String status = awaitStatus();
+        assertTrue(status, status.startsWith("494 "));
+        assertNull(shadowOf(service).getNextStartedActivity());
+    }
 }
