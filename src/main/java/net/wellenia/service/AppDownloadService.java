@@ -384,8 +384,8 @@ public class AppDownloadService extends Service implements IAppBaseCallback, IAp
                     }
                     destUri = cursor.getString(cursor.getColumnIndex("_data"));
                     String status = cursor.getString(cursor.getColumnIndex("status"));
-                    // a status other than 200 (success) is only reported to the watcher
-                    if (!TextUtils.isEmpty(status) && 200 != Integer.parseInt(status)) {
+                    // a status other than success is only reported to the watcher
+                    if (!TextUtils.isEmpty(status) && DownloadManager.STATUS_SUCCESS != Integer.parseInt(status)) {
                         if (null != watcher) {
                             if (id == getCurrentDownloadId()) {
                                 watcher.onStatusChanged(Integer.parseInt(status), destUri);
