@@ -23,7 +23,6 @@ import com.zalveno.appbase.prj.upm.protocol.Login;
 import com.zalveno.appbase.prj.upm.protocol.PlayMediaState;
 import com.zalveno.appbase.prj.upm.protocol.Register;
 import com.zalveno.appbase.prj.upm.protocol.TokenRenew;
-
 import com.zalveno.testing.Await;
 
 import org.junit.After;

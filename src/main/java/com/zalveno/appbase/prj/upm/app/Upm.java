@@ -78,13 +78,10 @@ public class Upm implements IAppBaseCallback {
     private IUpmProtocolConfig protocolConfig;
     private Preference preference;
     private AppBaseHandler handler;
-    private String channelId;
-    private String appId;
     private String deviceId;
     private String token;
     private String userKey;
     private String phone;
-    private String appKey;
 
     /**
      * @param config the UPM server, tvId and siteId; account state is kept in preferences "Prefs_UPM"
